@@ -947,7 +947,7 @@ public class SphereJson {
     public SphereJson extract(Object... path) {
         // Makes a deep copy through Java serialization, so every value must be Serializable. The
         // top level is first copied into a HashMap, so its key order is not kept.
-        return new SphereJson((Map<String, Object>) SerializationUtils.clone(new HashMap<>(getMap(path))));
+        return new SphereJson((Map<String, Object>) SerializationUtils.clone(new HashMap<String, Object>(getMap(path))));
     }
 
     public Map<String, Object> getJsonMap() {
