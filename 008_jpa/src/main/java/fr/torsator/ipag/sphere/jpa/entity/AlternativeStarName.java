@@ -44,12 +44,12 @@ public class AlternativeStarName implements Serializable {
     // holder.
     public static final AlternativeStarName NULL = new AlternativeStarName("null",-1);
     
-    // Key stored as a LOB of UTF-8 bytes. alias holds the same text as a String, and every
-    // constructor and setter keeps the two in step.
+    // Key stored as UTF-8 bytes, in a VARBINARY column since MySQL cannot key a BLOB. alias holds
+    // the same text as a String, and every constructor and setter keeps the two in step.
     @Id
     @Basic(optional = false)
     @Lob
-    @Column(name = "name")
+    @Column(name = "name", columnDefinition = "VARBINARY(255)")
     private byte[] name;
     @Column(name = "alias")
     private String alias;

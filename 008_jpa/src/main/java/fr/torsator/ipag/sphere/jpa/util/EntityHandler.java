@@ -104,12 +104,12 @@ public class EntityHandler extends AbstractHandler<Object> {
     }
 
     public WorkspaceGroup unmarshal(File file) throws JAXBException {
-        WorkspaceGroup monitor = unmarshal(file);
+        WorkspaceGroup monitor = (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(file);
         return monitor;
     }
 
     public WorkspaceGroup unmarshal(InputStream stream) throws JAXBException {
-        WorkspaceGroup monitor = unmarshal(stream);
+        WorkspaceGroup monitor = (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(stream);
         return monitor;
     }
 
@@ -123,7 +123,7 @@ public class EntityHandler extends AbstractHandler<Object> {
         jc.createUnmarshaller();
         StringReader xmlInput = new StringReader(xml);
         // Delegates to the inherited unmarshal, reading the XML string through a StringReader.
-        T monitor = super.unmarshal(type, xmlInput);
+        T monitor = (T) super.unmarshal(type, xmlInput);
         return monitor;
     }
 

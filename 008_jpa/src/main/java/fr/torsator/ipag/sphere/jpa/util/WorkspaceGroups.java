@@ -393,7 +393,7 @@ public class WorkspaceGroups
         WorkspaceGroups allUserGroups = getWorkspaceGroups(user);
         
         Set<WorkspaceGroup> childGroups = getRecursiveChildWorkspaceGroups(wg);
-        childGroups.retainAll(allUserGroups.getWorkspaces(user));
+        childGroups.retainAll(allUserGroups.getWorkspaceGroups());
         for (WorkspaceGroup g: childGroups) {
             for (Workspace w: g.getWorkspaceCollection()) {
                 workspaces.add(w);
@@ -657,7 +657,7 @@ public class WorkspaceGroups
         for (WorkspaceGroup g: userWorkspaceGroups) {
             SimpleBean.Row row = new SimpleBean.Row();
 
-            row.setValues(new LinkedList<Object>());
+            row.setValues(new LinkedList<>());
             rBean.getRows().add(row);
         }
 
@@ -925,7 +925,7 @@ public class WorkspaceGroups
         // Removal is issued before merging the surviving group.
         SphereJPA sphereJPA = getSphereJPA();
         sphereJPA.remove(removeWG);
-        sphereJPA.merge((Entity) mergedWG);
+        sphereJPA.merge(mergedWG);
     }
 
 

@@ -1,6 +1,7 @@
 package fr.torsator.ipag.sphere.jpa.entity.query;
 
 import fr.torsator.ipag.sphere.jpa.entity.MainStar;
+import fr.torsator.ipag.sphere.jpa.entity.MainStar_;
 import fr.torsator.ipag.sphere.jpa.util.Distribution;
 import fr.torsator.ipag.sphere.jpa.util.SphereJPA;
 
@@ -55,7 +56,7 @@ public abstract class MainStarJQLQuery extends AbstractMainStarQuery {
         final Root<MainStar> monitor = countCriteriaQuery.from(MainStar.class);
         CriteriaQuery<Long> select = countCriteriaQuery.select(criteriaBuilder.count(monitor));
         if (skipUnusedStars) {
-            final Predicate usePredicate = criteriaBuilder.gt(monitor.get("file_occurrence"), 0);
+            final Predicate usePredicate = criteriaBuilder.isNotEmpty(monitor.get(MainStar_.starOccurrenceCollection));
             select = select.where(usePredicate);
         }
         final TypedQuery<Long> countQuery = sphereJPA.createQuery(select);

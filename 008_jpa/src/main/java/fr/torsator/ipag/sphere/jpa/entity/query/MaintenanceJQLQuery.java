@@ -30,7 +30,7 @@ public abstract class MaintenanceJQLQuery extends AbstractMaintenanceQuery {
 
     @Override
     public Long countMaintenances(SphereJPA sphereJPA, LocalDateTime startMaintenanceDate, LocalDateTime endMaintenanceDate, boolean append, String minLevel) throws SphereJPA.UnrecoveredEntityManagerException {
-        return sphereJPA.retry(force -> doCountMaintenances(sphereJPA, startMaintenanceDate, endMaintenanceDate, append, minLevel, force), String.format("count maintenances between %s and %s", startMaintenanceDate, endMaintenanceDate));
+        return sphereJPA.retry(force -> doCountMaintenances(sphereJPA, startMaintenanceDate, endMaintenanceDate, append, minLevel, (boolean) force), String.format("count maintenances between %s and %s", startMaintenanceDate, endMaintenanceDate));
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class MaintenanceJQLQuery extends AbstractMaintenanceQuery {
 
     @Override
     public Set<Integer> getDoneMaintenances(SphereJPA sphereJPA, Set<Integer> ids) throws SphereJPA.UnrecoveredEntityManagerException {
-        return sphereJPA.retry(force -> doGetDoneMaintenances(sphereJPA, ids, force), String.format("get done maintenances among %d", ids.size()));
+        return sphereJPA.retry(force -> doGetDoneMaintenances(sphereJPA, ids, (boolean) force), String.format("get done maintenances among %d", ids.size()));
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.persistence.NoResultException;
+import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
@@ -159,7 +160,7 @@ public abstract class StarOccurrenceJQLQuery {
 
         // Each attempt rebuilds the query from getCriteriaBuilder(force), so a retry never reuses
         // state from a failed attempt.
-        return sphereJPA.retry(force -> doGetLastComputingTime(sphereJPA, type, workspaceId, force), String.format("get last %s occurrences computing time for %s workspace", type, workspaceId));
+        return sphereJPA.retry(force -> doGetLastComputingTime(sphereJPA, type, workspaceId, (boolean) force), String.format("get last %s occurrences computing time for %s workspace", type, workspaceId));
     }
 
     private LocalDateTime doGetLastComputingTime(SphereJPA sphereJPA, OccurrenceType type, int workspaceId, boolean force) throws NoResultException {
@@ -232,7 +233,7 @@ public abstract class StarOccurrenceJQLQuery {
         // update star occurrences table if needed
         updateStarOccurrences(sphereJPA, type, workspaceId);
 
-        return sphereJPA.retry(force -> doGetStarOccurrence(sphereJPA, type, workspaceId, starId, force), String.format("get %s/%d/%d star occurrence", type, workspaceId, starId));
+        return sphereJPA.retry(force -> doGetStarOccurrence(sphereJPA, type, workspaceId, starId, (boolean) force), String.format("get %s/%d/%d star occurrence", type, workspaceId, starId));
     }
 
     private StarOccurrence doGetStarOccurrence(SphereJPA sphereJPA, OccurrenceType type, int workspaceId, int starId, boolean force) {
@@ -276,7 +277,7 @@ public abstract class StarOccurrenceJQLQuery {
 
         // The query builder always passes force=false. executeUpdate returns the number of deleted
         // rows.
-        return sphereJPA.retry(TypedQuery::executeUpdate, jpa -> deleteDeprecatedStarOccurrenceQuery(jpa, type, workspaceIds, false), String.format("delete deprecated %s/%s star occurrences", type, workspaceIds), 1);
+        return sphereJPA.retry(Query::executeUpdate, jpa -> deleteDeprecatedStarOccurrenceQuery(jpa, type, workspaceIds, false), String.format("delete deprecated %s/%s star occurrences", type, workspaceIds), 1);
     }
 
     private TypedQuery<StarOccurrence> deleteDeprecatedStarOccurrenceQuery(SphereJPA sphereJPA, OccurrenceType type, Set<Integer> workspaceIds, boolean force) {

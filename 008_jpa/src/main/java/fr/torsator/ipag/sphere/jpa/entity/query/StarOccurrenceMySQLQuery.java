@@ -49,8 +49,8 @@ public class StarOccurrenceMySQLQuery extends StarOccurrenceJQLQuery {
         if (workspaceIdSet.remove(3)) {
             result += doUpdateStarOccurrences(sphereJPA, type, Collections.EMPTY_SET);
         }
-        // update specific workspaces
-        result += doUpdateStarOccurrences(sphereJPA, type, workspaceIds);
+        // update specific workspaces (an empty set would redo the shared pass)
+        if (!workspaceIdSet.isEmpty()) result += doUpdateStarOccurrences(sphereJPA, type, workspaceIdSet);
 
         // A pruning failure is logged and does not fail the update; the inserted count is still
         // returned.

@@ -1,0 +1,182 @@
+package fr.torsator.ipag.sphere.jpa.entity;
+
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.Date;
+
+import javax.persistence.Basic;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
+
+/**
+ * Reduced data: files produced by a process.
+ */
+@Entity
+@Table(name = "reduced_data")
+@XmlRootElement
+@NamedQueries({
+    @NamedQuery(name = "ReducedData.findAll", query = "SELECT x FROM ReducedData x"),
+    @NamedQuery(name = "ReducedData.findById", query = "SELECT x FROM ReducedData x WHERE x.id = :id")})
+public class ReducedData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Basic(optional = false)
+    @Column(name = "id")
+    private Integer id;
+    @Column(name = "type")
+    private String type;
+    @Column(name = "date")
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date date;
+    @Column(name = "obs_date")
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date obsDate;
+    @JoinColumn(name = "process_id", referencedColumnName = "id")
+    @ManyToOne
+    private Process processId;
+    @JoinColumn(name = "user_id", referencedColumnName = "id")
+    @ManyToOne
+    private User userId;
+    @JoinColumn(name = "frame_type_id", referencedColumnName = "id")
+    @ManyToOne
+    private FrameType frameTypeId;
+    @OneToMany(mappedBy = "reducedDataId")
+    private Collection<AttributeCache> attributeCacheCollection;
+    @OneToMany(mappedBy = "reducedData")
+    private Collection<ProcessReducedData> processReducedDataCollection;
+    @OneToMany(mappedBy = "reducedData")
+    private Collection<AnalysisReducedData> analysisReducedDataCollection;
+    @OneToMany(mappedBy = "reducedDataId")
+    private Collection<File> fileCollection;
+
+    public ReducedData() {
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public Date getObsDate() {
+        return obsDate;
+    }
+
+    public void setObsDate(Date obsDate) {
+        this.obsDate = obsDate;
+    }
+
+    @XmlTransient
+    public Process getProcessId() {
+        return processId;
+    }
+
+    public void setProcessId(Process processId) {
+        this.processId = processId;
+    }
+
+    public User getUserId() {
+        return userId;
+    }
+
+    public void setUserId(User userId) {
+        this.userId = userId;
+    }
+
+    public FrameType getFrameTypeId() {
+        return frameTypeId;
+    }
+
+    public void setFrameTypeId(FrameType frameTypeId) {
+        this.frameTypeId = frameTypeId;
+    }
+
+    @XmlTransient
+    public Collection<AttributeCache> getAttributeCacheCollection() {
+        return attributeCacheCollection;
+    }
+
+    public void setAttributeCacheCollection(Collection<AttributeCache> attributeCacheCollection) {
+        this.attributeCacheCollection = attributeCacheCollection;
+    }
+
+    @XmlTransient
+    public Collection<ProcessReducedData> getProcessReducedDataCollection() {
+        return processReducedDataCollection;
+    }
+
+    public void setProcessReducedDataCollection(Collection<ProcessReducedData> processReducedDataCollection) {
+        this.processReducedDataCollection = processReducedDataCollection;
+    }
+
+    @XmlTransient
+    public Collection<AnalysisReducedData> getAnalysisReducedDataCollection() {
+        return analysisReducedDataCollection;
+    }
+
+    public void setAnalysisReducedDataCollection(Collection<AnalysisReducedData> analysisReducedDataCollection) {
+        this.analysisReducedDataCollection = analysisReducedDataCollection;
+    }
+
+    @XmlTransient
+    public Collection<File> getFileCollection() {
+        return fileCollection;
+    }
+
+    public void setFileCollection(Collection<File> fileCollection) {
+        this.fileCollection = fileCollection;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (!(object instanceof ReducedData)) {
+            return false;
+        }
+        ReducedData other = (ReducedData) object;
+        return this.id != null ? this.id.equals(other.id) : other.id == null;
+    }
+
+    @Override
+    public String toString() {
+        return "ReducedData[ id=" + id + " ]";
+    }
+
+}

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS star_occurrence (computing_time DATETIME NOT NULL, star_id INTEGER NOT NULL, workspace_id INTEGER NOT NULL, type VARCHAR(255) NOT NULL, total INTEGER, PRIMARY KEY (computing_time, star_id, workspace_id, type))

@@ -1,0 +1,43 @@
+package fr.torsator.ipag.sphere.jpa;
+
+import static fr.torsator.ipag.sphere.jpa.Db.JPA;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.torsator.ipag.sphere.jpa.entity.Keyword;
+import fr.torsator.ipag.sphere.jpa.util.SpherePersistenceUnit;
+
+import javax.persistence.NoResultException;
+
+import org.junit.jupiter.api.Test;
+
+class SphereJPATest {
+
+    @Test
+    void storesFindsChangesAndRemovesAnEntity() {
+        Keyword keyword = new Keyword();
+        keyword.setName(Db.unique("KW "));
+        long before = JPA.count(Keyword.class);
+        assertTrue(JPA.persist(keyword));
+        assertEquals(before + 1, JPA.count(Keyword.class));
+        assertEquals(keyword, JPA.find(Keyword.class, keyword.getName()));
+
+        keyword.setDescription("changed");
+        JPA.merge(keyword);
+        JPA.getEntityManager().clear();
+        assertEquals("changed", JPA.find(Keyword.class, keyword.getId()).getDescription());
+
+        assertTrue(JPA.remove(JPA.find(Keyword.class, keyword.getId())));
+        assertNull(JPA.find(Keyword.class, keyword.getId()));
+    }
+
+    @Test
+    void findByUnknownNameThrows() {
+        assertThrows(NoResultException.class, () -> JPA.find(Keyword.class, Db.unique("none ")));
+    }
+
+    @Test
+    void urlOfAnotherDatabaseTypeIsRefused() {
+        // only mysql, postgresql, derby and composite urls are known; use jdbc:mysql:// for MariaDB
+        assertThrows(IllegalArgumentException.class, () -> SpherePersistenceUnit.of("jdbc:mariadb://localhost:3306/test"));
+    }
+}

@@ -1,0 +1,54 @@
+package fr.torsator.ipag.sphere.jpa;
+
+import static fr.torsator.ipag.sphere.jpa.Db.JPA;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.torsator.ipag.sphere.jpa.entity.AttributeCache;
+import fr.torsator.ipag.sphere.jpa.entity.File;
+import fr.torsator.ipag.sphere.jpa.entity.MainStar;
+import fr.torsator.ipag.sphere.jpa.entity.NotStar;
+import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence;
+import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence.OccurrenceType;
+import fr.torsator.ipag.sphere.jpa.entity.User;
+import fr.torsator.ipag.sphere.jpa.entity.Workspace;
+import fr.torsator.ipag.sphere.jpa.entity.WorkspaceFile;
+import fr.torsator.ipag.sphere.jpa.entity.query.NotStarJQLQuery;
+import fr.torsator.ipag.sphere.jpa.entity.query.StarOccurrenceMySQLQuery;
+
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class StarTest {
+
+    @Test
+    void countsTheFilesOfAStarInAWorkspace() {
+        MainStar star = new MainStar(Db.unique("HD "), "simbad", 1);
+        star.setOtype("*");
+        JPA.persist(star);
+        File file = new File();
+        file.setFilename(Db.unique("file"));
+        JPA.persist(file);
+        User user = Db.user();
+        Workspace workspace = Db.workspace(Db.unique("ws"), user, Db.group(Db.unique("group"), user, null));
+        JPA.persist(new WorkspaceFile(workspace.getId(), file.getId()));
+        AttributeCache ac = new AttributeCache();
+        ac.setTarget(star.getIdentifier());
+        ac.setCoordRA(10.0);
+        ac.setCoordDEC(-20.0);
+        ac.setFileId(file);
+        JPA.persist(ac);
+
+        assertEquals(star, MainStar.findByIdentifier(JPA, star.getIdentifier()));
+        assertTrue(new StarOccurrenceMySQLQuery().updateStarOccurrences(JPA, OccurrenceType.file, Set.of(3, workspace.getId())) >= 2);
+        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, workspace.getId(), star.getId()).getCount());
+        assertTrue(StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, 3, star.getId()).getCount() >= 1);
+        JPA.getEntityManager().clear();
+        assertTrue(MainStar.getQuery().countMainStars(JPA) >= 1);
+    }
+
+    @Test
+    void unknownIdentifierGivesTheNullNotStar() {
+        assertSame(NotStar.NULL, new NotStarJQLQuery().findByIdentifier(JPA, "  no   such star "));
+    }
+}
