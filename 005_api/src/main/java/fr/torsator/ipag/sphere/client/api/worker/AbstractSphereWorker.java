@@ -7,6 +7,7 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.WebResource.Builder;
 import com.sun.jersey.multipart.BodyPart;
 import com.sun.jersey.multipart.MultiPart;
+import com.sun.jersey.multipart.MultiPartMediaTypes;
 
 import fr.jmmc.jmcs.util.ImageUtils;
 import fr.torsator.ipag.sphere.client.api.SphereLogger;
@@ -266,7 +267,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
                 response = (R) clientResponse.getEntity(String.class);
             }
             
-        } else if (acceptType.equals(MediaType.MULTIPART_MIXED)) {
+        } else if (acceptType.equals(MultiPartMediaTypes.MULTIPART_MIXED)) {
             // Each part is parsed with the class at its index in receiveClasses. Parts beyond that
             // list reuse the last class chosen, e.g. classes [A, B] with three parts give A, B, B.
             MultiPart mp = (MultiPart) clientResponse.getEntity(MultiPart.class);
@@ -329,7 +330,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
     public AbstractSphereWorker<S, R> acceptMultipart(boolean b) {
         // False always resets to XML, not to the type set before.
         if (b) {
-            acceptType = MediaType.MULTIPART_MIXED;
+            acceptType = MultiPartMediaTypes.MULTIPART_MIXED;
         } else {
             acceptType = MediaType.APPLICATION_XML;
         }

@@ -34,8 +34,8 @@ public class CodeEditorTabPane extends TabPane implements ChangeListener<String>
 
     private PathBrowser browser;
     /**
-     * Applied to the main recipe tab opened by setCode, and to all open tabs when setLanguage is
-     * called.
+     * Applied to the main recipe tab opened by setCode, to tabs opened later, and to all open tabs
+     * when setLanguage is called.
      */
     private RecipeLanguage codeLanguage = RecipeLanguage.UNKNOWN;
 
@@ -122,6 +122,7 @@ public class CodeEditorTabPane extends TabPane implements ChangeListener<String>
     private ScriptTab addTab(final PathBrowser.ScriptPath path) {
         ScriptTab selectedTab = addEmptyTab(path);
         final CodeEditor editor = new CodeEditor(path);
+        editor.setLanguage(codeLanguage);
         selectedTab.setContent(editor);
         if (browser != null) {
             try {

@@ -29,6 +29,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.beans.value.WeakChangeListener;
 import javafx.collections.ObservableList;
 import javafx.css.PseudoClass;
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
@@ -544,9 +545,9 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 
 			MenuItem addMenuItemFolder = new MenuItem("_Add script");
 			folderMenu.getItems().add(addMenuItemFolder);
-			addMenuItemFolder.setOnAction(new EventHandler<Event>() {
+			addMenuItemFolder.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                newScript();
 				}
 			});
@@ -554,18 +555,18 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 	
 			MenuItem addMenuItem = new MenuItem("_Add script");
 			fileMenu.getItems().add(addMenuItem);
-			addMenuItem.setOnAction(new EventHandler<Event>() {
+			addMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                newScript();
 				}
 			});
 
 			MenuItem editMenuItem = new MenuItem("_Edit script");
 			fileMenu.getItems().add(editMenuItem);
-			editMenuItem.setOnAction(new EventHandler<Event>() {
+			editMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                editScript();
 				}
 			});
@@ -573,27 +574,27 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 
 			MenuItem mainMenuItem = new MenuItem("Set _main");
 			fileMenu.getItems().add(mainMenuItem);
-			mainMenuItem.setOnAction(new EventHandler<Event>() {
+			mainMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                setMainScript();
 				}
 			});
 
 			MenuItem renameMenuItem = new MenuItem("_Rename script");
 			fileMenu.getItems().add(renameMenuItem);
-			renameMenuItem.setOnAction(new EventHandler<Event>() {
+			renameMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                renameScript();
 				}
 			});
 			
 			MenuItem saveMenuItem = new MenuItem("_Save script");
 			fileMenu.getItems().add(saveMenuItem);
-			saveMenuItem.setOnAction(new EventHandler<Event>() {
+			saveMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                saveScript();
 				}
 			});
@@ -601,41 +602,41 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 
 			MenuItem deleteMenuItem = new MenuItem("_Delete script");
 			fileMenu.getItems().add(deleteMenuItem);
-			deleteMenuItem.setOnAction(new EventHandler<Event>() {
+			deleteMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                deleteScript();
 				}
 			});
 			
 			MenuItem duplicateMenuItem = new MenuItem("D_uplicate script");
 			fileMenu.getItems().add(duplicateMenuItem);
-			duplicateMenuItem.setOnAction(new EventHandler<Event>() {
+			duplicateMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                duplicateScript();
 				}
 			});
 			
 			MenuItem copyMenuItem = new MenuItem("Copy");
-			copyMenuItem.setOnAction(new EventHandler<Event>() {
+			copyMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                copyScript();
 				}
 			});
 			
 			MenuItem cutMenuItem = new MenuItem("Cut");
-			cutMenuItem.setOnAction(new EventHandler<Event>() {
+			cutMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                cutScript();
 				}
 			});
 			MenuItem pasteMenuItem = new MenuItem("Paste");
-			pasteMenuItem.setOnAction(new EventHandler<Event>() {
+			pasteMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
-				public void handle(Event e) {
+				public void handle(ActionEvent e) {
 	                pasteScript();
 				}
 			});
