@@ -58,8 +58,9 @@ public abstract class FilenameComparator <T> implements Comparator<T> {
 			/* Remove sames characters numbers */
 			Integer offset = 0;
 			// offset counts the shared leading characters, e.g. "img9.fits" vs "img10.fits" gives
-			// 3, leaving "9.fits" and "10.fits" to compare as 9 < 10. When o2 is a prefix of o1
-			// the offset drops back to 0.
+			// 3, leaving "9.fits" and "10.fits" to compare as 9 < 10; it then backs up to the start
+			// of a shared digit run ("img19" vs "img109" compares 19 with 109). When o2 is a prefix
+			// of o1 the offset drops back to 0.
 			for (int i = 0 ; i < o1.length() ; i++) {
 		    	if(i >= o2.length()) {
 		    		offset = 0;
@@ -74,6 +75,7 @@ public abstract class FilenameComparator <T> implements Comparator<T> {
 		    if(offset == o1.length() && offset == o2.length()) {
 		    	return 0;
 		    }
+		    while (offset > 0 && Character.isDigit(o1.charAt(offset - 1))) offset--;
 		    
 		    /* number extraction for o1 & o2 */
 			Pattern patternExtractInteger = Pattern.compile("^([0-9]+).*$", Pattern.CASE_INSENSITIVE);

@@ -693,7 +693,7 @@ public class SphereGraph extends mxGraph {
         @Override
         public void done() {
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                for (SimpleBean r : responses) {
+                for (SimpleBean r : (List<SimpleBean>) (List<?>) responses) {
                     r.getRow();
                 }
 

@@ -741,7 +741,7 @@ public abstract class AbstractBrowseWorkspaceTree extends JTree implements Actio
                     }
                 }
 
-            } else if (current.equals(toBeRefreshedGroup)) {
+            } else if (current.equals((Indexed) toBeRefreshedGroup)) {
                 workGroups.remove(toBeRefreshedGroup);
 
                 // update the node with the refreshed group
@@ -895,7 +895,7 @@ public abstract class AbstractBrowseWorkspaceTree extends JTree implements Actio
             // Only the first equal workspace updates the node, and it is then removed from the
             // passed collection.
             for (Workspace w : toBeRefreshedWorkspaces) {
-                if (node.equals(w)) {
+                if (node.equals((Indexed) w)) {
                     node.update(w);
                     toBeRefreshedWorkspaces.remove(w);
                     break;

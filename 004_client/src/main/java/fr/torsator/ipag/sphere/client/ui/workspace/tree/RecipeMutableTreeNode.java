@@ -69,7 +69,7 @@ implements
 	 * are. Other node types fall back to the entity comparison.
 	 */
 	@Override
-	protected int compare(EntityMutableTreeNode other, Comparator comparator) {
+	protected int compare(EntityMutableTreeNode other, java.util.Comparator comparator) {
 
 		int comparison = 0;
 		// try to downcast other node to RecipeMutableTreeNode and cross the 2 step values
@@ -81,7 +81,7 @@ implements
 		return comparison;
 	}
 
-	protected int compare(RecipeMutableTreeNode other, Comparator comparator) {
+	protected int compare(RecipeMutableTreeNode other, java.util.Comparator comparator) {
 
 		// compare step values...
 		int comparison = Short.compare(step, other.step);
