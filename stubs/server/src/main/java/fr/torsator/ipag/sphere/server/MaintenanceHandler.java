@@ -23,6 +23,10 @@ class MaintenanceHandler implements SphereServer.Handler {
         switch (c.name) {
             case "is_maintenance_mode":
                 return maintenanceMode(c.bean().getEntry("time"));
+            case "data_statistics":
+            case "process_statistics":
+            case "save_preset":
+                return new ProcessRunHandler(state).maintenance(c);
             default:
                 throw new State.Fail(404, "no resource /maintenance/" + c.name);
         }

@@ -29,11 +29,18 @@ class ProcessHandler implements SphereServer.Handler {
 
     ProcessHandler(State state) {
         this.state = state;
+        this.runs = new ProcessRunHandler(state);
     }
+
+    /** The endpoints of processes, launching and the recipe manual. */
+    private final ProcessRunHandler runs;
 
     @Override
     public Object handle(SphereServer.Call c) throws Exception {
         User u = c.user;
+        if (ProcessRunHandler.NAMES.contains(c.name)) {
+            return runs.handle(c);
+        }
         state.check(u, "recipe", "select");
         switch (c.name) {
             case "get_recipes_git_status":
@@ -49,7 +56,7 @@ class ProcessHandler implements SphereServer.Handler {
             case "push_recipes":
                 return commit(u, c.read(GitCommitQuery.class));
             default:
-                throw new State.Fail(404, "no resource /process/" + c.name);
+                return new RecipeScriptHandler(state).handle(c);
         }
     }
 

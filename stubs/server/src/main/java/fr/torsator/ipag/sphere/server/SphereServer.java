@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import fr.torsator.ipag.sphere.jpa.entity.User;
+import fr.torsator.ipag.sphere.jpa.entity.Workflow;
 import fr.torsator.ipag.sphere.object.SimpleBean;
 
 import java.io.ByteArrayInputStream;
@@ -107,6 +108,11 @@ public class SphereServer {
         handlers.put("process", new ProcessHandler(state));
         handlers.put("maintenance", new MaintenanceHandler(state));
         handlers.put("data", new DataHandler(state));
+        handlers.put("validation", new ValidationHandler(state));
+        handlers.put("tdb", new ValidationHandler(state));
+        handlers.put("grid", new ValidationHandler(state));
+        UpdateHandler.register(handlers);
+        AdminHandler.install(handlers, state);
     }
 
     /** A server on the given port (0 picks a free one) with a freshly seeded state. */
@@ -142,6 +148,9 @@ public class SphereServer {
         byte[] out;
         String type = "application/xml";
         try {
+            if (segments.size() == 1) {
+                segments.add(""); // a group's own resource, e.g. GET /process
+            }
             Handler h = handlers.get(segments.get(0));
             if (h == null || segments.size() < 2) {
                 throw new State.Fail(404, "no resource " + rest);
@@ -186,9 +195,28 @@ public class SphereServer {
 
     static byte[] xml(Object bean) throws JAXBException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        context(bean.getClass()).createMarshaller().marshal(bean, bytes);
+        javax.xml.bind.Marshaller m = context(bean.getClass()).createMarshaller();
+        m.setListener(ON_LOAD);
+        m.marshal(bean, bytes);
         return bytes.toByteArray();
     }
+
+    /** A workflow counts its steps in its @PostLoad method, which JPA runs on load: run before each answer. */
+    private static final javax.xml.bind.Marshaller.Listener ON_LOAD = new javax.xml.bind.Marshaller.Listener() {
+        @Override
+        public void beforeMarshal(Object source) {
+            for (java.lang.reflect.Method onLoad : Workflow.class.getDeclaredMethods()) {
+                if (source instanceof Workflow && onLoad.isAnnotationPresent(javax.persistence.PostLoad.class)) {
+                    try {
+                        onLoad.setAccessible(true);
+                        onLoad.invoke(source);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    };
 
     private static byte[] multipart(Parts parts, String boundary) throws JAXBException, IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

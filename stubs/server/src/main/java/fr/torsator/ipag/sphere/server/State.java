@@ -1,11 +1,13 @@
 package fr.torsator.ipag.sphere.server;
 
+import fr.torsator.ipag.sphere.jpa.entity.Executable;
 import fr.torsator.ipag.sphere.jpa.entity.Instrument;
 import fr.torsator.ipag.sphere.jpa.entity.Pipeline;
 import fr.torsator.ipag.sphere.jpa.entity.Preset;
 import fr.torsator.ipag.sphere.jpa.entity.Recipe;
 import fr.torsator.ipag.sphere.jpa.entity.RequestUser;
 import fr.torsator.ipag.sphere.jpa.entity.User;
+import fr.torsator.ipag.sphere.jpa.entity.UserKey;
 import fr.torsator.ipag.sphere.jpa.entity.Workflow;
 import fr.torsator.ipag.sphere.jpa.entity.WorkflowRecipe;
 import fr.torsator.ipag.sphere.jpa.entity.Workspace;
@@ -470,6 +472,7 @@ public class State {
             processes.put(p.id(), p);
         }
         Arrays.asList(admin, user, pub).forEach(u -> u.setLastLoginDate(new Date()));
+        seedAdmin(admin, devRecipes);
     }
 
     private void writeFits(DataFile f) {
@@ -494,5 +497,41 @@ public class State {
 
     static String newSession() {
         return UUID.randomUUID().toString();
+    }
+
+    // ------------------------------------------------------------------ data files and processes in detail
+
+    /** Frame types the server knows; a frame type's id is its index plus one. */
+    final List<String> frameTypes = new ArrayList<>(List.of("DARK", "FLAT", "OBJECT", "IRD_MASTER_DARK", "IRD_FLAT_FIELD", "IFS_WAVECALIB"));
+    /** Columns of data files and processes beyond their records (status, owner, reference, times, log...), by id. */
+    final Map<Integer, Map<String, String>> fileInfo = new LinkedHashMap<>();
+    final Map<Integer, Map<String, String>> procInfo = new LinkedHashMap<>();
+    /** Option values of saved presets (option id to value), by preset id. */
+    final Map<Integer, Map<String, String>> presetValues = new LinkedHashMap<>();
+
+    // ------------------------------------------------------------------ administration (Admin tab)
+
+    /** Executables of the recipes run by a script (Admin "Executables"), and the users' API keys. */
+    final Map<Integer, Executable> executables = new LinkedHashMap<>();
+    final Map<Integer, UserKey> userKeys = new LinkedHashMap<>();
+
+    /** The recipes of the given workspace are run by a script, each with its executable; the admin has a key. */
+    private void seedAdmin(User admin, Workspace scripts) {
+        for (Recipe r : scripts.getRecipeCollection()) {
+            Executable x = new Executable();
+            x.setId(newId());
+            x.setName(r.getName());
+            x.setUserId(admin);
+            executables.put(x.getId(), x);
+            r.setExecutableId(x);
+        }
+        UserKey k = new UserKey();
+        k.setId(newId());
+        k.setAlias("api");
+        k.setType("private");
+        k.setKey(UUID.randomUUID().toString());
+        k.setDate(new Date());
+        k.setUserId(admin);
+        userKeys.put(k.getId(), k);
     }
 }

@@ -41,7 +41,7 @@ public class BrowseWorkspaceTreeDemo  {
 
 	private static final Logger LOG = LoggerFactory.getLogger(BrowseWorkspaceTreeDemo.class);
 
-	private static final String WEB_SERVICE_BASE_URL = "http://localhost:8080/cobrex-server/webresources";
+	private static final String WEB_SERVICE_BASE_URL = fr.torsator.ipag.sphere.client.api.Preferences.getInstance().getPreference("sphere.server.url.actual");
 	/**
 	 * Sent with every detail request, together with the base URL.
 	 */

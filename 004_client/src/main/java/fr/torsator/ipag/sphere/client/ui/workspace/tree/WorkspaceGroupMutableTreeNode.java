@@ -149,8 +149,9 @@ public class WorkspaceGroupMutableTreeNode extends EntityMutableTreeNode<Workspa
     @Override
     public boolean destroyIfOneOf(Collection<? extends Indexed> toBeRemovedEntities) {
         boolean deleted = false;
-        // Only this node is checked against the collection; children are not visited here.
-        if( contains(toBeRemovedEntities, this) ){
+        // Only this node is checked against the collection; children are not visited here. A
+        // group no longer in the collection (the groups of the answer) is destroyed.
+        if( !contains(toBeRemovedEntities, this) ){
             model.removeNode(this);
             deleted = true;
         }
