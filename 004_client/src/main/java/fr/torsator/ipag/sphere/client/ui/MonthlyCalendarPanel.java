@@ -334,6 +334,7 @@ public class MonthlyCalendarPanel extends JPanel {
             public void run() {
                 JFrame fenetre = new JFrame();
                 fenetre.getContentPane().add(new MonthlyCalendarPanel());
+                fenetre.pack();
                 fenetre.setVisible(true);
             }
         });

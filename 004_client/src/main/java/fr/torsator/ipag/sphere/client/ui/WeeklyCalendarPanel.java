@@ -167,8 +167,8 @@ public class WeeklyCalendarPanel extends JPanel
         JToggleButton tglIRDSButton = new JToggleButton("IRDS");
         tglIRDSButton.addActionListener(new InstrumentListener());
         instrumentPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
-        // The toggle sends "instrument_2", which is sent to the server as instrument id 2.
-        tglIRDSButton.setActionCommand(PREF_INSTRUMENT + "2");
+        // The toggle sends "instrument_1", which is sent to the server as instrument id 1, as in MonthlyCalendarPanel.
+        tglIRDSButton.setActionCommand(PREF_INSTRUMENT + "1");
         tglIRDSButton.setMinimumSize(dimButton);
         instrumentGrp.add(tglIRDSButton);
         instrumentPanel.add(tglIRDSButton);
@@ -176,7 +176,7 @@ public class WeeklyCalendarPanel extends JPanel
         JToggleButton tglIFSButton = new JToggleButton("IFS");
         tglIFSButton.addActionListener(new InstrumentListener());
         tglIFSButton.setMinimumSize(new Dimension(100, 20));
-        tglIFSButton.setActionCommand(PREF_INSTRUMENT + "1");
+        tglIFSButton.setActionCommand(PREF_INSTRUMENT + "2");
         instrumentGrp.add(tglIFSButton);
         instrumentPanel.add(tglIFSButton);
 
@@ -421,6 +421,7 @@ public class WeeklyCalendarPanel extends JPanel
                 JFrame fenetre = new JFrame();
                 fenetre.getContentPane().add(new WeeklyCalendarPanel());
 
+                fenetre.pack();
                 fenetre.setVisible(true);
             }
         });

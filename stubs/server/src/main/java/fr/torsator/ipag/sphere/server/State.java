@@ -376,7 +376,7 @@ public class State {
             {"ZIMPOL", "Zurich Imaging Polarimeter", "P1"}};
         for (String[] s : inst) {
             Instrument i = new Instrument();
-            i.setId(newId());
+            i.setId(instruments.size() + 1); // the client's calendars name instruments 1, 2, 3
             i.setName(s[0]);
             i.setAcronym(s[0]);
             i.setMode(s[2]);
