@@ -112,7 +112,7 @@ public class SphereJson {
             // with the exception class and message.
             if (ignoreErrors) {
                 e.printStackTrace();
-                jsonMap = (Map<String, Object>) JSONParser.parseJSON("{\"error\": \"" + e.getClass().getName() + ": " + e.getMessage() + "\"}");
+                jsonMap = new LinkedHashMap<>(Map.of("error", e.getClass().getName() + ": " + e.getMessage()));
                 raw = (String) json;
             } else {
                 throw e;

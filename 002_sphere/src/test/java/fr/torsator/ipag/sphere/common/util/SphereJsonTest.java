@@ -31,7 +31,7 @@ class SphereJsonTest {
     @Test
     void errorPaths() {
         assertThrows(JSONParserException.class, () -> new SphereJson("{bad}"));
-        assertTrue(new SphereJson("{bad}", true).getString("error").startsWith(JSONParserException.class.getName()));
+        assertTrue(new SphereJson("{bad", true).getString("error").startsWith(JSONParserException.class.getName()));
         assertFalse(new SphereJson().getBool("missing"));
     }
 }
