@@ -115,8 +115,12 @@ public class State {
     // ------------------------------------------------------------------ users and rights
 
     static String md5Hex(String text) {
+        return md5Hex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static String md5Hex(byte[] bytes) {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2,8 +2,6 @@ package fr.torsator.ipag.sphere.server;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -56,9 +54,9 @@ class UpdateHandler implements SphereServer.Handler {
 
     private static String md5(Path p) {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(p)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return State.md5Hex(Files.readAllBytes(p));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }
