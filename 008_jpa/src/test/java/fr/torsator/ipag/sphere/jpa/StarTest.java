@@ -7,6 +7,7 @@ import fr.torsator.ipag.sphere.jpa.entity.AttributeCache;
 import fr.torsator.ipag.sphere.jpa.entity.File;
 import fr.torsator.ipag.sphere.jpa.entity.MainStar;
 import fr.torsator.ipag.sphere.jpa.entity.NotStar;
+import fr.torsator.ipag.sphere.jpa.entity.RawData;
 import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence;
 import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence.OccurrenceType;
 import fr.torsator.ipag.sphere.jpa.entity.User;
@@ -15,6 +16,7 @@ import fr.torsator.ipag.sphere.jpa.entity.WorkspaceFile;
 import fr.torsator.ipag.sphere.jpa.entity.query.NotStarJQLQuery;
 import fr.torsator.ipag.sphere.jpa.entity.query.StarOccurrenceMySQLQuery;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,25 @@ class StarTest {
         assertTrue(StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, 3, star.getId()).getCount() >= 1);
         JPA.getEntityManager().clear();
         assertTrue(MainStar.getQuery().countMainStars(JPA) >= 1);
+    }
+
+    @Test
+    void nativeQueriesReadTheIntIds() {
+        MainStar star = new MainStar(Db.unique("HD "), "simbad", 1);
+        JPA.persist(star);
+        File file = new File();
+        file.setFilename(Db.unique("IRD_") + ".fits");
+        JPA.persist(file);
+        RawData raw = new RawData();
+        JPA.persist(raw);
+        AttributeCache ac = new AttributeCache();
+        ac.setTarget(star.getIdentifier());
+        ac.setFileId(file);
+        ac.setRawDataId(raw);
+        JPA.persist(ac);
+
+        assertEquals((long) ac.getId(), AttributeCache.getLastAttributeCacheId(JPA));
+        assertEquals(List.of(star), MainStar.findByFilename(JPA, file.getFilename()));
     }
 
     @Test

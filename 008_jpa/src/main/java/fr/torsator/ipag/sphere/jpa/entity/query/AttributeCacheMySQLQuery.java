@@ -134,9 +134,10 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
 
     @Override
     public List<Long> getLastAttributeCacheIds(SphereJPA sphereJPA, int size) {
-        return sphereJPA.retryGetResultList(
+        return (List<Long>) sphereJPA.retryGetResultList(
                 (jpa) -> getLastAttributeCacheIdsNativeQuery(jpa, size),
-                String.format("get last %s attribute cache ids", size));
+                String.format("get last %s attribute cache ids", size))
+                .stream().map(id -> ((Number) id).longValue()).collect(Collectors.toList());
     }
 
     private Query getLastAttributeCacheIdsNativeQuery(SphereJPA sphereJPA, int size) {

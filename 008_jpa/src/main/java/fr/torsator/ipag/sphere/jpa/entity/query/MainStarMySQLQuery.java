@@ -163,7 +163,7 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
      */
     public List<MainStar> findByFilename(SphereJPA sphereJPA, String filename) throws SphereJPA.UnrecoveredEntityManagerException {
         List mainStarIds = sphereJPA.retryGetResultListForce(force -> getMainStarByFilenameNativeQuery(sphereJPA, filename, force), String.format("get main star by filename %s", filename));
-        List<MainStar> mainStars = (List<MainStar>) mainStarIds.stream().distinct().map(id -> findById(sphereJPA, ((Long) id).intValue())).collect(Collectors.toList());
+        List<MainStar> mainStars = (List<MainStar>) mainStarIds.stream().distinct().map(id -> findById(sphereJPA, ((Number) id).intValue())).collect(Collectors.toList());
         return mainStars;
     }
 
