@@ -61,6 +61,14 @@ class WorkspaceGroupsTest {
     }
 
     @Test
+    void simpleBeanHasARowPerGroupOfTheUser() {
+        User user = Db.user();
+        user.getWorkspaceGroupCollection().add(Db.group(Db.unique("group"), user, null));
+        JPA.merge(user);
+        assertEquals(1, groups.getWorkspaceGroupsSimpleBean(user.getId()).getRows().size());
+    }
+
+    @Test
     void unknownGroupThrows() {
         assertThrows(NoResultException.class, () -> groups.getWorkspaceGroup(-5));
     }

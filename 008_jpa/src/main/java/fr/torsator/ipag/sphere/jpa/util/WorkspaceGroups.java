@@ -650,6 +650,7 @@ public class WorkspaceGroups
             throws UnrecoveredEntityManagerException
     {
         SimpleBean rBean = new SimpleBean();
+        rBean.setRows(new LinkedList<>());
 
         User user = getSphereJPA().find(User.class, userId);
 
