@@ -129,7 +129,7 @@ public class Range<T> {
 			double delta = Double.valueOf(deltaText);
 			range = new Range<>(mean - delta, mean + delta);
 		} else {
-			throw new NotARangeException(String.format("missing bound in %s range", range));
+			throw new NotARangeException(String.format("missing bound in %s +- %s range", meanText, deltaText));
 		}
 
 		return range;
@@ -144,7 +144,7 @@ public class Range<T> {
 			double delta = Double.valueOf(deltaText);
 			range = new Range<>(dMean - delta, dMean + delta);
 		} else {
-			throw new NotARangeException(String.format("missing bound in %s range", range));
+			throw new NotARangeException(String.format("missing bound in %s +- %s range", mean, deltaText));
 		}
 
 		return range;
@@ -159,7 +159,7 @@ public class Range<T> {
 			int delta = Integer.valueOf(deltaText);
 			range = getIntRangeAround(mean, delta);
 		} else {
-			throw new NotARangeException(String.format("missing bound in %s range", range));
+			throw new NotARangeException(String.format("missing bound in %s +- %s range", meanText, deltaText));
 		}
 
 		return range;
@@ -174,7 +174,7 @@ public class Range<T> {
 			int delta = Integer.valueOf(deltaText);
 			range = getIntRangeAround(iMean, delta);
 		} else {
-			throw new NotARangeException(String.format("missing bound in %s range", range));
+			throw new NotARangeException(String.format("missing bound in %s +- %s range", mean, deltaText));
 		}
 
 		return range;
@@ -191,7 +191,7 @@ public class Range<T> {
 			TemporalAmount delta = Duration.parse(deltaText);
 			range = getTimeRangeAround(mean, delta);
 		} else {
-			throw new NotARangeException(String.format("missing bound in %s range", range));
+			throw new NotARangeException(String.format("missing bound in %s +- %s range", meanText, deltaText));
 		}
 
 		return range;

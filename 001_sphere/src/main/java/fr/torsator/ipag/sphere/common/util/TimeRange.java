@@ -89,11 +89,11 @@ public class TimeRange<T extends Temporal> extends Range<T> {
 				Bound<Temporal> upperBound = new Bound<>(parseDateTime(sup), closingBracket.equals("]"));
 				range = new TimeRange<>(lowerBound, upperBound);
 			} else {
-				throw new NotARangeException(String.format("missing bound in %s range", range));
+				throw new NotARangeException(String.format("missing bound in %s range", text));
 			}
 
 		} else {
-			throw new NotARangeException(String.format("%s not a range", range));
+			throw new NotARangeException(String.format("%s not a range", text));
 		}
 
 		return range;
@@ -122,11 +122,11 @@ public class TimeRange<T extends Temporal> extends Range<T> {
 				Bound<Temporal> upperBound = new Bound<>(parseDateTime(sup), true);
 				range = new TimeRange<>(lowerBound, upperBound);
 			} else {
-				throw new NumberFormatException(String.format("missing bound in %s range", range));
+				throw new NumberFormatException(String.format("missing bound in %s range", text));
 			}
 
 		} else {
-			throw new NotARangeException(String.format("%s not a range", range));
+			throw new NotARangeException(String.format("%s not a range", text));
 		}
 
 		return range;

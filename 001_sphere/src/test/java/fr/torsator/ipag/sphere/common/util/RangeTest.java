@@ -58,4 +58,10 @@ class RangeTest {
         assertInstanceOf(NotARangeException.class, ex.getCause());
         assertThrows(NumberFormatException.class, () -> IntegerRange.parseInt("[1;99999999999]"));
     }
+
+    @Test
+    void errorMessagesTellTheGivenText() {
+        assertEquals("tonight not a range", assertThrows(NotARangeException.class, () -> TimeRange.parse("tonight")).getMessage());
+        assertEquals("missing bound in  +- 3 range", assertThrows(NotARangeException.class, () -> Range.getIntRangeAround("", "3")).getMessage());
+    }
 }
