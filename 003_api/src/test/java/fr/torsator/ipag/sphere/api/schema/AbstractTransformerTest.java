@@ -1,6 +1,8 @@
 package fr.torsator.ipag.sphere.api.schema;
 
+import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.file.Path;
 import java.util.Map;
 import javax.xml.transform.stream.StreamSource;
 import org.junit.jupiter.api.Test;
@@ -29,5 +31,14 @@ class AbstractTransformerTest {
     @Test
     void transformsWithTheSubclassParameters() throws Exception {
         assertEquals("recipe:sph_ird_dark", new PrefixTransformer().apply("<recipe name='sph_ird_dark'/>"));
+    }
+
+    @Test
+    void withoutAnI18nFileLookupsReadEmptyXml() throws Exception {
+        String xsl = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'><xsl:output method='text'/>"
+                + "<xsl:template match='/'><xsl:value-of select='count(document(\"labels.xml\")/*/*)'/></xsl:template></xsl:stylesheet>";
+        InputStream out = new PrefixTransformer().transformAsStream(new StreamSource(new StringReader(xsl)),
+                new StreamSource(new StringReader("<recipe/>")), (Path) null);
+        assertEquals("0", new String(out.readAllBytes()));
     }
 }
