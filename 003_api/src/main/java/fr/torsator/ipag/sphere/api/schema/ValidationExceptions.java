@@ -64,9 +64,10 @@ public class ValidationExceptions extends ArrayList<SAXException> {
 
     /**
      * For "cvc-type.3.1.1: Value 'estre' of element 'eso_sgf:tel_mbl' is not valid." the type
-     * pattern captures estre and eso_sgf:tel_mbl, giving estre=eso_sgf:tel_mbl. An attribute
-     * message needs four quoted values: the second and third become keys mapped to the fourth. A
-     * repeated key keeps the last value, and a message matching neither pattern adds nothing.
+     * pattern captures estre and eso_sgf:tel_mbl, and the element maps to its own name, the key of
+     * its user message. An attribute message needs four quoted values: the second and third become
+     * keys mapped to the fourth. A repeated key keeps the last value, and a message matching neither
+     * pattern adds nothing.
      */
     final static void computeErroneousFields(java.util.Properties properties, String errorMessage) {
         final Matcher typeMatcher = TYPE_ERROR_MSG_REGEXP.matcher(errorMessage);
@@ -74,7 +75,7 @@ public class ValidationExceptions extends ArrayList<SAXException> {
             for (int i = 0; i <= typeMatcher.groupCount(); i++) {
             }
 
-            properties.put(typeMatcher.group(1), typeMatcher.group(2)); // WARNING: Cap matcher
+            properties.put(typeMatcher.group(2), typeMatcher.group(2)); // WARNING: Cap matcher
         } else {
             final Matcher attributeMatcher = ATTRIBUTE_ERROR_MSG_REGEXP.matcher(errorMessage);
             if (attributeMatcher.find()) {

@@ -37,7 +37,7 @@ class SchemaValidatorTest {
                 () -> new SchemaValidator().validate(source(XSD),
                         source("<recipe level='high'><gain>many</gain></recipe>"), true));
         assertTrue(handler.hasSomeErrors());
-        assertEquals("gain", handler.getErrorFields().getProperty("many"));
+        assertEquals("gain", handler.getErrorFields().getProperty("gain"));
         assertEquals("int", handler.getErrorFields().getProperty("level"));
         assertTrue(handler.getMessage().startsWith("ERROR: "));
     }
