@@ -2109,6 +2109,7 @@ public class BrowseProcessPanel extends SpherePanel {
 						if (SwingUtilities.isLeftMouseButton(e)) {
 							displayBrowseDetailProcess(e);
 						} else if (SwingUtilities.isRightMouseButton(e)) {
+							getAction("SphereProcessDetailAction").putValue("process_id", tableProcess.getValueAt(tableProcess.rowAtPoint(e.getPoint()), tableProcess.getColumn("ID").getModelIndex()));
 							getMenu("processDetail").show(e);
 						}
 					}
