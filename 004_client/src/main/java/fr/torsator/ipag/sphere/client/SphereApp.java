@@ -195,8 +195,6 @@ public class SphereApp extends App implements ActionListener {
 
     private static AdminPanel adminPanel;
 
-    private static SphereDesktopPane desktopPane;
-    
     private static InetAddress ip = SphereUtils.getLocalIp();
 
     private static String session = null;
@@ -1479,11 +1477,11 @@ public class SphereApp extends App implements ActionListener {
     public void addInternalFrame(SpherePanel panel) {
         JInternalFrame internal = new JInternalFrame();
         internal.add(panel);
-        desktopPane.add(internal);
+        getDesktopPane().add(internal);
     }
 
     public SphereDesktopPane getDesktopPane() {
-        return desktopPane;
+        return ((SpherePanel) getTabbedPane().getSelectedComponent()).getDesktopPane();
     }
 
     public static MainPanel getMainPanel() {
