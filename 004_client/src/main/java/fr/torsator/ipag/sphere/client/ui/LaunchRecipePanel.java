@@ -859,6 +859,7 @@ public class LaunchRecipePanel extends SpherePanel {
 					if (JOptionPane.showConfirmDialog(this, message,
 							"Dates warning", JOptionPane.OK_CANCEL_OPTION,
 							JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+						btnSubmit.setEnabled(true);
 						return;
 					}
 				}
