@@ -4126,6 +4126,7 @@ public class BrowseDataPanel extends SpherePanel {
         for (FilterItem filterItem : filterItems) {
         	filterItem.clear();
         }
+        lastFilterSubmitTime = 0L;
         submitFilters(e);
 	}
 	

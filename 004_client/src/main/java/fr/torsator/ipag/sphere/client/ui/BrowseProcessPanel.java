@@ -4154,6 +4154,7 @@ public class BrowseProcessPanel extends SpherePanel {
         for (FilterItem filterItem : filterItems) {
             filterItem.clear();
         }
+        lastFilterSubmitTime = 0L;
         submitFilters(e);
     }
 
