@@ -928,7 +928,7 @@ public class BrowseDataPanel extends SpherePanel {
 
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 
-				displayBrowseDetailDir(lastBrowsedNode);
+				relaunchBrowseDir();
 				browseFileDetailPanel.removeAll();
 				JOptionPane.showMessageDialog(null, "The data was successfully deleted.", 
 						"Data file deleted", JOptionPane.INFORMATION_MESSAGE);
@@ -951,7 +951,7 @@ public class BrowseDataPanel extends SpherePanel {
 
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 
-				displayBrowseDetailDir(lastBrowsedNode);
+				relaunchBrowseDir();
 				browseFileDetailPanel.removeAll();
 				JOptionPane.showMessageDialog(null, 
 						"The data was successfully cloned. New"
