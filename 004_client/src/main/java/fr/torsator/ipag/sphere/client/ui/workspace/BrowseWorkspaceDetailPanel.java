@@ -196,7 +196,7 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
    * empty Workspace selection. Panes are added in the order the "info" and "shared_user" beans
    * arrive, and rights are set before each info pane that uses them.
    */
-  private void setBrowseWorkspaceDetailPanel(final List<SimpleBean> response) {
+  void setBrowseWorkspaceDetailPanel(final List<SimpleBean> response) {
 
     // prepare panel
     taskPaneContainer.removeAll();

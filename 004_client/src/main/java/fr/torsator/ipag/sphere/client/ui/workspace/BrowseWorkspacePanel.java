@@ -109,7 +109,7 @@ public final class BrowseWorkspacePanel extends SpherePanel {
                 // If the detail panel shows the deleted workspace, empty it and forget its id, so
                 // refresh and Remove stop targeting it.
                 if (currentDisplayId != null && currentDisplayId.equals(((SimpleBean) response).getString())) {
-                    browseWorkspaceDetailPanel.removeAll();
+                    browseWorkspaceDetailPanel.setBrowseWorkspaceDetailPanel(List.of());
                     currentDisplayId = null;
                 }
                 getUserWorkspacesList();
@@ -130,7 +130,7 @@ public final class BrowseWorkspacePanel extends SpherePanel {
                 // A successful merge always clears the main panel's current workspace, whichever
                 // workspace was merged.
                 SphereApp.getInstance().getMainPanel().clearWorkspace();
-                browseWorkspaceDetailPanel.removeAll();
+                browseWorkspaceDetailPanel.setBrowseWorkspaceDetailPanel(List.of());
                 currentDisplayId = null;
                 getUserWorkspacesList();
             } else if (clientResponse.getStatus() == ClientResponse.Status.BAD_REQUEST.getStatusCode()) {
@@ -637,6 +637,8 @@ public final class BrowseWorkspacePanel extends SpherePanel {
             // show workspace detail
             String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.getColumn("ID").getModelIndex());
             browseWorkspaceDetailPanel.displayBrowseDetailWorkspace(workspaceId);
+            currentDisplayId = workspaceId;
+            browseWorkspaceDetailButtons.getComponent(0).setEnabled(true);
         } else if (e.getClickCount() == 2) {
         	String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.getColumn("ID").getModelIndex());
         	SphereApp.getInstance().getMainPanel().selectWorkspace(workspaceId);
