@@ -93,9 +93,9 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
   private MouseListener shareMouseListener;
 
   /**
-   * Shared by every panel instance and created lazily by openShareWithUserFrame.
+   * This panel's own dialog, created lazily by openShareWithUserFrame.
    */
-  private static ShareDialog SHARE_DIALOG;
+  private ShareDialog shareDialog;
   
   private BrowseWorkspaceCalibrationDetailWorker calibrationDetailWorker;
   
@@ -636,20 +636,20 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
   }
 
   /**
-   * The dialog is static, so all panels share one instance. It is created and packed once, on
-   * first use, and repopulated for the current selection before every display.
+   * Each panel has its own dialog. It is created and packed once, on first use, and repopulated
+   * for the current selection before every display.
    */
   private void openShareWithUserFrame(final ActionEvent e) {
 
-    if (SHARE_DIALOG == null) {
+    if (shareDialog == null) {
 
-      SHARE_DIALOG = new ShareDialog();
-      SHARE_DIALOG.pack();
+      shareDialog = new ShareDialog();
+      shareDialog.pack();
 
     }
     updateShareWithUserComponent();
 
-    SHARE_DIALOG.setVisible(true);    
+    shareDialog.setVisible(true);    
   }
   
   /**
@@ -678,7 +678,7 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
   }
   
   private void updateShareWithUserComponent(String type, String id) {
-    SHARE_DIALOG.updateShareWithUserComponent(type, id);
+    shareDialog.updateShareWithUserComponent(type, id);
   }
   
   private void updateCalibrationDetails(Workspace w, JLabel calibrationRangeLabel, JLabel calibrationPublicLabel) {
