@@ -5,7 +5,6 @@ import fr.torsator.ipag.sphere.api.Filter;
 import fr.torsator.ipag.sphere.api.Visitable;
 import fr.torsator.ipag.sphere.client.ui.workspace.tree.AbstractBrowseWorkspaceTree;
 import fr.torsator.ipag.sphere.client.ui.workspace.tree.EntityMutableTreeNode;
-import fr.torsator.ipag.sphere.client.ui.workspace.tree.ProjectTreeMenu;
 import fr.torsator.ipag.sphere.client.ui.workspace.tree.model.AbstractVisitableWorkspaceTreeModel;
 import fr.torsator.ipag.sphere.client.ui.workspace.tree.model.BrowseWorkspaceTreeSelectionModel;
 import fr.torsator.ipag.sphere.common.util.SphereStringUtils;
@@ -135,10 +134,6 @@ public class FilterAction extends AbstractAction implements Filter<EntityMutable
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // The event source must be a ProjectTreeMenu whose parent is the tree; any other source
-        // fails the cast.
-        ProjectTreeMenu source = (ProjectTreeMenu) event.getSource();
-        AbstractBrowseWorkspaceTree tree = (AbstractBrowseWorkspaceTree) source.getParent();
         Container projectMutableTreeRenderer = tree.getProjectMutableTreeRenderer();
         filter(projectMutableTreeRenderer);
     }
