@@ -873,7 +873,7 @@ class DataHandler implements SphereServer.Handler {
             Map.entry("process_status_filter", "PROCESS_STATUS"), Map.entry("process_validation_status", "PROCESS_VALIDATION_STATUS"));
     static final Map<String, List<String>> FIXED = Map.of("data_update_data_type", List.of("OBSERVATION", "CALIBRATION"),
             "data_update_file_status", List.of("ok", "error", "missing", "deleted"),
-            "process_status", List.of("waiting", "running", "success", "error", "killed"), "launcher", List.of("user", "workflow", "reprocess"),
+            "process_status", List.of("prepared", "waiting_parent", "waiting_validation", "started", "finished", "error"), "launcher", List.of("user", "workflow", "reprocess"),
             "grid_nodes", List.of("local", "grid-node-1", "grid-node-2"), "data_file_compression", List.of("none", "fz", "gz"),
             "storage_type", List.of("disk"), "storage_full", List.of("default"));
 

@@ -81,8 +81,8 @@ class ProcessRunHandler implements SphereServer.Handler {
             case "kill_process":
                 Proc k = proc(u, c.params.get(0));
                 owner(u, k, "update");
-                if (Set.of("running", "waiting").contains(k.status())) {
-                    put(k, "killed", k.validation());
+                if (Set.of("started", "prepared").contains(k.status())) {
+                    put(k, "error", k.validation());
                     info(k).put("end_time", DataHandler.format(DataHandler.TIME, new Date()));
                 }
                 state.journal.add("kill process " + k.id() + " by " + u.getLogin());
@@ -147,12 +147,12 @@ class ProcessRunHandler implements SphereServer.Handler {
             Map<String, String> m = new LinkedHashMap<>();
             Date start = new Date(System.currentTimeMillis() - 3600 * 1000L * (p.id() % 24));
             m.put("start_time", DataHandler.format(DataHandler.TIME, start));
-            m.put("end_time", p.status().equals("running") ? null : DataHandler.format(DataHandler.TIME, new Date(start.getTime() + 90000)));
+            m.put("end_time", p.status().equals("started") ? null : DataHandler.format(DataHandler.TIME, new Date(start.getTime() + 90000)));
             m.put("reference", "");
-            m.put("need_validation", String.valueOf(!p.validation().equals("none")));
+            m.put("need_validation", String.valueOf(!p.validation().equals("no_need")));
             m.put("uuid", UUID.nameUUIDFromBytes(("process" + p.id()).getBytes()).toString());
             m.put("launcher", p.batchId() == null ? "user" : "workflow");
-            m.put("grid_node", "local");
+            m.put("grid_node", p.status().equals("started") ? "grid-node-1" : "local"); // runs recorded as done are local; kill is for grid ones
             m.put("log", "esorex " + recipe(p).getName() + " process_" + p.id() + ".sof\n");
             m.put("parameters", "");
             return m;
@@ -329,7 +329,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("reference", info(p).get("reference"));
         m.put("validation_status", p.validation());
         m.put("is_standard", String.valueOf("true".equals(info(p).get("standard"))));
-        m.put("output_status", p.status().equals("success") && p.outputs().isEmpty() ? "none" : "full");
+        m.put("output_status", p.status().equals("finished") && p.outputs().isEmpty() ? "none" : "full");
         m.put("waiting_producer_validation", String.valueOf(producers(p).stream().anyMatch(x -> x.validation().equals("to_validate"))));
         return m;
     }
@@ -465,7 +465,7 @@ class ProcessRunHandler implements SphereServer.Handler {
 
     /** CPU and memory of the run, drawn over its duration. */
     private byte[] plot(Proc p) throws Exception {
-        if (p.status().equals("waiting")) {
+        if (p.status().equals("prepared")) {
             throw new State.Fail(404, "404 no monitoring for process " + p.id());
         }
         BufferedImage img = new BufferedImage(300, 120, BufferedImage.TYPE_INT_RGB);
@@ -646,7 +646,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         state.files.put(out.id(), out);
         data.info(out).put("user_id", String.valueOf(c.user.getId()));
         boolean validation = "true".equals(form.get("need_validation"));
-        Proc p = new Proc(state.newId(), r.getId(), c.user.getId(), batchId, "success", validation ? "to_validate" : "none", in, inputs, List.of(out.id()));
+        Proc p = new Proc(state.newId(), r.getId(), c.user.getId(), batchId, "finished", validation ? "to_validate" : "no_need", in, inputs, List.of(out.id()));
         state.processes.put(p.id(), p);
         Map<String, String> i = info(p);
         Date now = new Date();

@@ -466,11 +466,11 @@ public class State {
 
         BatchRun b = new BatchRun(newId(), wf.getId(), admin.getId(), "done");
         batches.put(b.id(), b);
-        Proc p1 = new Proc(newId(), dark.getId(), admin.getId(), b.id(), "success", "validated",
+        Proc p1 = new Proc(newId(), dark.getId(), admin.getId(), b.id(), "finished", "validated",
                 new HashSet<>(List.of(darks.getId())), List.of(fl.get(0).id()), List.of(fl.get(3).id()));
-        Proc p2 = new Proc(newId(), flat.getId(), admin.getId(), b.id(), "success", "to_validate",
+        Proc p2 = new Proc(newId(), flat.getId(), admin.getId(), b.id(), "finished", "to_validate",
                 new HashSet<>(List.of(hr8799.getId())), List.of(fl.get(1).id()), List.of());
-        Proc p3 = new Proc(newId(), wave.getId(), user.getId(), null, "running", "none",
+        Proc p3 = new Proc(newId(), wave.getId(), user.getId(), null, "started", "no_need",
                 new HashSet<>(List.of(own.getId())), List.of(fl.get(2).id()), List.of());
         for (Proc p : List.of(p1, p2, p3)) {
             processes.put(p.id(), p);

@@ -152,7 +152,7 @@ class UserHandler implements SphereServer.Handler {
         out.put("reduced_data_nb_total", state.files.values().stream().filter(f -> !f.raw()).count());
         out.put("process_nb", own.size());
         out.put("process_nb_total", state.processes.size());
-        out.put("running_nb", own.stream().filter(p -> p.status().equals("running")).count());
+        out.put("running_nb", own.stream().filter(p -> p.status().equals("started")).count());
         out.put("to_validate_nb", own.stream().filter(p -> p.validation().equals("to_validate")).count());
         out.put("to_validate_global", state.processes.values().stream().filter(p -> p.validation().equals("to_validate")).count());
         return bean(out);

@@ -42,7 +42,7 @@ class ValidationHandler implements SphereServer.Handler {
             case "to_tdb":
                 state.check(u, "targetDatabase", "update");
                 Proc t = runs.proc(u, m.get("process_id"));
-                if (!t.status().equals("success")) {
+                if (!t.status().equals("finished")) {
                     throw new State.Fail(500, "fr.torsator.ipag.sphere.server.ProcessException: process " + t.id() + " has no outputs to send.");
                 }
                 runs.info(t).put("tdb", "true");
@@ -83,7 +83,7 @@ class ValidationHandler implements SphereServer.Handler {
         if (!force && previous != null && !previous.equals(p.validation())) {
             return message("Process " + p.id() + " was set to " + p.validation() + " meanwhile, refresh before changing it.");
         }
-        if (!force && !p.status().equals("success") && status.equals("validated")) {
+        if (!force && !p.status().equals("finished") && status.equals("validated")) {
             return message("Process " + p.id() + " is " + p.status() + ", it cannot be validated.");
         }
         runs.info(p).put("previous_validation_status", p.validation());

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.torsator.ipag.sphere.client.api.worker.AbstractSphereWorker;
+import fr.torsator.ipag.sphere.client.ui.drawing.ExecutionStatut;
+import fr.torsator.ipag.sphere.client.ui.drawing.ValidationStatus;
 import fr.torsator.ipag.sphere.object.BrowseBean;
 import fr.torsator.ipag.sphere.object.BrowseProcessBean;
 import fr.torsator.ipag.sphere.object.ComboBoxBean;
@@ -298,12 +300,12 @@ class DataProcessServerTest {
                 "PROCESS_NUMBER"), BrowseProcessBean.class).getItemsList();
         assertEquals(List.of("IFS", "IRDIS"), items.stream().map(BrowseProcessBean.Item::getValue).collect(Collectors.toList()));
         BrowseProcessBean statuses = processes("/" + items.get(1).getId(), "INSTRUMENT", "PROCESS_STATUS", "PROCESS_NUMBER");
-        assertEquals("success", ok("/process/browse_process", user, null, statuses, BrowseProcessBean.class).getItemsList().get(0).getValue());
+        assertEquals("finished", ok("/process/browse_process", user, null, statuses, BrowseProcessBean.class).getItemsList().get(0).getValue());
         assertEquals(List.of("to_validate", "validated"), ok("/process/browse_process_data", user, null,
                 processes("/" + items.get(1).getId(), "INSTRUMENT"), SimpleBean.class).getMapList().stream().map(r -> r.get("validation_status"))
                 .sorted().collect(Collectors.toList()));
         // the forced filter of "Process information" frames: processId:<id>
-        String running = id(processList(user), "status", "running");
+        String running = id(processList(user), "status", "started");
         assertEquals(1, ok("/process/browse_process_data", user, null, processes(running, "PROCESS_ID"), SimpleBean.class).getMapList().size());
         ComboBoxBean combo = new ComboBoxBean();
         combo.setType("process_validation_status");
@@ -329,9 +331,9 @@ class DataProcessServerTest {
         AbstractSphereWorker<Object, SimpleBean> grid = call("/grid/process_std_log", admin, null,
                 bean(null, Map.of("process_id", dark, "log_type", "stdout")), false, SimpleBean.class);
         assertTrue(grid.getErrorResponse().contains("404"));
-        String running = id(rows, "status", "running");
+        String running = id(rows, "status", "started");
         ok("/process/kill_process/" + running, admin, null, bean(null, Map.of("process_id", running)), SimpleBean.class);
-        assertEquals("killed", processList(admin).stream().filter(r -> r.get("id").equals(running)).findFirst().get().get("status"));
+        assertEquals("error", processList(admin).stream().filter(r -> r.get("id").equals(running)).findFirst().get().get("status"));
         assertEquals(200, call("/tdb/to_tdb", admin, null, bean(null, Map.of("process_id", dark)), false, SimpleBean.class).getClientResponse()
                 .getStatus());
     }
@@ -413,6 +415,15 @@ class DataProcessServerTest {
         assertEquals("to_validate", processList(admin).stream().filter(r -> r.get("id").equals(flat)).findFirst().get().get("validation_status"));
         // a plain user may not validate others' processes
         assertEquals(403, call("/validation/change", login("user"), null, accept, false, MessageStatusBean.class).getClientResponse().getStatus());
+    }
+
+    /** The validation buttons, calendar colours and workflow graph read the statuses with the client's own enums. */
+    @Test
+    void processStatusesAreTheClientsWords() throws Exception {
+        for (HashMap<String, String> row : processList(login("admin"))) {
+            assertNotNull(ExecutionStatut.convert(row.get("status")));
+            assertNotNull(ValidationStatus.convert(row.get("validation_status")));
+        }
     }
 
     @Test
