@@ -737,6 +737,11 @@ class ProcessRunHandler implements SphereServer.Handler {
                 "Workflow " + wf.getName() + " launched in batch " + b.id() + ":\n" + String.join("\n", done)));
     }
 
+    /** Counts by key, as "{a=1, b=2}". */
+    static <T> String counts(List<T> items, java.util.function.Function<T, String> key) {
+        return items.stream().collect(Collectors.groupingBy(key, java.util.TreeMap::new, Collectors.counting())).toString();
+    }
+
     static String size(long bytes) {
         return String.format("%.1f KB", bytes / 1024.0);
     }
@@ -779,6 +784,11 @@ class ProcessRunHandler implements SphereServer.Handler {
             m.put("total_output_count", String.valueOf(outs.size()));
             m.put("total_output_size", size(outs.stream().mapToLong(f -> data.path(f).length()).sum()));
             m.put("total_output_fs_size", m.get("total_output_size"));
+            m.put("output_count", m.get("total_output_count"));
+            m.put("extra_output_count", "0");
+            m.put("process_status", counts(ps, Proc::status));
+            m.put("process_validation_status", counts(ps, Proc::validation));
+            m.put("process_output_status", counts(ps, p -> row(p).get("output_status")));
             return DataHandler.bean(null, m);
         }
         SimpleBean in = c.bean();
