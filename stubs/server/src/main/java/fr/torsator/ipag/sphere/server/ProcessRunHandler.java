@@ -375,7 +375,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("batch_log", p.batchId() == null ? null : "batch " + p.batchId() + " " + state.batches.get(p.batchId()).status());
         List<Map<String, String>> params = new ArrayList<>();
         for (String[] o : options(recipe(p))) {
-            params.add(Map.of("parameter_name", o[1], "value", parameters(p).getOrDefault(o[0], o[3]), "default_value", o[3]));
+            params.add(Map.of("parameter_name", o[1], "value", parameters(p).getOrDefault(o[1], o[3]), "default_value", o[3]));
         }
         return new SphereServer.Parts(DataHandler.bean("info", m),
                 DataHandler.rows(fileRows(p.inputs(), true), "raw_input"), DataHandler.rows(fileRows(p.inputs(), false), "reduced_input"),
