@@ -654,8 +654,8 @@ class ProcessRunHandler implements SphereServer.Handler {
         i.put("end_time", DataHandler.format(DataHandler.TIME, new Date(now.getTime() + 2000)));
         i.put("reference", form.getOrDefault("reference", ""));
         i.put("need_validation", String.valueOf(validation));
-        i.put("standard", String.valueOf("true".equals(form.get("force_standard"))));
-        i.put("grid_node", "true".equals(form.get("grid_use")) && form.get("grid_node") != null ? form.get("grid_node") : "local");
+        i.put("standard", String.valueOf(Boolean.parseBoolean(form.get("force_standard"))));
+        i.put("grid_node", Boolean.parseBoolean(form.get("grid_use")) && form.get("grid_node") != null ? form.get("grid_node") : "local");
         i.put("launcher", batchId != null ? "workflow" : form.get("parent_process_id") != null ? "reprocess" : "user");
         i.put("parent_process_id", form.get("parent_process_id"));
         i.put("top_parent_process_id", form.get("top_parent_process_id"));

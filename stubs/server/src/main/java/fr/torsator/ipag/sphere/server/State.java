@@ -69,7 +69,7 @@ public class State {
         "instrument", "process", "processMonitor", "processPerformance", "processProgression", "processStatistics",
         "recipe", "targetDatabase", "user", "validation", "validationForce", "workflow", "workspace", "workspacePublic",
         "progressionLog", "database", "maintenance", "maintenanceLow", "batch", "qualityControl", "pipeline",
-        "executableRecipe", "userKey", "requestUser", "accessRights", "preset"};
+        "executableRecipe", "userKey", "requestUser", "accessRights", "preset", "gridCustomize"};
 
     /** Groups of roles: group id to its roles. */
     final Map<String, List<String>> roleGroups = new LinkedHashMap<>();
