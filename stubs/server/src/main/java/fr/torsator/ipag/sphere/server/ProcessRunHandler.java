@@ -323,6 +323,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("observation_night", obs == null ? null : DataHandler.format(DataHandler.DAY, DataHandler.night(obs)));
         m.put("recipe_name", r.getName());
         m.put("pipeline_version", r.getPipelineId().getVersion());
+        m.put("workflow_name", p.batchId() == null ? null : state.workflows.get(state.batches.get(p.batchId()).workflowId()).getName());
         m.put("user_display", owner.getLabel());
         m.put("user_email", owner.getLogin());
         m.put("status", p.status());
@@ -355,7 +356,6 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("preset_name", preset == null ? "Default" : preset.getName());
         if (p.batchId() != null) {
             Workflow wf = state.workflows.get(state.batches.get(p.batchId()).workflowId());
-            m.put("workflow_name", wf.getName());
             m.put("workflow_type", wf.getType());
         }
         m.put("parent_process_id", i.get("parent_process_id"));
@@ -925,6 +925,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         xml.append("<shortDescription>").append(DataHandler.esc(r.getShortDescription())).append("</shortDescription>");
         xml.append("<synopsis>esorex ").append(DataHandler.esc(r.getName())).append(" [OPTIONS] SOF</synopsis>");
         xml.append("<description>").append(DataHandler.esc(r.getShortDescription())).append("</description><license>GPL</license>");
+        xml.append("<manPage>").append(DataHandler.esc(r.getRawManPage())).append("</manPage>");
         xml.append("<fullAuthor><entry><key>name</key><value>SPHERE consortium</value></entry><entry><key>email</key><value>")
                 .append("sphere@localhost</value></entry></fullAuthor>");
         for (Object[] x : inputs(r)) {

@@ -316,6 +316,7 @@ public class State {
         r.setIsHidden("false");
         r.setDate(new Date());
         r.setShortDescription(name + " recipe of " + i.getName());
+        r.setRawManPage("NAME\n    " + name + " -- " + r.getShortDescription() + "\n\nSYNOPSIS\n    esorex " + name + " [OPTIONS] SOF\n");
         r.setPresetCollection(new ArrayList<>());
         r.setWorkflowRecipeCollection(new ArrayList<>());
         r.setScriptCode(MAIN_SCRIPT, new ScriptCode("#!/usr/bin/env python\n# " + name + "\nprint('" + name + "')\n"));
