@@ -61,7 +61,11 @@ class WorkspaceHandler implements SphereServer.Handler {
             case "modify_workspace_groups":
                 return modifyGroups(u, c.read(WorkspaceGroups.class));
             case "modify_workspace":
-                return modifyWorkspace(u, c.read(Workspace.class));
+                Workspace sent = c.read(Workspace.class);
+                if (!new String(c.body, java.nio.charset.StandardCharsets.UTF_8).contains("<isPublic>")) {
+                    sent.setIsPublic(null); // without isPublic, the <public> that the client's Workspace writes comes from no flag
+                }
+                return modifyWorkspace(u, sent);
             case "delete_user_workspace":
                 return deleteWorkspace(u, state.workspace(c.bean().getString()));
             case "delete_user_workspace_group":
@@ -262,23 +266,29 @@ class WorkspaceHandler implements SphereServer.Handler {
         return new WorkspaceGroups(out);
     }
 
-    /** Copies what the client may change onto the stored workspace: name, comments, flags, shares and recipes. */
+    /**
+     * Copies what the client sent onto the stored workspace: name, comments, flags, shares and recipes; a field absent from
+     * the request (the detail panel's workspace holds no comments nor recipes) stays as stored. The shares are always
+     * taken, as an empty list is sent as none.
+     */
     private Workspace modifyWorkspace(User u, Workspace w) {
         Workspace stored = state.workspace(String.valueOf(w.getId()));
         state.checkOwner(u, stored, "update");
-        if (w.isPublic() != stored.isPublic()) {
+        if (w.getIsPublic() != null && w.isPublic() != stored.isPublic()) {
             state.check(u, "workspacePublic", "updateAll");
         }
-        stored.setName(w.getName());
-        stored.setComments(w.getComments());
-        stored.setIsPublic(w.getIsPublic() == null ? "false" : w.getIsPublic());
-        stored.setAutoImport(w.getAutoImport() == null ? "false" : w.getAutoImport());
+        stored.setName(w.getName() == null ? stored.getName() : w.getName());
+        stored.setComments(w.getComments() == null ? stored.getComments() : w.getComments());
+        stored.setIsPublic(w.getIsPublic() == null ? stored.getIsPublic() : w.getIsPublic());
+        stored.setAutoImport(w.getAutoImport() == null ? stored.getAutoImport() : w.getAutoImport());
         stored.setUserCollection(users(w.getUserCollection()));
         List<Recipe> rs = new ArrayList<>();
         for (Recipe r : w.getRecipeCollection()) {
             rs.add(state.recipe(r.getId()));
         }
-        state.setRecipes(stored, rs);
+        if (!rs.isEmpty()) {
+            state.setRecipes(stored, rs);
+        }
         return stored;
     }
 
