@@ -7,6 +7,7 @@
 package fr.jmmc.jmcs;
 
 import fr.jmmc.jmcs.gui.action.ActionRegistrar;
+import fr.jmmc.jmcs.gui.action.RegisteredAction;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -95,7 +96,11 @@ public abstract class App {
     private static JMenuBar createMenuBar() {
         final JMenu menu = new JMenu("Actions");
         for (AbstractAction action : ActionRegistrar.getInstance().getActions()) {
-            menu.add(action.getValue(Action.SELECTED_KEY) != null ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
+            final JMenuItem item = action.getValue(Action.SELECTED_KEY) != null ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
+            if (action.getValue(Action.NAME) == null) {
+                item.setText(((RegisteredAction) action).getActionName()); // an action without a display name shows its action name
+            }
+            menu.add(item);
         }
         menu.addSeparator();
         menu.add(new JMenuItem(QUIT_ACTION));
