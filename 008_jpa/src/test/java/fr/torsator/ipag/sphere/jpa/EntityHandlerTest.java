@@ -61,6 +61,13 @@ class EntityHandlerTest {
     }
 
     @Test
+    void groupAutoImportTravelsInItsXml() throws Exception {
+        WorkspaceGroup group = new WorkspaceGroup(4, "group");
+        group.setAutoImport(true);
+        assertTrue(handler.unmarshal(handler.marshalDetailed(group)).getAutoImport());
+    }
+
+    @Test
     void recipePayloadsCarryPipelineAndGitPaths() throws Exception {
         Recipe source = recipe("sph_ird_dark");
         Recipes recipes = new Recipes(3, source, recipe("sph_ird_flat"));

@@ -364,7 +364,6 @@ public class WorkspaceGroup implements Serializable, InfoProvider, SphereEntity,
 
 	// Interfaces implementation
 
-	@XmlTransient
 	public boolean isAutoImport() {
 		return getAutoImport();
 	}
