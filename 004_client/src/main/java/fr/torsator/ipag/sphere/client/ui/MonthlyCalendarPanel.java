@@ -174,6 +174,9 @@ public class MonthlyCalendarPanel extends JPanel {
         monthScrollPane.setViewportView(monthPanel);
 
         Calendar currentDay = Calendar.getInstance();
+        // Weeks run Monday to Sunday, the week of the 1st being week 1, as the grid's rows
+        currentDay.setFirstDayOfWeek(Calendar.MONDAY);
+        currentDay.setMinimalDaysInFirstWeek(1);
         // Start from the first day so a short month does not roll over into the next one
         currentDay.set(Calendar.DAY_OF_MONTH, 1);
         currentDay.set(Calendar.MONTH, month);
@@ -208,16 +211,7 @@ public class MonthlyCalendarPanel extends JPanel {
 
         // Add a day cell on the calendar.
         int coordX = (currentJour.get(Calendar.DAY_OF_WEEK) == 1) ? 6 : (currentJour.get(Calendar.DAY_OF_WEEK) - 2);
-        int coordY = 0;
-
-        // When the locale starts weeks on Sunday, a Sunday already counts in the next
-        // WEEK_OF_MONTH. Subtracting one keeps it at the end of its Monday row. Example: a month
-        // starting Monday has Saturday the 6th in week 1 and Sunday the 7th in week 2, and both
-        // land on row 1.
-        if (currentJour.getFirstDayOfWeek() == 1 && currentJour.get(Calendar.DAY_OF_WEEK) == 1)
-            coordY = currentJour.get(Calendar.WEEK_OF_MONTH) - 1;
-        else
-            coordY = currentJour.get(Calendar.WEEK_OF_MONTH);
+        int coordY = currentJour.get(Calendar.WEEK_OF_MONTH);
 
         // Key format must match the lookup in insertProcess.
         mapDay.put(mapDateFormat.format(currentJour.getTime()),
