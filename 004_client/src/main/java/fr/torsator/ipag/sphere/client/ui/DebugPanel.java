@@ -65,6 +65,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -1425,8 +1426,11 @@ public class DebugPanel extends SpherePanel {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                DebugPanel panel = new DebugPanel();
-                panel.setVisible(true);
+                JFrame fenetre = new JFrame();
+                fenetre.getContentPane().add(new DebugPanel());
+                // the panel is a desktop of internal frames, which has no preferred size to pack to
+                fenetre.setSize(1440, 560);
+                fenetre.setVisible(true);
             }
         });
     }
