@@ -35,7 +35,7 @@ public class Preferences extends fr.jmmc.jmcs.data.preference.Preferences {
         setDefaultPreference("sphere.server.url", server + "/sphere-server/webresources");
         setDefaultPreference("sphere.server.url_dev", server + "/sphere-server-dev/webresources");
         setDefaultPreference("sphere.server.url.actual", server + "/sphere-server/webresources");
-        setDefaultPreference("sphere.server.auto_update", false);
+        setDefaultPreference("sphere.server.auto_update", true);
         setDefaultPreference("sphere.server.compress_downloads", false);
         setDefaultPreference("sphere.project.name", "sphere");
         setDefaultPreference("sphere.doc_url", server + "/sphere-server/");
