@@ -559,10 +559,10 @@ public class BrowseProcessPanel extends SpherePanel {
             String msg = String.format(SUCCESS_MSG_PATTERN, this.processId);
             int option = JOptionPane.INFORMATION_MESSAGE;
             if (this.clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                // After a delete, the listing of the last browsed node is reloaded and the detail
+                // After a delete, the listing shown is reloaded and the detail
                 // panel is emptied. currentDisplayId and currentProcessDetail are reset so nothing
                 // refers to the deleted process.
-                displayBrowseDetailDir(lastBrowsedNode);
+                relaunchBrowseDir();
                 browseProcessDetailPanel.removeAll();
                 browseProcessDetailPanel.repaint();
                 currentDisplayId = null;
