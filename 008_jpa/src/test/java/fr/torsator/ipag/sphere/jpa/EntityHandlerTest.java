@@ -11,12 +11,14 @@ import fr.torsator.ipag.sphere.jpa.util.EntityHandler;
 import fr.torsator.ipag.sphere.jpa.util.GitCommitQuery;
 import fr.torsator.ipag.sphere.jpa.util.GitStatus;
 import fr.torsator.ipag.sphere.jpa.util.Recipes;
+import fr.torsator.ipag.sphere.object.SimpleBean;
 
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.bind.JAXB;
@@ -65,6 +67,17 @@ class EntityHandlerTest {
         WorkspaceGroup group = new WorkspaceGroup(4, "group");
         group.setAutoImport(true);
         assertTrue(handler.unmarshal(handler.marshalDetailed(group)).getAutoImport());
+    }
+
+    @Test
+    void detailAnswerGivesThePublicAndAutoImportFlags() {
+        SimpleBean info = new SimpleBean();
+        info.setString("info");
+        info.setMap(Map.of("id", "5", "name", "ws", "is_public", "true", "auto_import", "true"));
+        Workspace workspace = new Workspace(List.of(info));
+        assertTrue(workspace.isPublic() && workspace.isAutoImport());
+        WorkspaceGroup group = new WorkspaceGroup(List.of(info));
+        assertTrue(group.isPublic() && group.isAutoImport());
     }
 
     @Test

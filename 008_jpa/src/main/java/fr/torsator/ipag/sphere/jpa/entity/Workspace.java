@@ -158,9 +158,9 @@ public class Workspace implements Serializable, InfoProvider, SphereEntity, Shar
      * @param response
      */
     public Workspace(List<SimpleBean> response) {
-        // Items tagged "info" give id and name, and items tagged "shared_user" give the shared
-        // users. Other tags are ignored. A bean whose tag is null throws NullPointerException, and
-        // a non-numeric id throws NumberFormatException.
+        // Items tagged "info" give id, name and the public and auto-import flags, and items
+        // tagged "shared_user" give the shared users. Other tags are ignored. A bean whose tag is
+        // null throws NullPointerException, and a non-numeric id throws NumberFormatException.
         this();
 
         for (SimpleBean sBean : response) {
@@ -442,6 +442,8 @@ public class Workspace implements Serializable, InfoProvider, SphereEntity, Shar
 
         setId(values.get("id"));
         setName(values.get("name"));
+        setIsPublic(values.get("is_public"));
+        setAutoImport(values.get("auto_import"));
     }
 
     /**

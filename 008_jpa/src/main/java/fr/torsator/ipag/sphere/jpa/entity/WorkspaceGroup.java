@@ -191,8 +191,8 @@ public class WorkspaceGroup implements Serializable, InfoProvider, SphereEntity,
 		this.topParentId = 0;
 	}
 
-	// Only "info" beans (id and name) and "shared_user" beans (users) are read. Other tags are
-	// ignored, and a later bean with the same tag overrides an earlier one.
+	// Only "info" beans (id, name, public and auto-import flags) and "shared_user" beans (users)
+	// are read. Other tags are ignored, and a later bean with the same tag overrides an earlier one.
 	public WorkspaceGroup(List<SimpleBean> response) {
 		this();
 		for (SimpleBean sBean : response) {
@@ -482,6 +482,8 @@ public class WorkspaceGroup implements Serializable, InfoProvider, SphereEntity,
 		Map<String, String> values = sBean.getMap();
 		setId(values.get("id"));
 		setName(values.get("name"));
+		setIsPublic(Boolean.parseBoolean(values.get("is_public")));
+		setAutoImport(Boolean.parseBoolean(values.get("auto_import")));
 	}
 
 	private void initUsers(SimpleBean sBean) {
