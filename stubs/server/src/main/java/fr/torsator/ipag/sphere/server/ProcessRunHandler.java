@@ -330,7 +330,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("reference", info(p).get("reference"));
         m.put("validation_status", p.validation());
         m.put("is_standard", String.valueOf("true".equals(info(p).get("standard"))));
-        m.put("output_status", p.status().equals("finished") && p.outputs().isEmpty() ? "none" : "full");
+        m.put("output_status", p.outputs().isEmpty() ? "none" : "full");
         m.put("waiting_producer_validation", String.valueOf(producers(p).stream().anyMatch(x -> x.validation().equals("to_validate"))));
         return m;
     }
@@ -697,7 +697,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         }
     }
 
-    /** Launches the workflow's recipes in step order on the active workspace's frames, each step's outputs feeding the next; a batch. */
+    /** Launches the workflow's recipes in step order on the active workspace's frames, each step launched with the form's settings and its outputs feeding the next; a batch. */
     private SimpleBean workflow(SphereServer.Call c, Map<String, String> form) throws Exception {
         state.check(c.user, "workflow", "insert");
         Workflow wf = state.workflows.get(Integer.valueOf(form.get("workflow_id")));
@@ -719,8 +719,8 @@ class ProcessRunHandler implements SphereServer.Handler {
                 String list = pool.stream().filter(f -> f.frameType().equals(x[0])).map(f -> String.valueOf(f.id())).collect(Collectors.joining(","));
                 ids.put("input_frame_" + (state.frameTypes.indexOf(x[0]) + 1) + "_file_ids", list);
             }
-            java.util.HashMap<String, String> f0 = new java.util.HashMap<>(Map.of("recipe_id", String.valueOf(r.getId()), "need_validation", "true",
-                    "reference", "batch " + b.id()));
+            java.util.HashMap<String, String> f0 = new java.util.HashMap<>(form);
+            f0.putAll(Map.of("recipe_id", String.valueOf(r.getId()), "need_validation", "true", "reference", "batch " + b.id()));
             try {
                 Proc p = execute(c, List.of(f0, new java.util.HashMap<>(ids)), b.id(), null);
                 pool.add(state.files.get(p.outputs().get(0)));
