@@ -75,28 +75,7 @@ class DataProcessServerTest {
 
     static <R> AbstractSphereWorker<Object, R> call(String path, String session, String workspace, Object body, boolean get, boolean multipart,
             Class... types) {
-        AbstractSphereWorker<Object, R> w = new AbstractSphereWorker<Object, R>(base + path) {
-            protected String getSession() {
-                return session;
-            }
-
-            protected String getWorkspace() {
-                return workspace;
-            }
-
-            public void done() {
-            }
-        };
-        w.setShowDialogOnAccessRightsError(false).getEntityAs(types).acceptMultipart(multipart);
-        if (get) {
-            w.doGet();
-        } else if (body == null) {
-            w.doPost();
-        } else {
-            w.doPost(body);
-        }
-        w.doInBackground();
-        return w;
+        return StandInServerTest.send(base + path, session, workspace, body, get, multipart, types);
     }
 
     static <R> R ok(String path, String session, String workspace, Object body, Class<R> type) {

@@ -66,20 +66,28 @@ class StandInServerTest {
 
     /** A worker posting as the client's workers do, run in this thread. */
     static <R> AbstractSphereWorker<Object, R> post(String url, String session, Object body, boolean multipart, Class... types) {
+        return send(url, session, null, body, false, multipart, types);
+    }
+
+    /** A worker as the client's workers send it (session and workspace headers), run in this thread. */
+    static <R> AbstractSphereWorker<Object, R> send(String url, String session, String workspace, Object body, boolean get, boolean multipart,
+            Class... types) {
         AbstractSphereWorker<Object, R> w = new AbstractSphereWorker<Object, R>(url) {
             protected String getSession() {
                 return session;
             }
 
             protected String getWorkspace() {
-                return null;
+                return workspace;
             }
 
             public void done() {
             }
         };
         w.setShowDialogOnAccessRightsError(false).getEntityAs(types).acceptMultipart(multipart);
-        if (body == null) {
+        if (get) {
+            w.doGet();
+        } else if (body == null) {
             w.doPost();
         } else {
             w.doPost(body);
