@@ -15,7 +15,7 @@ public interface Identified {
             // "default" wins before any name comparison, so it sorts ahead of names that would
             // otherwise come earlier.
             if (o1.getName().equals("default")) {
-                return -1 ;
+                return o2.getName().equals("default") ? 0 : -1 ;
             }
             if (o2.getName().equals("default")) {
                 return 1 ;
