@@ -250,7 +250,7 @@ public abstract class AbstractTransformer {
     }
 
     // Looks up href as a resource of the given class. Without a leading "/" it is relative to that
-    // class's package. The factory's resolver is used only if the lookup throws.
+    // class's package. The factory's resolver is used if the lookup throws or finds nothing.
     private static class JarURIResolver implements URIResolver {
 
         private final URIResolver defaultURIResolver ;
@@ -279,8 +279,14 @@ public abstract class AbstractTransformer {
             // the stream stays open: the transformer reads it after this returns
             try {
                 InputStream resourceAsStream = loader.getResourceAsStream(href) ;
-                resolvedResource = new StreamSource(resourceAsStream) ;
+                if (resourceAsStream != null) {
+                    resolvedResource = new StreamSource(resourceAsStream) ;
+                }
             } catch (Exception ex) {
+                resolvedResource = defaultURIResolver.resolve(href,
+                                                              base) ;
+            }
+            if (resolvedResource == null && defaultURIResolver != null) {
                 resolvedResource = defaultURIResolver.resolve(href,
                                                               base) ;
             }
