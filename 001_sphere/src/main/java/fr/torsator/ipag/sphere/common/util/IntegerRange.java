@@ -46,7 +46,7 @@ public class IntegerRange extends NumericRange<Integer>{
         // Returns a fragment to append after a column expression. The pattern comes from
         // RangeRegexGenerator.
         Pattern regexp = RangeRegexGenerator.getInstance().getRegexPattern(this) ;
-        return " REGEXP " + regexp.pattern() ;
+        return " REGEXP '" + regexp.pattern().replace("\\", "\\\\") + "'" ;
     }
 
     /**

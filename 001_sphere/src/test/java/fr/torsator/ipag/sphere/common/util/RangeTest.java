@@ -40,8 +40,8 @@ class RangeTest {
 
     @Test
     void integerRegexMatchesExactlyTheRange() {
-        Pattern p = Pattern.compile(new IntegerRange(new Range.Bound<>(-12, true), new Range.Bound<>(105, false))
-                .toSQLFilterQuery().substring(" REGEXP ".length()));
+        String filter = new IntegerRange(new Range.Bound<>(-12, true), new Range.Bound<>(105, false)).toSQLFilterQuery();
+        Pattern p = Pattern.compile(filter.substring(" REGEXP '".length(), filter.length() - 1));
         for (int i = -30; i < 300; i++) {
             assertEquals(i >= -12 && i < 105, p.matcher(Integer.toString(i)).matches(), Integer.toString(i));
         }
