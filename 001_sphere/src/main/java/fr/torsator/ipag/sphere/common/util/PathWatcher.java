@@ -11,6 +11,7 @@ import java.nio.file.WatchService;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -64,7 +65,7 @@ public class PathWatcher implements Runnable {
 		this.created = new HashSet<>();
 		this.updated = new HashSet<>();
 		this.deleted = new HashSet<>();
-		this.listeners = new HashSet<>();
+		this.listeners = ConcurrentHashMap.newKeySet();
 		// Every watcher starts with a debug-logging listener, so each batch is logged even when no
 		// other listener is registered.
 		this.listeners.add(PathWatcher::logEvents);
@@ -106,6 +107,7 @@ public class PathWatcher implements Runnable {
 			try {
 				// Requires start() to have run, since executor is otherwise null. Waits up to one
 				// second, then forces shutdownNow.
+				executor.shutdown();
 				if (executor.awaitTermination(1, TimeUnit.SECONDS)) {
 					LOG.info("path watcher execution terminated");
 				} else {
@@ -127,6 +129,9 @@ public class PathWatcher implements Runnable {
 	 * (Re-)starts the path watcher.
 	 */
 	public void start() {
+		if (executor != null) {
+			executor.shutdownNow();
+		}
 		executor = Executors.newSingleThreadScheduledExecutor();
 		// Runs at a fixed rate with no initial delay; the default of 100 ms gives 10 polls per
 		// second. There is one thread, so runs never overlap.
@@ -146,6 +151,9 @@ public class PathWatcher implements Runnable {
 			WatchKey wk = ws.poll();
 			if (wk != null) {
 				wk.pollEvents().forEach(event -> {
+					if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+						return;
+					}
 					Path parent = (Path) wk.watchable();
 					// The context is relative to the watched dir, so it is resolved against it to
 					// give a full path.
