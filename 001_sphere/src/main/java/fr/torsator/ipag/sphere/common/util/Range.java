@@ -21,9 +21,9 @@ public class Range<T> {
 	protected static final String BRACKETED_RANGE_PATTERN = "^\\s*([\\]\\[])\\s*({0})\\s*[;,\\-]\\s*({0})\\s*([\\[\\]])";
 	/**
 	 * Group 1 is the mean and holds no '+', '-' or space, so a negative mean does not match. Group
-	 * 2 is the optional delta digits after "+-": "12 +- 3" gives 12 and 3.
+	 * 2 is the optional delta number after "+-": "12 +- 3" gives 12 and 3.
 	 */
-	private static final String MORE_OR_LESS_PATTERN = "^\\s*([^\\+\\-\\s]+)\\s*(?:\\+\\s*-\\s*(\\d+))?\\s*";
+	private static final String MORE_OR_LESS_PATTERN = "^\\s*([^\\+\\-\\s]+)\\s*(?:\\+\\s*-\\s*(\\d+(?:\\.\\d+)?))?\\s*";
 	private static final Pattern MORE_OR_LESS_REGEX = Pattern.compile(MORE_OR_LESS_PATTERN);
 	protected static final String TO_RANGE_PATTERN = "^\\s*({0})\\s*to\\s*({0})\\s*";
 	private final Bound<T> lowerBound;
@@ -110,9 +110,10 @@ public class Range<T> {
 		Range<? extends Number> range = null;
 
 		try {
-			// The integer path wins whenever delta is integer text, and intValue truncates the
-			// mean: 5.7 with "1" gives [4; 6].
-			range = getIntRangeAround(mean, deltaText);
+			// The integer path is taken only for a whole mean; a fractional mean keeps the
+			// double path: 5.7 with "1" gives [4.7; 6.7].
+			range = mean.doubleValue() == mean.intValue() ? getIntRangeAround(mean, deltaText)
+					: getDoubleRangeAround(mean, deltaText);
 		} catch (Throwable e1) {
 			range = getDoubleRangeAround(mean, deltaText);
 		}
