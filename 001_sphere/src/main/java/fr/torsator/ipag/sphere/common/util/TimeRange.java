@@ -5,7 +5,9 @@ import fr.torsator.ipag.sphere.api.NotARangeException;
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoField;
 import java.time.temporal.Temporal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +30,8 @@ public class TimeRange<T extends Temporal> extends Range<T> {
 	private static final DateTimeFormatter[] FORMATTERS = new DateTimeFormatter[] {
 			DateTimeFormatter.ISO_ZONED_DATE_TIME,
 			DateTimeFormatter.ISO_LOCAL_DATE_TIME,
-			DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm[:ss[.nnn[nnn]]]") };
+			new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm[:ss")
+					.appendFraction(ChronoField.NANO_OF_SECOND, 0, 6, true).appendPattern("]").toFormatter() };
 
 	public TimeRange(T lowerBound, T upperBound) {
 		this(new Bound<T>(lowerBound), new Bound<T>(upperBound));
