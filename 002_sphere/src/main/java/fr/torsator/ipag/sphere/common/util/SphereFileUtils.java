@@ -38,9 +38,9 @@ public class SphereFileUtils {
 		if (params == null || params.isEmpty())
 			return url;
 		
-		// Picks "&" only when a "?" is followed somewhere by "=": "x?a=1" gets "&k=v", while "x"
+		// Picks "&" whenever the url already contains a "?": "x?a=1" gets "&k=v", while "x"
 		// gets "?k=v".
-		Boolean hasQuestionMark = url.matches(".*\\?.*=.*");
+		Boolean hasQuestionMark = url.contains("?");
 		
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			try {
