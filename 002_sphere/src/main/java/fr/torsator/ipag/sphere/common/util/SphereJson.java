@@ -99,8 +99,7 @@ public class SphereJson {
                 }
 
             } else if (json instanceof File) {
-                try {
-                    FileReader fileReader = new FileReader((File) json);
+                try (FileReader fileReader = new FileReader((File) json)) {
                     jsonMap = (Map<String, Object>) JSONParser.parseJSON(fileReader);
                     raw = Files.readString(((File) json).toPath());
                 } catch (IOException e) {
@@ -113,7 +112,7 @@ public class SphereJson {
             if (ignoreErrors) {
                 e.printStackTrace();
                 jsonMap = new LinkedHashMap<>(Map.of("error", e.getClass().getName() + ": " + e.getMessage()));
-                raw = (String) json;
+                raw = json instanceof String ? (String) json : raw;
             } else {
                 throw e;
             }
@@ -378,14 +377,15 @@ public class SphereJson {
                 if (p instanceof String && parent instanceof Map) {
                     ((Map<String, Object>) parent).remove((String) p);
 
-                } else if (p instanceof Integer && parent instanceof List) {
+                } else if (p instanceof Integer && parent instanceof List
+                        && (Integer) p >= 0 && (Integer) p < ((List<Object>) parent).size()) {
                     ((List<Object>) parent).remove((int) (Integer) p);
                 }
 
-            } else if (p instanceof String && parent instanceof Map) {
+            } else if (p instanceof String && parent instanceof Map && value != null) {
                 ((Map) parent).put((String) p, value);
 
-            } else if (p instanceof Integer && parent instanceof List) {
+            } else if (p instanceof Integer && parent instanceof List && value != null) {
                 ((List<Object>) parent).remove((int) (Integer) p);
                 ((List<Object>) parent).add((int) (Integer) p, value);
             }
@@ -808,6 +808,9 @@ public class SphereJson {
     public Date getDateMillis(Object... path) {
         // Unlike the Date conversion, this reads the number as milliseconds.
         Long l = getLong(path);
+        if (l == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(l);
         return calendar.getTime();
@@ -947,7 +950,11 @@ public class SphereJson {
     public SphereJson extract(Object... path) {
         // Makes a deep copy through Java serialization, so every value must be Serializable. The
         // top level is first copied into a HashMap, so its key order is not kept.
-        return new SphereJson((Map<String, Object>) SerializationUtils.clone(new HashMap<String, Object>(getMap(path))));
+        Map<String, Object> map = getMap(path);
+        if (map == null) {
+            return new SphereJson(map);
+        }
+        return new SphereJson((Map<String, Object>) SerializationUtils.clone(new HashMap<String, Object>(map)));
     }
 
     public Map<String, Object> getJsonMap() {
