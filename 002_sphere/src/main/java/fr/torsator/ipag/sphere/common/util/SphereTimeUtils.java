@@ -178,9 +178,8 @@ public class SphereTimeUtils {
 		Long millis = timeInMillis % 1000;
 
 		String time = "";
-		// Long division already truncates, so the rounding has no effect: 1999 ms counts as 1 s
-		// plus 999 ms.
-		timeInMillis = (long) Math.round(timeInMillis / 1000);
+		// Long division truncates: 1999 ms counts as 1 s plus 999 ms.
+		timeInMillis = timeInMillis / 1000;
 		time = "" + (timeInMillis % 60);
 		if (time.length() == 1)
 			time = "0" + time;
@@ -328,6 +327,7 @@ public class SphereTimeUtils {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(0, 0, 1, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
 		if (timeItems.length == 4) {
 			// Day 0 maps to DAY_OF_YEAR 1, mirroring the minus one in timeLabel(Date).
