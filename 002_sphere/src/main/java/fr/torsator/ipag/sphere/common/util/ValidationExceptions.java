@@ -1,6 +1,7 @@
 package fr.torsator.ipag.sphere.common.util;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +53,42 @@ public class ValidationExceptions extends ArrayList<SAXException> {
     public boolean remove(Object o) {
         needsUpdate = true;
         return (super.remove(o));
+    }
+
+    @Override
+    public void add(int index, SAXException e) {
+        needsUpdate = true;
+        super.add(index, e);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends SAXException> c) {
+        needsUpdate = true;
+        return (super.addAll(c));
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends SAXException> c) {
+        needsUpdate = true;
+        return (super.addAll(index, c));
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        needsUpdate = true;
+        return (super.removeAll(c));
+    }
+
+    @Override
+    public SAXException set(int index, SAXException e) {
+        needsUpdate = true;
+        return (super.set(index, e));
+    }
+
+    @Override
+    public void clear() {
+        needsUpdate = true;
+        super.clear();
     }
 
     Properties getErroneousFields() {
