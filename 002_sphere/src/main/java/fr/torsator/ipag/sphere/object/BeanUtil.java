@@ -19,14 +19,14 @@ public class BeanUtil {
                 // Listed characters are dropped silently, not escaped. Every other character,
                 // including markup such as '<' and '&', passes through unchanged.
                 if (c == 0x0
-                    || (c >= 0x2 && c <= 0x8)                
+                    || (c >= 0x1 && c <= 0x8)                
                     || c == 0xB
                     || c == 0xC
                     || (c >= 0xE && c <= 0x1F)
                     || c == 0xFFFF
                     || c == 0xFFFE
-                    || c == 0xD800
-                    || c == 0xDC00)
+                    || (Character.isHighSurrogate(c) && (i + 1 >= in.length() || !Character.isLowSurrogate(in.charAt(i + 1))))
+                    || (Character.isLowSurrogate(c) && (i == 0 || !Character.isHighSurrogate(in.charAt(i - 1)))))
                 {
                     // Invalid for XML 1.0
                 }
