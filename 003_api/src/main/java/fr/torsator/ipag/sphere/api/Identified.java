@@ -25,7 +25,7 @@ public interface Identified {
         public int compare(Identified i1, Identified i2) {
             // "default" sorts first, and other names ignore case, so "alpha" comes before "Beta";
             // names must be non-null.
-            if(i1.getName().equals("default")) return -1;
+            if(i1.getName().equals("default")) return i2.getName().equals("default") ? 0 : -1;
             if (i2.getName().equals("default")) return 1;
             return String.CASE_INSENSITIVE_ORDER.compare(i1.getName(), i2.getName());
         }
