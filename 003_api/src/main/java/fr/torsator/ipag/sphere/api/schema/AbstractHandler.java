@@ -56,7 +56,9 @@ public abstract class AbstractHandler<O> {
         if (this.properties == null) {
             this.properties = new Properties();
             try (final InputStream in = openPropertiesStream()) {
-                this.properties.load(in);
+                if (in != null) {
+                    this.properties.load(in);
+                }
             } catch (IOException ex) {
                 LOG.error("unexpected error: {}", ex.getMessage(), ex);
             }
