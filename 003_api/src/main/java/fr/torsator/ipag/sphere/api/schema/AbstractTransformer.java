@@ -308,7 +308,7 @@ public abstract class AbstractTransformer {
         /**
          * Class.getResourceAsStream resolves a relative href against loader's package and a
          * leading slash against the classpath root. base is used only by the fallback, which runs
-         * when the lookup throws.
+         * when the lookup throws or finds nothing.
          */
         @Override
         public Source resolve(final String href, final String base) throws TransformerException {
@@ -317,6 +317,9 @@ public abstract class AbstractTransformer {
             try {
                 // The stream stays open: the transformer reads it after resolve returns
                 InputStream resourceAsStream = loader.getResourceAsStream(href);
+                if (resourceAsStream == null) {
+                    return defaultURIResolver == null ? null : defaultURIResolver.resolve(href, base);
+                }
                 resolvedResource = new StreamSource(resourceAsStream);
             } catch (Exception ex) {
                 resolvedResource = defaultURIResolver.resolve(href, base);
