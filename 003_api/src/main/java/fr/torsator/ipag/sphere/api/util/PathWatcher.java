@@ -11,6 +11,7 @@ import java.nio.file.WatchService;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -56,7 +57,7 @@ public class PathWatcher implements Runnable {
         created = new HashSet<>();
         updated = new HashSet<>();
         deleted = new HashSet<>();
-        listeners = new HashSet<>();
+        listeners = ConcurrentHashMap.newKeySet();
         // default listener : log
         listeners.add(PathWatcher::logEvents);
         this.ws = register(dir, kinds);
@@ -98,6 +99,9 @@ public class PathWatcher implements Runnable {
     }
 
     public void start() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         // A single-threaded executor never overlaps runs, so the event sets are touched only by
         // that thread. The first poll happens with no delay.
@@ -115,6 +119,9 @@ public class PathWatcher implements Runnable {
             if (wk != null) {
 
                 wk.pollEvents().forEach(event -> {
+                    if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+                        return;
+                    }
                     Path parent = (Path) wk.watchable();
                     Path eventPath = (Path) event.context();
 
