@@ -50,9 +50,11 @@ public class SphJMCS extends App {
 		}
 		catch (InterruptedException ie) {
 			ie.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		catch (InvocationTargetException ite) {
 			ite.printStackTrace();
+			throw new IllegalStateException("Unable to prepare the application frame", ite.getCause());
 		}
 	}
 
