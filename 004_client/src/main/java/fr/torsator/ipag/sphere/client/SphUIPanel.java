@@ -131,6 +131,9 @@ public class SphUIPanel extends JPanel {
 				JXPanel panel = (JXPanel) e.getComponent();
 				// This assumes the background painter is the ImagePainter set below.
 				ImagePainter imgP= (ImagePainter) panel.getBackgroundPainter();
+				if(imgP == null){
+					return;
+				}
 				//e.getWheelRotation(): -1: away from user, 1 towards the user
 
 				imgP.setImageScale(Math.max(0.01, imgP.getImageScale() * (e.getWheelRotation() == -1 ? 1.2 : 1/1.2)));
@@ -210,9 +213,15 @@ public class SphUIPanel extends JPanel {
 
 			Fits fits = new Fits("/tmp/master_dark.fits");
 			FitsFactory.setUseHierarch(true);
-			new SlowFITSImage(fits);
+			SlowFITSImage fitsImage;
+			try{
+				fitsImage = new SlowFITSImage(fits);
+			}finally{
+				fits.getStream().close();
+			}
 
 			JXImageView imageView = new JXImageView();
+			imageView.setImage(fitsImage);
 			imageView.addMouseMotionListener(new MouseMotionAdapter() {
 				public void mouseDragged(MouseEvent e) {
 					if(e.isShiftDown()){
@@ -288,6 +297,7 @@ public class SphUIPanel extends JPanel {
 			});
 
 			panel_2.setLayout(new BorderLayout(0, 0));
+			panel_2.add(imageView, BorderLayout.CENTER);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
