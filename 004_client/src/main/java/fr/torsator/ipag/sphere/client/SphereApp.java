@@ -628,9 +628,9 @@ public class SphereApp extends App implements ActionListener {
                 tabbedPaneBounds.height = tabbedPane.getBoundsAt(0).height;
                 if (tabbedPaneBounds.contains(e.getX(), e.getY())) {
                     int newIndex = (tabbedPane.getSelectedIndex() + e.getWheelRotation()) % tabbedPane.getTabCount();
-                    if (-1 == newIndex) {
+                    if (newIndex < 0) {
                         // newIndex is negative
-                        newIndex = tabbedPane.getTabCount() - 1;
+                        newIndex += tabbedPane.getTabCount();
                     }
                     tabbedPane.setSelectedIndex(newIndex);
                 }
@@ -689,6 +689,7 @@ public class SphereApp extends App implements ActionListener {
         if (null != System.getProperty("sphere.login.bypass")) {
             mainPanel = new MainPanel(true);
             debugPanel = new DebugPanel();
+            adminPanel = new AdminPanel();
             addTab("Main", getIcon("application_double"), mainPanel, null, null, false, true);
             if (isDev()) {
                 addTab("Debug", getIcon(!isDevServer() ? "bug" : "bug_error"), debugPanel, null, null, false, false);
@@ -884,7 +885,7 @@ public class SphereApp extends App implements ActionListener {
         StatusBar.show("Logged in");
         
         // Restore the dock layout from preferences, falling back to the bundled default layout
-        DataInputStream dataInput = new DataInputStream(SphereApp.class.getResourceAsStream(DOCK_PREFERENCES_FILE_NAME));
+        DataInputStream dataInput;
         try {
             String dockPreference =  Preferences.getInstance().getPreference(DOCK_PREFERENCE_KEY);
             byte[] decodeHex = Hex.decodeHex(dockPreference);
@@ -892,10 +893,11 @@ public class SphereApp extends App implements ActionListener {
             dataInput = new DataInputStream(dockPrefInputStream);
         } catch(MissingPreferenceException | DecoderException ex){
             log.debug(ex.getMessage(), ex);
+            dataInput = new DataInputStream(SphereApp.class.getResourceAsStream(DOCK_PREFERENCES_FILE_NAME));
         }
             
-        try {
-            dockControl.read(dataInput);
+        try (DataInputStream dockInput = dataInput) {
+            dockControl.read(dockInput);
         } catch (Exception ex) {
             log.debug(ex.getMessage(), ex);
         }
@@ -917,8 +919,7 @@ public class SphereApp extends App implements ActionListener {
      */
     public void resetDock() {
         if (dockControl != null) {
-            try {
-                DataInputStream dataInput = new DataInputStream(SphereApp.class.getResourceAsStream(DOCK_PREFERENCES_FILE_NAME));
+            try (DataInputStream dataInput = new DataInputStream(SphereApp.class.getResourceAsStream(DOCK_PREFERENCES_FILE_NAME))) {
                 dockControl.read(dataInput);
             } catch (Exception ex) {
                 log.debug(ex.getMessage(), ex);
@@ -1169,7 +1170,7 @@ public class SphereApp extends App implements ActionListener {
                     String.format("Do you want to close the %s?", getInstance().getAppName()), 
                     "Closing application", 
                     JOptionPane.YES_NO_OPTION, 
-                    JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                    JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
             // shutdown :
@@ -1829,6 +1830,9 @@ public class SphereApp extends App implements ActionListener {
                 }
             }
 
+            if (actionEvent == null) {
+                return;
+            }
             for (ActionListener listener : listeners) {
                 listener.actionPerformed(actionEvent);
             }
