@@ -109,8 +109,9 @@ public class RemoteXConfFrame extends JFrame
             			}
             			// With no colon, indexOf gives -1, so the text starts at index 0. Example:
             			// "Error: cannot open display\nmore" becomes "cannot open display".
+            			errorMessage = errorMessage.substring(0, lineEnd);
             			errorMessage = errorMessage
-            					.substring(errorMessage.indexOf(":")+1,lineEnd)
+            					.substring(errorMessage.indexOf(":")+1)
             					.trim();
             			JOptionPane.showMessageDialog(
 	           					 null,
@@ -316,9 +317,8 @@ public class RemoteXConfFrame extends JFrame
 	{
 		useXCheck.setSelected(pref.getPreferenceAsBoolean("sphere.remote_x.use"));
 		displayField.setText(pref.getPreference("sphere.remote_x.display"));
-		// Only the display field follows the stored flag here; the test button keeps whatever
-		// state it had.
-		displayField.setEnabled(useXCheck.isSelected());
+		// The display field and the test button both follow the stored flag here.
+		enableFields(useXCheck.isSelected());
 	}
 	
 	private void testConfAction(final ActionEvent e) {
