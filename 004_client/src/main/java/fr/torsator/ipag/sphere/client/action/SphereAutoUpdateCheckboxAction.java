@@ -2,11 +2,13 @@ package fr.torsator.ipag.sphere.client.action;
 
 import fr.jmmc.jmcs.data.preference.PreferencesException;
 import fr.jmmc.jmcs.gui.action.RegisteredAction;
+import fr.torsator.ipag.sphere.client.SphereApp;
 import fr.torsator.ipag.sphere.client.api.Preferences;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 public final class SphereAutoUpdateCheckboxAction extends RegisteredAction
 {
@@ -33,11 +35,11 @@ public final class SphereAutoUpdateCheckboxAction extends RegisteredAction
     	autoUpdate = !autoUpdate;
     	try {
 			Preferences.getInstance().setPreference("sphere.server.auto_update", autoUpdate);
-	        // Set only after the write succeeds; if the save fails, SELECTED_KEY keeps its old
-	        // value.
 	        putValue(Action.SELECTED_KEY, autoUpdate);
 		} catch (PreferencesException e) {
 			e.printStackTrace();
+			putValue(Action.SELECTED_KEY, !autoUpdate);
+			JOptionPane.showMessageDialog(SphereApp.getFrame(), "Could not save the auto-update preference.", "Auto-update", JOptionPane.ERROR_MESSAGE);
 		}
     }
 }
