@@ -111,6 +111,9 @@ public final class SphereClientUpdaterAction extends RegisteredAction {
                         }
                     } catch (IOException e) {
                         log.error(String.format("unexpected error when downloading %s: %s", downloadPackage, e.getMessage()), e);
+                        dl.close();
+                        tempPackage.delete();
+                        return;
                     }
                     dl.close();
                     packagesPaths.put(tempPackage.getPath(), downloadPackage);
@@ -133,8 +136,15 @@ public final class SphereClientUpdaterAction extends RegisteredAction {
             }
         }
 
-        /** Called when the download failed; subclasses may retry from another location, does nothing here **/
-        void retry() {}
+        /** Called when the download failed; subclasses may retry from another location, here the update is aborted **/
+        void retry() {
+            log.error(String.format("%s could not be downloaded from %s, update aborted", downloadPackage, this.getUrl()));
+            for (String tempPath : packagesPaths.keySet()) {
+                new File(tempPath).delete();
+            }
+            if (!silent)
+                JOptionPane.showMessageDialog(SphereApp.getFrame(), String.format("%s could not be downloaded, update aborted.", downloadPackage), "Update Error", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
 /**
@@ -219,7 +229,7 @@ private class UpdateWorker extends SphereWorker<Void, SphereJson> {
                 // check for new java path
                 final String javaHomeProperty = System.getProperty("java.home");
                 log.debug(String.format("... checking java.home = %s ", javaHomeProperty));
-                if (javaHomeProperty.equals("java.new")) {
+                if (Path.of(javaHomeProperty).endsWith("java.new")) {
                     // transient java.new JVM
                     // => copy java.new directory to java directory
                     Path srcPath = mainPath.resolve("java.new");
@@ -335,6 +345,7 @@ private void downloadPackages(String updaterLocation, List<String> packages, Lis
         new OsUpdatePackageWorker(updaterLocation, downloadPackages, packagesPaths).execute();
     } else {
         log.debug("found no new packages to download.");
+        launchUpdate(new HashMap<>(), silent, autoUpdate);
     }
 }
 
@@ -418,7 +429,7 @@ private void launchUpdate(Map<String, String> packagesTempPaths, Boolean silent,
                             SphereApp.getInstance().getAppName()), "Update available",
                     JOptionPane.OK_CANCEL_OPTION,
                     JOptionPane.INFORMATION_MESSAGE);
-            if (confirm == JOptionPane.CANCEL_OPTION) {
+            if (confirm != JOptionPane.OK_OPTION) {
                 for (Map.Entry<String, String> tempPackage : packagesTempPaths.entrySet()) {
                     File tempFile = new File(tempPackage.getKey());
                     log.debug("Cleaning temp file " + tempFile.getName());
@@ -434,7 +445,7 @@ private void launchUpdate(Map<String, String> packagesTempPaths, Boolean silent,
                                 SphereApp.getInstance().getAppName()), "Updating application",
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.INFORMATION_MESSAGE);
-                if (confirm == JOptionPane.NO_OPTION) {
+                if (confirm != JOptionPane.YES_OPTION) {
                     for (Map.Entry<String, String> tempPackage : packagesTempPaths.entrySet()) {
                         File tempFile = new File(tempPackage.getKey());
                         log.debug("Cleaning temp file " + tempFile.getName());
