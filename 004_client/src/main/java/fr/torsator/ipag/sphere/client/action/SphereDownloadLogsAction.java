@@ -198,14 +198,22 @@ public final class SphereDownloadLogsAction extends RegisteredAction {
                                               " (already existing)." : "";
                         JOptionPane.showMessageDialog(
                             SphereApp.getFrame(),
-                            filesSaved + " in " + fileToSave.getParent() + filesSkipped,
+                            filesSaved + " in " + fileToSave.getPath() + filesSkipped,
                             "Process logs download", JOptionPane.INFORMATION_MESSAGE
                         );
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "Could not save logs: " + e.getMessage(),
+                        "Process logs download", JOptionPane.ERROR_MESSAGE
+                    );
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "Could not save logs: " + e.getMessage(),
+                        "Process logs download", JOptionPane.ERROR_MESSAGE
+                    );
                 }
             } else if (clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
                 JOptionPane.showMessageDialog(
