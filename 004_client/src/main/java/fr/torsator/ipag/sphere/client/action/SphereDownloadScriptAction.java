@@ -158,8 +158,16 @@ public final class SphereDownloadScriptAction extends RegisteredAction {
                     );
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "Unable to save the script:\n  " + e.getMessage(),
+                        "File download", JOptionPane.ERROR_MESSAGE
+                    );
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "Unable to save the script:\n  " + e.getMessage(),
+                        "File download", JOptionPane.ERROR_MESSAGE
+                    );
                 }
             } else if (clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
                 JOptionPane.showMessageDialog(
