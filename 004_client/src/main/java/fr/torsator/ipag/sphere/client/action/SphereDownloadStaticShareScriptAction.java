@@ -214,6 +214,12 @@ public final class SphereDownloadStaticShareScriptAction extends RegisteredActio
                 } catch (IOException e) {
                     // log exception
                     e.printStackTrace();
+                    shFile.delete();
+                    JOptionPane.showMessageDialog(
+                            SphereApp.getFrame(),
+                            "Could not save the download script as:\n  " + shFile.getName() + "\n" + e.getMessage(),
+                            "Permanent download script",
+                            JOptionPane.ERROR_MESSAGE);
                 }
             } else {
                 // Only a 500 status gets a dialog. Other failures are written to the debug log and
