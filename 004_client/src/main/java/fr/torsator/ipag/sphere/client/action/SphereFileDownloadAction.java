@@ -223,14 +223,22 @@ public final class SphereFileDownloadAction extends RegisteredAction {
                                               " (already existing)." : "";
                         JOptionPane.showMessageDialog(
                             SphereApp.getFrame(),
-                            filesSaved + " in " + fileToSave.getParent() + filesSkipped,
+                            filesSaved + " in " + fileToSave.getPath() + filesSkipped,
                             "File download", JOptionPane.INFORMATION_MESSAGE
                         );
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "File could not be saved: " + e.getMessage(),
+                        "File download", JOptionPane.ERROR_MESSAGE
+                    );
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(
+                        SphereApp.getFrame(), "File could not be saved: " + e.getMessage(),
+                        "File download", JOptionPane.ERROR_MESSAGE
+                    );
                 }
             } else if (clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
                 JOptionPane.showMessageDialog(
