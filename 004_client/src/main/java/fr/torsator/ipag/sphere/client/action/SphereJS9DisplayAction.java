@@ -73,8 +73,8 @@ public final class SphereJS9DisplayAction extends RegisteredAction {
                             "Are you sure you want to proceed?", "Warning",
                             JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                 }
-                // Only the Cancel choice stops here. Any other result continues to the request.
-                if (confirm == JOptionPane.CANCEL_OPTION) {
+                // Only the OK choice continues to the request. Any other result stops here.
+                if (confirm != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
