@@ -89,7 +89,7 @@ public final class SphereProcessSofDownloadAction extends RegisteredAction {
 	        
 	        final File sofFile = fc.getSelectedFile();
 	        // The script goes next to the SOF file, e.g. "process_42.sof" becomes "process_42.sh".
-	        final File shFile = new File(sofFile.getPath().replace(".sof", ".sh"));
+	        final File shFile = new File(sofFile.getPath().replaceFirst("\\.sof$", "") + ".sh");
 	        
             // The three entity types must match the part order of the multipart reply. Parts 1 and
             // 2 are read as the SOF and SH streams in done().
@@ -126,13 +126,15 @@ public final class SphereProcessSofDownloadAction extends RegisteredAction {
 	                    SphereFileUtils.copy(in, shFile.toPath());
 	                }
 	                
-	                // Shown only when both files were written. An IOException skips the message
-	                // and is only printed.
+	                // Shown only when both files were written. An IOException shows an error
+	                // dialog instead.
 	                JOptionPane.showMessageDialog(SphereApp.getFrame(), "Files saved as:\n  "+sofFile.getName()+"\n  "+shFile.getName(), "File download", JOptionPane.INFORMATION_MESSAGE);
 	            } catch (FileNotFoundException e) {
 	                e.printStackTrace();
+	                JOptionPane.showMessageDialog(SphereApp.getFrame(), "Unable to save files:\n  "+e.getMessage(), "File download", JOptionPane.ERROR_MESSAGE);
 	            } catch (IOException e) {
 	            	e.printStackTrace();
+	            	JOptionPane.showMessageDialog(SphereApp.getFrame(), "Unable to save files:\n  "+e.getMessage(), "File download", JOptionPane.ERROR_MESSAGE);
 	            }
 	        } else if(clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode() ) {
 	        	// A 500 status gets a dialog. Every other non-OK status is only logged.
