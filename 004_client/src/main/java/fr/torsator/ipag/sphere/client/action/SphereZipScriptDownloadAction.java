@@ -99,7 +99,7 @@ public final class SphereZipScriptDownloadAction extends RegisteredAction {
             if(clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 				try {
 					// Each stream is closed after its copy. If the list copy fails, the script is
-					// not written and no message appears.
+					// not written and an error message appears.
 					try (BufferedInputStream in = new BufferedInputStream((InputStream)responses.get(1))) {
 						SphereFileUtils.copy(in,listFile.toPath());
 					}
@@ -109,8 +109,10 @@ public final class SphereZipScriptDownloadAction extends RegisteredAction {
 					JOptionPane.showMessageDialog(SphereApp.getFrame(), "Files saved as:\n"+"  "+listFile.getName()+"\n  "+shFile.getName(), "File download", JOptionPane.INFORMATION_MESSAGE);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(SphereApp.getFrame(), "Could not write the downloaded files:\n"+e.getMessage(), "File download", JOptionPane.ERROR_MESSAGE);
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(SphereApp.getFrame(), "Could not write the downloaded files:\n"+e.getMessage(), "File download", JOptionPane.ERROR_MESSAGE);
 				}
             } else if(clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
             	JOptionPane.showMessageDialog(SphereApp.getFrame(),"Unexpected exception has been thrown by the server." , "File download", JOptionPane.ERROR_MESSAGE);
