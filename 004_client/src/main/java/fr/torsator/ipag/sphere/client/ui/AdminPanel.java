@@ -42,8 +42,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +61,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.JTextComponent;
@@ -358,8 +357,7 @@ public class AdminPanel extends SpherePanel {
                 JTextComponent optionValue;
                 if ("passwd".equals(type)) {
                     optionValue = new JPasswordField();
-                }
-                if ("text".equals(type)) {
+                } else if ("text".equals(type)) {
                     optionValue = new JTextArea();
                     ((JTextArea)optionValue).setLineWrap(true);
                     ((JTextArea)optionValue).setRows(3);
@@ -560,12 +558,9 @@ public class AdminPanel extends SpherePanel {
             btnRefresh.setEnabled(true);
             checkBoxAutoRefresh.setEnabled(true);
             if (checkBoxAutoRefresh.isSelected()) {
-                Timer timer = new Timer();
-                timer.schedule( new TimerTask() {
-                    public void run() {
-                        displayAdminCategory(currentAdminCategory);
-                    }
-                } , 4000); // milliseconds
+                Timer timer = new Timer(4000, e -> displayAdminCategory(currentAdminCategory)); // milliseconds
+                timer.setRepeats(false);
+                timer.start();
             }
         }
     }
@@ -682,7 +677,11 @@ public class AdminPanel extends SpherePanel {
         browsePanelSelectButtons.setLayout(new FlowLayout(FlowLayout.RIGHT));
         browsePanelSelectButtons.setBackground(Color.WHITE);
         JButton btnSelect = new JButton("Select");
-        btnSelect.addActionListener(e-> displayAdminNode(selectedNode));
+        btnSelect.addActionListener(e-> {
+            if (selectedNode != null) {
+                displayAdminNode(selectedNode);
+            }
+        });
         browsePanelSelectButtons.add(btnSelect);
         JPanel browsePanelButtons = new JPanel();
         browsePanelButtons.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -1505,6 +1504,12 @@ public class AdminPanel extends SpherePanel {
             @Override
             public void insert(String str, int pos) {
             }
+            @Override
+            public void append(String text) {
+            }
+            @Override
+            public void append(SimpleBean sBean) {
+            }
         };
 
         LogTextArea(String text) {
@@ -1606,8 +1611,8 @@ public class AdminPanel extends SpherePanel {
                 BigInteger checkMd5bi = passwdMd5.add(SphereAccessRights.getInstance().getClientSaltMd5());
                 String passMd5Hex = Hex.encodeHexString(checkMd5bi.toByteArray());
                 paramsValues.put(param.getKey(), passMd5Hex);
-            } else if (param.getValue() instanceof JTextField) {
-                paramsValues.put(param.getKey(), ((JTextField) param.getValue()).getText());
+            } else if (param.getValue() instanceof JTextComponent) {
+                paramsValues.put(param.getKey(), ((JTextComponent) param.getValue()).getText());
              } else if (param.getValue() instanceof JButton) {
                 JButton button = (JButton) param.getValue();
                 if (!SphereStringUtils.hasText(button.getActionCommand())) {
