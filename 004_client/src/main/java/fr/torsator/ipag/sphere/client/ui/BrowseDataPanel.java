@@ -840,7 +840,10 @@ public class BrowseDataPanel extends SpherePanel {
 				// in.
 				DefaultMutableTreeNode node = lastBrowsedNode;
 				lastBrowsedNode = null;
-				displayBrowseDetailDir(node);
+				if (node != null)
+					displayBrowseDetailDir(node);
+				else
+					relaunchBrowseDir();
 				
 				
 				// Param 0 holds the display labels and param 1 the edit fields, both keyed by
@@ -1845,7 +1848,7 @@ public class BrowseDataPanel extends SpherePanel {
 						List<Long> selectedFileIds = new ArrayList<Long>();
 						Long selectedFileId = null;
 						for (int i = 0; i < tableSelectedFiles.getRowCount(); i++) {
-							selectedFileId = new Long(tableSelectedFiles.getValueAt(i, tableSelectedFiles.getColumn("ID").getModelIndex())
+							selectedFileId = new Long(tableSelectedFiles.getValueAt(i, tableSelectedFiles.convertColumnIndexToView(tableSelectedFiles.getColumn("ID").getModelIndex()))
 									.toString());
 							if (ids.contains(selectedFileId))
 								selectedFileIds.add(selectedFileId);
@@ -2054,12 +2057,12 @@ public class BrowseDataPanel extends SpherePanel {
 			// table.
 			if(tableFiles.getSelectedRowCount() > 0){							// SELECTION
 				for (int i : tableFiles.getSelectedRows()) {																
-					sbId.append(tableFiles.getValueAt(i, tableFiles.getColumn("ID").getModelIndex()));		// careful not to use getValueAt(i)							
+					sbId.append(tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("ID").getModelIndex())));		// careful not to use getValueAt(i)							
 					sbId.append(",");															
 				}
 			} else {																											// ALL
 				for(int i = 0; i < tableFiles.getRowCount(); i++){
-					sbId.append(tableFiles.getValueAt(i, tableFiles.getColumn("ID").getModelIndex()));
+					sbId.append(tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("ID").getModelIndex())));
 					sbId.append(",");
 				}
 			}
@@ -2081,15 +2084,18 @@ public class BrowseDataPanel extends SpherePanel {
 			if(tableFiles.getSelectedRowCount() > 0){							// SELECTION
 				for (int i : tableFiles.getSelectedRows()) {																
 					try {
-						obsNights.add(dateFormat.parse((String)tableFiles.getValueAt(i, tableFiles.getColumn("Obs. night").getModelIndex())));
+						obsNights.add(dateFormat.parse((String)tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("Obs. night").getModelIndex()))));
 					} catch (ParseException parseException) {
 						parseException.printStackTrace();
 					}				
 				}
 			} else {																											// ALL
 				for(int i = 0; i < tableFiles.getRowCount(); i++){
+					String obsNight = (String)tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("Obs. night").getModelIndex()));
+					if(obsNight == null)
+						continue;
 					try {
-						obsNights.add(dateFormat.parse((String)tableFiles.getValueAt(i, tableFiles.getColumn("Obs. night").getModelIndex())));
+						obsNights.add(dateFormat.parse(obsNight));
 					} catch (ParseException parseException) {
 						parseException.printStackTrace();
 					}
@@ -2107,7 +2113,7 @@ public class BrowseDataPanel extends SpherePanel {
 			Set<String> objects = new LinkedHashSet<String>();
 			if(tableFiles.getSelectedRowCount() > 0){							// SELECTION
 				for (int i : tableFiles.getSelectedRows()) {																
-					String object = (String)tableFiles.getValueAt(i, tableFiles.getColumn("Object").getModelIndex());
+					String object = (String)tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("Object").getModelIndex()));
 					if(SphereStringUtils.hasText(object)) {
 						// replace internal commas by \, to match CSV requirements
 						object = object.replace(",", "\\,");
@@ -2116,7 +2122,7 @@ public class BrowseDataPanel extends SpherePanel {
 				}
 			} else {																				// ALL
 				for(int i = 0; i < tableFiles.getRowCount(); i++){
-					String object = (String)tableFiles.getValueAt(i, tableFiles.getColumn("Object").getModelIndex());
+					String object = (String)tableFiles.getValueAt(i, tableFiles.convertColumnIndexToView(tableFiles.getColumn("Object").getModelIndex()));
 					if(SphereStringUtils.hasText(object)) {
 						// replace internal commas by \, to match CSV requirements
 						object = object.replace(",", "\\,");							
@@ -2153,6 +2159,7 @@ public class BrowseDataPanel extends SpherePanel {
 				// The -1 is in force only while relaunchBrowseDir runs and is restored right
 				// after, so anything that reads tableMaxElements later sees the old limit again.
 				tableMaxElements = -1;
+				tableFilesOffset = 0;
 				relaunchBrowseDir();
 				tableMaxElements = oldTableMaxElements;		// TODO .setSelected()ou pas ?
 			});
@@ -2336,7 +2343,7 @@ public class BrowseDataPanel extends SpherePanel {
             return false;
         }
 
-        Object fileId = table.getValueAt(rowId, table.getColumn("ID").getModelIndex());
+        Object fileId = table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()));
 
         if (
                 fileId == null
@@ -2350,7 +2357,7 @@ public class BrowseDataPanel extends SpherePanel {
                 fileId != null && (
                         (table.getRowCount() == 0)
                         || (table.getRowCount() > 0
-                            && table.getValueAt(0, table.getColumn("ID").getModelIndex()) == null))
+                            && table.getValueAt(0, table.convertColumnIndexToView(table.getColumn("ID").getModelIndex())) == null))
         ) {
             return false;
         }
@@ -2361,23 +2368,23 @@ public class BrowseDataPanel extends SpherePanel {
             Integer sel = i;
             // Every selected row's ID must parse as a long, or the whole selection fails with
             // NumberFormatException.
-            selectedIds.add(new Long(table.getValueAt(sel, table.getColumn("ID").getModelIndex()).toString()));
+            selectedIds.add(new Long(table.getValueAt(sel, table.convertColumnIndexToView(table.getColumn("ID").getModelIndex())).toString()));
         }
 
 
 
         String selection = SphereUtils.idListToLabel(selectedIds);
         // The path is the directory and file name joined with "/".
-        String filePath = table.getValueAt(rowId, table.getColumn("Directory").getModelIndex()) + "/" + table.getValueAt(rowId, table.getColumn("File name").getModelIndex());
-        String fileName = (String) table.getValueAt(rowId, table.getColumn("File name").getModelIndex());
-        String fileSize = (String) table.getValueAt(rowId, table.getColumn("Size").getModelIndex());
-        Boolean fileExists = table.getValueAt(rowId, table.getColumn("Status").getModelIndex()).toString().equals("exists");
-        Boolean fileBad = table.getValueAt(rowId, table.getColumn("Status").getModelIndex()).toString().equals("bad");
-        Boolean fileError = table.getValueAt(rowId, table.getColumn("Status").getModelIndex()).toString().equals("error");
+        String filePath = table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Directory").getModelIndex())) + "/" + table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
+        String fileName = (String) table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
+        String fileSize = (String) table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Size").getModelIndex()));
+        Boolean fileExists = table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("exists");
+        Boolean fileBad = table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("bad");
+        Boolean fileError = table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("error");
         // The extension number decides whether the file is opened as a data cube. For example, "3"
         // parses to 3.0, which is at least 2, so the command becomes "-mecube dir/name".
         // Non-numeric text throws NumberFormatException.
-        Double extNb = Double.parseDouble(table.getValueAt(rowId, table.getColumn("Ext. n\u00b0").getModelIndex()).toString());
+        Double extNb = Double.parseDouble(table.getValueAt(rowId, table.convertColumnIndexToView(table.getColumn("Ext. n\u00b0").getModelIndex())).toString());
         Boolean dataCube = extNb >= 2.0;
 
 
@@ -2819,6 +2826,7 @@ public class BrowseDataPanel extends SpherePanel {
 			public void keyReleased(KeyEvent e) {
 				// Enter submits at once, bypassing the delayed submit.
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+					lastFilterSubmitTime = 0L;
 					submitFilters();
 				}
 				super.keyReleased(e);
@@ -2900,7 +2908,7 @@ public class BrowseDataPanel extends SpherePanel {
 		tableFiles.getSelectionModel().addListSelectionListener((e) -> {
 			if (tableFiles.getSelectedRow() != -1 && (tableFiles.getColumn("ID") != null)) {
 				doSelectRow(tableFiles, ((ListSelectionModel) e.getSource()).getLeadSelectionIndex());
-				displayBrowseDetailFile((String) tableFiles.getValueAt(((ListSelectionModel) e.getSource()).getLeadSelectionIndex(), tableFiles.getColumn("ID").getModelIndex()));
+				displayBrowseDetailFile((String) tableFiles.getValueAt(((ListSelectionModel) e.getSource()).getLeadSelectionIndex(), tableFiles.convertColumnIndexToView(tableFiles.getColumn("ID").getModelIndex())));
 			}
 		});
 		// This maps table headers to the server field names used to build sortOrder.
@@ -3175,7 +3183,7 @@ public class BrowseDataPanel extends SpherePanel {
                 
                 // Input and output process tables share this listener, so both must define an "ID"
                 // column. getColumn throws IllegalArgumentException otherwise.
-                Object processId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("ID").getModelIndex());
+                Object processId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()));
                 // The id is stored on the action before branching, so the context menu and the
                 // double-click both act on the clicked row.
                 getAction("SphereProcessDetailAction").putValue("process_id", processId);
@@ -3524,7 +3532,7 @@ public class BrowseDataPanel extends SpherePanel {
                                     message += "\r\nIt is used by " + nbProcess + (nbProcess > 1 ? " processes" : " process");
                                     message += ", which can be" + "rendered inconsitent by the modification.";
                                     
-                                    if (JOptionPane.showConfirmDialog(null, message, "Modify data file", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+                                    if (JOptionPane.showConfirmDialog(null, message, "Modify data file", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) {
                                         return;
                                     }
                                 }
@@ -4044,10 +4052,10 @@ public class BrowseDataPanel extends SpherePanel {
 	}
 	
 	protected void submitFilters(ActionEvent e) {
-		// This works as a debounce with submitFiltersDelay. A call within filterSubmitDelay (350
-		// ms) of the latest filter change is dropped, so only the timer firing after the last
-		// change submits.
-		if((System.currentTimeMillis() - lastFilterSubmitTime) < filterSubmitDelay)
+		// This works as a debounce with submitFiltersDelay. A call without an event within
+		// filterSubmitDelay (350 ms) of the latest filter change is dropped, so only the timer
+		// firing after the last change submits; button clicks are never dropped.
+		if(e == null && (System.currentTimeMillis() - lastFilterSubmitTime) < filterSubmitDelay)
 			return;
     	if(submitting)
     		return;
@@ -4160,6 +4168,8 @@ public class BrowseDataPanel extends SpherePanel {
 	}
 	
 	private void dataStatistics(ActionEvent e) {
+		if(lastBrowseBean == null)
+			return;
 		lblDataStats.setText("");
 
 		// The button is disabled here and passed to the worker as its parameter.
