@@ -1560,6 +1560,7 @@ public class BrowseProcessPanel extends SpherePanel {
 				// call sees -1.
 				Integer oldTableMaxElements = tableMaxElements;
 				tableMaxElements = -1;
+				tableProcessOffset = 0;
 				relaunchBrowseDir();
 				tableMaxElements = oldTableMaxElements;
 			});
@@ -2053,6 +2054,7 @@ public class BrowseProcessPanel extends SpherePanel {
             public void keyReleased(KeyEvent e) {
                 // Enter submits at once, while other changes go through the delayed submit.
                 if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                    lastFilterSubmitTime = 0L;
                     submitFilters();
                 }
                 super.keyReleased(e);
@@ -2242,8 +2244,8 @@ public class BrowseProcessPanel extends SpherePanel {
 
 			// currentProcessDetail must be non-null here. File IDs from both output tables are
 			// read by model index, so column reordering in the view does not matter.
-			JTable outputTable = currentProcessDetail.outputTable.getTable();
-			if (outputTable.getColumn("File ID") != null) {
+			JTable outputTable = currentProcessDetail.outputTable != null ? currentProcessDetail.outputTable.getTable() : null;
+			if (outputTable != null && outputTable.getColumn("File ID") != null) {
 				for (int i = 0; i < outputTable.getRowCount(); i++) {
 					Object val = outputTable.getModel().getValueAt(i, outputTable.getColumn("File ID").getModelIndex());
 					if (val != null) {
@@ -2252,8 +2254,8 @@ public class BrowseProcessPanel extends SpherePanel {
 				}
 			}
 
-			JTable extraOutputTable = currentProcessDetail.extraOutputTable.getTable();
-			if (extraOutputTable.getColumn("File ID") != null) {
+			JTable extraOutputTable = currentProcessDetail.extraOutputTable != null ? currentProcessDetail.extraOutputTable.getTable() : null;
+			if (extraOutputTable != null && extraOutputTable.getColumn("File ID") != null) {
 				for (int i = 0; i < extraOutputTable.getRowCount(); i++) {
 					Object val = extraOutputTable.getModel().getValueAt(i, extraOutputTable.getColumn("File ID").getModelIndex());
 					if (val != null) {
@@ -2595,8 +2597,10 @@ public class BrowseProcessPanel extends SpherePanel {
 					btnProcessMonitor.setVisible(false);
 				}
 				else {
-					processMonitorPlot = new JPanel();
-					processMonitorPlot.setBorder(new EmptyBorder(0, 0, 0, 0));
+					if (!refresh) {
+						processMonitorPlot = new JPanel();
+						processMonitorPlot.setBorder(new EmptyBorder(0, 0, 0, 0));
+					}
 
 					btnProcessMonitor.setVisible("started".equals(values.get("status")));
 				}
@@ -2879,7 +2883,7 @@ public class BrowseProcessPanel extends SpherePanel {
 									String message = "Are you sure you want to modify this process?";
 									message += "\r\nIt's outputs are is used by "+nbSubProcess+(nbSubProcess > 1 ? " processes" : " process");
 									message += ", which can be rendered inconsistent by the modification.";
-									if (JOptionPane.showConfirmDialog(null, message, "Modify process", JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION){
+									if (JOptionPane.showConfirmDialog(null, message, "Modify process", JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION){
 										return;
 									}
 								}
@@ -3079,9 +3083,9 @@ public class BrowseProcessPanel extends SpherePanel {
 					currentProcessDetail.batchLogTextArea = batchLogTextArea;
 				}
 
-				// Built once per info bean but added after the loop, so the monitor pane always
+				// Built on a full build only, and added after the loop, so the monitor pane always
 				// comes last.
-				processMonitorTaskPane = new TaskPaneFactory()
+				processMonitorTaskPane = refresh ? null : new TaskPaneFactory()
 						.title("Resources monitor").icon(SphereApp.getIcon("image")).labelWidth(0).collapsed(false).visible(false).skipEmpty()
 						.add(null, processMonitorPlot)
 						.createTaskPane();
@@ -3688,9 +3692,9 @@ public class BrowseProcessPanel extends SpherePanel {
 								String message = "Are you sure you want to modify these processes?";
 								message += "\r\nIt's outputs are is used by " + nbSubProcess + (nbSubProcess>1?" processes":" process");
 								message += ", which can be rendered inconsistent by the modification.";
-								// Only an explicit Cancel stops the update. Closing the dialog
-								// returns CLOSED_OPTION, and the update still runs.
-								if ( JOptionPane.showConfirmDialog(null,  message, "Modify process", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION) { return; }
+								// Only OK runs the update. Cancel, or closing the dialog
+								// (CLOSED_OPTION), stops it.
+								if ( JOptionPane.showConfirmDialog(null,  message, "Modify process", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) { return; }
 							}
 							launchUpdateProcess(this.processes, infoFields, updateFields, logArea);
 						}
@@ -3827,7 +3831,10 @@ public class BrowseProcessPanel extends SpherePanel {
 		if (submitting) return;
 		// Ignores requests while a submit is in progress and repeated selection of the node
 		// already shown.
-		if (lastBrowsedNode != null && lastBrowsedNode.equals(node)) return;
+		if (lastBrowsedNode != null && lastBrowsedNode.equals(node)) {
+			keepOffset = false;
+			return;
+		}
 		
         BrowseProcessBean bBean = new BrowseProcessBean();
 		bBean.setExplorePath(nodeToFilepath(node));
@@ -4084,8 +4091,8 @@ public class BrowseProcessPanel extends SpherePanel {
     protected void submitFilters(ActionEvent e, Boolean force) {
         // This guard makes the delayed submit a debounce: a newer keystroke moves
         // lastFilterSubmitTime forward, so only the timer scheduled after the last one, 350 ms
-        // later, gets past it.
-        if (System.currentTimeMillis() - lastFilterSubmitTime < filterSubmitDelay) {
+        // later, gets past it. A button click (with an event) is never dropped.
+        if (e == null && System.currentTimeMillis() - lastFilterSubmitTime < filterSubmitDelay) {
             return;
         }
         if (submitting) {
@@ -4131,6 +4138,7 @@ public class BrowseProcessPanel extends SpherePanel {
         // skip a submit identical to the previous one
         if (lastSubmitObject != null && lastSubmitObject instanceof String && path.equals((String) lastSubmitObject)) {
             submitting = false;
+            keepOffset = false;
             return;
         }
         lastSubmitObject = path;
@@ -4209,6 +4217,7 @@ public class BrowseProcessPanel extends SpherePanel {
             return;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(SphereUtils.timeLabelToDate(duration));
+        final ProcessDetail detail = currentProcessDetail;
         Timer t = new Timer();
         t.schedule(
                 new TimerTask() {
@@ -4228,6 +4237,9 @@ public class BrowseProcessPanel extends SpherePanel {
 
                     @Override
                     public void run() {
+                        t.cancel();
+                        if (currentProcessDetail != detail)
+                            return;
                         if (currentProcessDetail != null && !"started".equals(currentProcessDetail.status))
                             return;
                         Calendar calendar = Calendar.getInstance();
@@ -4368,6 +4380,9 @@ public class BrowseProcessPanel extends SpherePanel {
 
 
     private void processesStatistics(ActionEvent e) {
+        if (lastBrowseProcessBean == null) {
+            return;
+        }
         lblProcessesStats.setText("");
         if (e.getSource() instanceof JButton) {
             ((JButton) e.getSource()).setEnabled(false);
