@@ -76,10 +76,9 @@ public class BrowseValidationPanel extends SpherePanel {
   private Log log = SphereLogger.getInstance().getLogDev();
 
   /**
-   * Static, so it is shared by every instance. Each new panel replaces the menu that all file
-   * tables show.
+   * Held per panel, so each panel's file tables show the menu built by that panel.
    */
-  private static JPopupMenu fileDetailMenu;
+  private JPopupMenu fileDetailMenu;
 
   // Frame (the supra container)
   private JInternalFrame browseFrame;
@@ -694,6 +693,7 @@ public class BrowseValidationPanel extends SpherePanel {
 
     List<String> validationStatusToIconify = Arrays.asList("validated","rejected","to_validate","no_need","to_reprocess","reprocessed","calibration_rejected","temporary");
     for (HashMap<String, String> m : map){
+      validationStatusIcon=null;
       if (validationStatusToIconify.contains(m.get("validation_status")))
         validationStatusIcon="validation/"+m.get("validation_status");
       // A to_validate row that is still waiting for producer validation gets the waiting icon
@@ -762,16 +762,16 @@ public class BrowseValidationPanel extends SpherePanel {
         // Cells are located by column header, so any table given this listener needs "File ID",
         // "Directory" and "File name" columns. The remote path is built as directory + "/" + file
         // name.
-        Object fileId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File ID").getModelIndex());
-        String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Directory").getModelIndex()) 
+        Object fileId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File ID").getModelIndex()));
+        String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Directory").getModelIndex())) 
                             + "/" 
-                            + table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File name").getModelIndex());
+                            + table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
 
         // Every click, left or right, first points the detail action and both FITS menu items at
         // the clicked file. Only then is the menu shown, or the detail opened on a double click.
         getAction("SphereDataDetailAction").putValue("data_id", fileId);
-        SphereUtils.findMenuItem(BrowseValidationPanel.fileDetailMenu, "Show FITS details").setActionCommand(filePath);
-        SphereUtils.findMenuItem(BrowseValidationPanel.fileDetailMenu, "Show FITS full details").setActionCommand(filePath);
+        SphereUtils.findMenuItem(fileDetailMenu, "Show FITS details").setActionCommand(filePath);
+        SphereUtils.findMenuItem(fileDetailMenu, "Show FITS full details").setActionCommand(filePath);
 
         if (SwingUtilities.isRightMouseButton(e)) 
           fileDetailMenu.show(e.getComponent(), e.getX(), e.getY());
@@ -787,8 +787,8 @@ public class BrowseValidationPanel extends SpherePanel {
       public void mouseClicked(MouseEvent e) {
         JTable table = (JTable)e.getSource();
         // Set File to manage
-        Long fileId = Long.valueOf((String)table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File ID").getModelIndex()));
-        String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Directory").getModelIndex()) + "/" + table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File name").getModelIndex());
+        Long fileId = Long.valueOf((String)table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File ID").getModelIndex())));
+        String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Directory").getModelIndex())) + "/" + table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
         fileManagement.setFileIdToManage(fileId);
         fileManagement.setFilePath(filePath);
       }
@@ -970,6 +970,8 @@ public class BrowseValidationPanel extends SpherePanel {
    * @param node the requested node
    */
   private void displayBrowseDetailDir(DefaultMutableTreeNode node) {
+    if (node == null)
+      return;
     BrowseProcessBean bBean = new BrowseProcessBean();
     bBean.setExplorePath(BrowseValidationPanel.nodeToFilepath(node));
     bBean.setTreeType(currentTreeType.treeType);
