@@ -107,14 +107,18 @@ public class DayPanel extends JPanel implements MouseListener {
 		mapBatch = new HashMap<Long, DayPanel.PanelBatch>();
 		mapProcess = new HashMap<Long, ProcessBean>();
 		// getComponents returns an array, so removing inside the loop does not disturb iteration.
-		// The rigid-area spacers are left in place.
+		// The rigid-area spacers are removed as well.
 		for (Component c : processPanel.getComponents()) {
 			if (c instanceof PanelProcess) {
 				processPanel.remove(c);
 			} else if (c instanceof PanelBatch) {
 				processPanel.remove(c);
+			} else if (c instanceof Box.Filler) {
+				processPanel.remove(c);
 			}		
 		}
+		processPanel.revalidate();
+		processPanel.repaint();
 	}
 
 	@Override
