@@ -779,6 +779,7 @@ public class DebugPanel extends SpherePanel {
         // The side of a square byte image just large enough for the text. Example: 2500 chars
         // gives 50, and 2501 gives 51.
         int dimension = Double.valueOf(Math.ceil(Math.sqrt(content.length()))).intValue();
+        Fits fits2 = null;
         try {
             byte[][] data = new byte[dimension][dimension];
             for (int i=0, idx=0; i<data.length; i++) {
@@ -803,9 +804,12 @@ public class DebugPanel extends SpherePanel {
             hdu.getHeader().addValue("ASCII-W", "T", "Ascii embedded content");
             fits.addHDU(hdu);
             BufferedFile bf = new BufferedFile("/tmp/ascii.fits", "rw");
-            fits.write(bf);
-            bf.close();
-            Fits fits2 = new Fits(new File("/tmp/ascii.fits"));
+            try {
+                fits.write(bf);
+            } finally {
+                bf.close();
+            }
+            fits2 = new Fits(new File("/tmp/ascii.fits"));
             ImageHDU imageHDU = (ImageHDU) fits2.getHDU(0);
             log.debug("read number of HDUs: " + fits2.getNumberOfHDUs() + " axes: " + imageHDU.getAxes()[0] + "x" + imageHDU.getAxes()[0] + " bits: " + imageHDU.getBitPix());
             // A byte array is written as BITPIX 8. Any other depth cannot hold the embedded text,
@@ -831,6 +835,21 @@ public class DebugPanel extends SpherePanel {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeFits(fits2);
+        }
+    }
+
+    /**
+     * Closes the input stream of a FITS object, if there is one.
+     */
+    private static void closeFits(Fits fits) {
+        if (fits != null && fits.getStream() != null) {
+            try {
+                fits.getStream().close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -942,6 +961,9 @@ public class DebugPanel extends SpherePanel {
         Integer todo = 500;
         Integer totalTodo = todo;
         Integer id = 1;
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         executor = Executors.newFixedThreadPool(3);
         timer = new SphereTimer(totalTodo);
         timer.setItemLabel("threads");
@@ -974,9 +996,11 @@ public class DebugPanel extends SpherePanel {
         String copyFrom = "/tmp/SPHER.2014-10-06T03_46_30.653IRD_SCIENCE_DBI_RAW.fits";
         String copyTo = "/tmp/SPHER.2014-10-06T03_46_30.653IRD_SCIENCE_DBI_RAW_left.fits";
         String output = "/tmp/out.fits";
+        Fits fitsFrom = null;
+        Fits fitsTo = null;
         try {
-            Fits fitsFrom = new Fits(new File(copyFrom));
-            Fits fitsTo = new Fits(new File(copyTo));
+            fitsFrom = new Fits(new File(copyFrom));
+            fitsTo = new Fits(new File(copyTo));
             BasicHDU hduFrom = fitsFrom.readHDU();
             BasicHDU hduTo = fitsTo.readHDU();
             if (hduFrom != null && hduTo != null) {
@@ -999,9 +1023,12 @@ public class DebugPanel extends SpherePanel {
                 BufferedFile bf = new BufferedFile(output, "rw");
                 // Loads the remaining HDUs so that write emits the whole file, not only the first
                 // HDU. The header change is in hduTo, which is part of fitsTo.
-                fitsTo.read();
-                fitsTo.write(bf);
-                bf.close();
+                try {
+                    fitsTo.read();
+                    fitsTo.write(bf);
+                } finally {
+                    bf.close();
+                }
                 // The source stream is closed before the target file is deleted and the temporary
                 // output is renamed over it.
                 fitsTo.getStream().close();
@@ -1014,16 +1041,20 @@ public class DebugPanel extends SpherePanel {
             }
         } catch (nom.tam.fits.FitsException | IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeFits(fitsFrom);
+            closeFits(fitsTo);
         }
     }
 
     private void performRemote(ActionEvent event) {
+        Client client = Client.create();
+        BufferedInputStream fileStream = null;
         try {
-            Client client = Client.create();
             WebResource resource = client.resource(Preferences.getInstance().getPreference("sphere.server.url.actual"));
             final MyBean bean = new MyBean();
             bean.setParam("my param");
-            BufferedInputStream fileStream = new BufferedInputStream(new FileInputStream(new File("/tmp/test.jpg")));
+            fileStream = new BufferedInputStream(new FileInputStream(new File("/tmp/test.jpg")));
             // Part order is the contract. The XML bean goes first and the file bytes second, and
             // the response is read the same way: bean at index 0, binary at index 1.
             final MultiPart mp = new MultiPart().bodyPart(new BodyPart(bean, MediaType.APPLICATION_XML_TYPE)).bodyPart(new BodyPart(fileStream, MediaType.APPLICATION_OCTET_STREAM_TYPE));
@@ -1044,6 +1075,15 @@ public class DebugPanel extends SpherePanel {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            client.destroy();
         }
     }
 
