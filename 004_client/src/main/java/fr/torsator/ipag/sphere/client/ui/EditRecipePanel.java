@@ -46,6 +46,7 @@ import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.xml.bind.JAXBException;
 import javax.xml.transform.TransformerException;
 
@@ -113,6 +114,7 @@ public class EditRecipePanel extends SpherePanel
 	/** source language */
 	private RecipeLanguage codeLanguage = null;
 	private ScriptCode scriptContent = null;
+	private Path scriptRelativePath = null;
 
 	private final EditRecipePanel editor;
 
@@ -124,6 +126,8 @@ public class EditRecipePanel extends SpherePanel
 	private ExecutableRecipe lastSavedExecutableRecipe;
 
 	private final LocalRecipePathWatcher localDirectoryWatcher;
+
+	private volatile Thread localRecipePathWatcherThread;
 
 	public EditRecipePanel(final Recipe recipe)
 	{
@@ -241,7 +245,7 @@ public class EditRecipePanel extends SpherePanel
 								Preferences.getInstance());
 						controller = ((FXRecipePanel) recipeDetailPanel)
 								.getController();
-						recipeDetailWrapPanel.add(recipeDetailPanel, BorderLayout.CENTER);
+						SwingUtilities.invokeLater(() -> recipeDetailWrapPanel.add(recipeDetailPanel, BorderLayout.CENTER));
 						if (executableRecipe != null)
 						{
 							Long workspaceId =
@@ -250,6 +254,10 @@ public class EditRecipePanel extends SpherePanel
 							// The watcher is started only once the controller exists, because the
 							// controller becomes its listener.
 							startLocalDirectoryWatching(recipe);
+						}
+						if (scriptContent != null)
+						{
+							controller.setCode(scriptRelativePath, codeLanguage, scriptContent);
 						}
 
 					}
@@ -261,12 +269,14 @@ public class EditRecipePanel extends SpherePanel
 					}
 					finally
 					{
-						browseFrame.validate();
-						browseFrame.pack();
-						browseFrame.setCursor(null);
-						saveButton.setEnabled(true);
-						refreshButton.setEnabled(true);
-						submitButton.setEnabled(true);
+						SwingUtilities.invokeLater(() -> {
+							browseFrame.validate();
+							browseFrame.pack();
+							browseFrame.setCursor(null);
+							saveButton.setEnabled(true);
+							refreshButton.setEnabled(true);
+							submitButton.setEnabled(true);
+						});
 					}
 				}
 			});
@@ -366,6 +376,7 @@ public class EditRecipePanel extends SpherePanel
 		{
 			this.codeLanguage = codeLanguage;
 			this.scriptContent = scriptContent;
+			this.scriptRelativePath = relativeRecipePath;
 		}
 		else
 		{
@@ -405,7 +416,7 @@ public class EditRecipePanel extends SpherePanel
 					StandardWatchEventKinds.ENTRY_CREATE,
 					StandardWatchEventKinds.ENTRY_DELETE,
 					StandardWatchEventKinds.ENTRY_MODIFY);
-			Thread localRecipePathWatcherThread =
+			this.localRecipePathWatcherThread =
 					new Thread(this.localDirectoryWatcher);
 			localRecipePathWatcherThread.start();
 		}
@@ -434,12 +445,16 @@ public class EditRecipePanel extends SpherePanel
 	public void removeTab()
 	{
 		this.localDirectoryWatcher.shutdown();
+		if (this.localRecipePathWatcherThread != null)
+		{
+			this.localRecipePathWatcherThread.interrupt();
+		}
 		super.removeTab();
 	}
 
 	/**
-	 * save() only queues saveScripts on the JavaFX thread. The validation and upload below run on
-	 * the calling thread.
+	 * save() only queues saveScripts on the JavaFX thread. The validation and upload below are
+	 * queued after it, so they run on the JavaFX thread once the scripts are saved.
 	 */
 	private void submitRecipeSave(ActionEvent e)
 	{
@@ -448,6 +463,7 @@ public class EditRecipePanel extends SpherePanel
 
 		save();
 
+		Platform.runLater(() -> {
 		try
 		{
 			controller.validate(submitButton);
@@ -470,12 +486,16 @@ public class EditRecipePanel extends SpherePanel
 			}
 			LOG.error("unexpected error when trying to save {}: {}",
 					recipePath,
-					submitButton.getToolTipText(), ex);
-			JOptionPane.showMessageDialog(this,
-					submitButton.getToolTipText(),
+					ex.getMessage(), ex);
+			// validate() leaves the form's errors in the tooltip; other failures show their message.
+			final String message = SphereStringUtils.hasText(submitButton.getToolTipText()) ?
+					submitButton.getToolTipText() : ex.getMessage();
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this,
+					message,
 					"Cannot save",
-					JOptionPane.ERROR_MESSAGE);
+					JOptionPane.ERROR_MESSAGE));
 		}
+		});
 
 	}
 
@@ -602,6 +622,10 @@ public class EditRecipePanel extends SpherePanel
 					{
 						for (WatchEvent<?> event : watchKey.pollEvents())
 						{
+							if (event.kind() == StandardWatchEventKinds.OVERFLOW)
+							{
+								continue;
+							}
 							final Path parent = (Path) watchKey.watchable();
 							// The event context is relative to the watched folder, so it is
 							// resolved against the key's folder.
