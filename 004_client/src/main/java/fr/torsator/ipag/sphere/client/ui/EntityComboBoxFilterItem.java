@@ -206,7 +206,7 @@ public abstract class EntityComboBoxFilterItem<E extends IndexedIdentified>
 			this.name = entity.getName();
 
 			for (final AbstractEntityItem<E> ii : getItems()) {
-				if (ii.entity != entity && ii.entity.getName().equals(this.name)) {
+				if (ii.entity != entity && ii.entity.getName().equals(entity.getName())) {
 					ii.setName(String.format(getPattern(), getFirstPatternArgument(ii.entity),
 						getSecondPatternArgument(ii.entity)));
 					// Resolves to the String overload below, not a recursive call.
