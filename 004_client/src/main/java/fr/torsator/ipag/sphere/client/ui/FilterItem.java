@@ -53,7 +53,7 @@ public abstract class FilterItem
 		// dropped. This runs before the newline step so the inserted "\n" also turns into "<br/>".
 		if (SphereStringUtils.hasText(this.toolTip)) {
 			if (this.toolTip.contains("::")) {
-				final String[] t = this.toolTip.split("::");
+				final String[] t = this.toolTip.split("::", -1);
 				this.toolTip =
 					String.format("%s\n<span style=\"font-size: 0.8em;\">%s</span>", t[0], t[1]);
 			}
