@@ -303,7 +303,7 @@ public class ImportPanel extends SpherePanel {
 					}
 				}
 
-				for (DataHeader head: response.getDataHeaders()) {
+				for (DataHeader head: response.getDataHeaders() != null ? response.getDataHeaders() : new ArrayList<DataHeader>()) {
 					if (!hasText(head.getHeader()) || !hasText(head.getValue())) continue;
 					if (head.getHeader().equals("ESO DPR TYPE")) {
 						JLabel fitsObjectLabel = new JLabel("Type");
@@ -1010,7 +1010,7 @@ public class ImportPanel extends SpherePanel {
 	 */
 	public void initFrameTypeCombo(List<String> prepend) {
 		// Rebuilds the list from scratch: headings first, then the frame types loaded by
-		// ImportFrameTypesWorker. This requires that worker to have finished, since
+		// ImportFrameTypesWorker. Those are only added once that worker has finished, since
 		// initFrameTypeComboItems is null until then. Adding to the emptied combo selects the
 		// first item, which is a heading whenever one is prepended.
 		browseFrameTypeCombo.removeAllItems();
@@ -1019,8 +1019,10 @@ public class ImportPanel extends SpherePanel {
 				browseFrameTypeCombo.addItem(item);
 			}
 		}
-		for (String item: initFrameTypeComboItems) {
-			browseFrameTypeCombo.addItem(item);
+		if (null != initFrameTypeComboItems) {
+			for (String item: initFrameTypeComboItems) {
+				browseFrameTypeCombo.addItem(item);
+			}
 		}
 	}
 
