@@ -848,8 +848,8 @@ public class LaunchRecipePanel extends SpherePanel {
 					"workflow_data_date");
 			if (SphereStringUtils.hasText(workflowDataDate)) {
 				List<Date> dates = SphereUtils.labelToDateList(workflowDataDate);
-				// Up to 367 dates pass without a question. Only Cancel stops the launch; closing
-				// the dialog launches.
+				// Up to 367 dates pass without a question. Only OK launches; Cancel or closing
+				// the dialog stops the launch.
 				if (dates.size() > 367) {
 					String message = "You are trying to launch a workflow on more than a year ("
 							+ dates.size()
@@ -858,7 +858,7 @@ public class LaunchRecipePanel extends SpherePanel {
 
 					if (JOptionPane.showConfirmDialog(this, message,
 							"Dates warning", JOptionPane.OK_CANCEL_OPTION,
-							JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+							JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) {
 						btnSubmit.setEnabled(true);
 						return;
 					}
@@ -1823,7 +1823,7 @@ public class LaunchRecipePanel extends SpherePanel {
 					for (Map.Entry<String, Map<String, String>> recipePreset : recipePresets
 							.entrySet()) {
 						presetComboItems.add(new ComboItem(recipePreset
-								.getKey().split(":")));
+								.getKey().split(":", 2)));
 					}
 				}
 
@@ -1924,10 +1924,10 @@ public class LaunchRecipePanel extends SpherePanel {
 											recipeOptionsForm, e.getSource());
 									JCheckBox radioButton = (JCheckBox) e
 											.getSource();
-									if ((radioButton.isSelected() && defaultValue
-											.equals("TRUE"))
-											|| (!radioButton.isSelected() && defaultValue
-													.equals("FALSE"))) {
+									if ((radioButton.isSelected() && "TRUE"
+											.equals(defaultValue))
+											|| (!radioButton.isSelected() && "FALSE"
+													.equals(defaultValue))) {
 										recipeOptionsCustomValues
 												.remove(optionKey);
 									} else {
@@ -2338,7 +2338,8 @@ public class LaunchRecipePanel extends SpherePanel {
 							// The chooser extension comes from a description ending in
 							// parentheses: "Mask file (fits)" gives "fits".
 							Matcher matcher = Pattern.compile(".*\\((.+)\\)$")
-									.matcher(option.get("description"));
+									.matcher(option.get("description") != null ? option
+											.get("description") : "");
 
 							if (matcher.matches()) {
 								extension = matcher.group(1);
