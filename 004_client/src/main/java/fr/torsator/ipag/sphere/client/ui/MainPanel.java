@@ -465,6 +465,7 @@ public class MainPanel extends SpherePanel {
 			dataVBox.add(btnDataImport);
 			processVBox.add(btnProcessBrowse);
 			processVBox.add(btnRecipeLaunch);
+			processVBox.add(btnWorkflowLaunch);
 			processVBox.add(btnRecipes);
 			validationVBox.add(btnValidationBrowse);
 			validationVBox.add(btnCalendar);
