@@ -71,6 +71,8 @@ public class MonthlyCalendarPanel extends JPanel {
 
     private Map<String, DayPanel> mapDay;
 
+    private MonthViewWorker currentWorker;
+
     /**
      * Each action command is this prefix followed by a numeric instrument id.
      * selectMonthForInstrument strips the prefix and sends the id to the server, e.g.
@@ -253,7 +255,9 @@ public class MonthlyCalendarPanel extends JPanel {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(((SpinnerDateModel) spinnerDate.getModel()).getDate());
 
-        new MonthViewWorker().setUrl(
+        MonthViewWorker worker = new MonthViewWorker();
+        currentWorker = worker;
+        worker.setUrl(
                 Preferences.getInstance().getPreference("sphere.server.url.actual") + "/process/get_month_process/"
                         + instrumentId + '/' + selectedDate.get(selectedDate.YEAR) + '/'
                         + (selectedDate.get(selectedDate.MONTH) + 1)).getEntityAs(ProcessBean.ProcessList.class).doGet()
@@ -297,6 +301,10 @@ public class MonthlyCalendarPanel extends JPanel {
         @Override
         public void actionPerformed(ActionEvent event) {
 
+            Calendar selectedDate = Calendar.getInstance();
+            selectedDate.setTime(((SpinnerDateModel) spinnerDate.getModel()).getDate());
+            drawMonth(selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
+
             selectMonthForInstrument();
         }
     }
@@ -308,6 +316,9 @@ public class MonthlyCalendarPanel extends JPanel {
     public class MonthViewWorker extends SphereWorker<Void, ProcessBean.ProcessList> {
 
         public void done() {
+
+            if (this != currentWorker)
+                return;
 
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 
