@@ -78,7 +78,7 @@ public class RecipesPanel extends SpherePanel {
                 // Columns are found by identifier, not position, because columns can be reordered
                 // in the view; getColumnIndex throws IllegalArgumentException while the columns
                 // are not yet set.
-                if (2 == e.getClickCount()) {
+                if (2 == e.getClickCount() && tableRecipes.getColumnCount() > 0 && tableRecipes.getSelectedRow() >= 0) {
                     int recipeColumnIndex = tableRecipes.getColumnModel().getColumnIndex("Recipe");
                     int pipelineColumnIndex = tableRecipes.getColumnModel().getColumnIndex("Pipeline");
                     displayRecipeAction(
