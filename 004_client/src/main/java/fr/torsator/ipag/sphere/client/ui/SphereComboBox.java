@@ -228,7 +228,7 @@ public class SphereComboBox extends JComboBox<SphereComboBox.ComboBoxItem> {
 		public String toString() {
 			StringWriter sw = new StringWriter();
 			// Items with id -1 (loading, invite, information rows) never get the id prefix.
-			if (getDisplayId() && this.id != -1L) {
+			if (getDisplayId() && this.id != null && this.id != -1L) {
 				sw.append(this.id.toString());
 				sw.append(" - ");
 			}
@@ -365,7 +365,7 @@ public class SphereComboBox extends JComboBox<SphereComboBox.ComboBoxItem> {
 				//DocumentStyle: highlight the typed query words in bold
 				if (getTextField() != null && SphereStringUtils.hasText(getTextField().getText()) && !infoMsgs.contains(getTextField().getText())) {
 					String label = value.toString().toLowerCase();
-					String normalizedLabel = Normalizer.normalize(value.toString(), Normalizer.Form.NFD);
+					String normalizedLabel = Normalizer.normalize(label, Normalizer.Form.NFD);
 					// Accents are stripped so a query without accents can still match an accented
 					// label.
 					normalizedLabel = normalizedLabel.replaceAll("[^\\p{ASCII}]", "");
@@ -383,11 +383,11 @@ public class SphereComboBox extends JComboBox<SphereComboBox.ComboBoxItem> {
 							Integer offset = 0;
 							// Each pass searches from just past the previous match. For label "ab
 							// ab" and query "ab", matches are found at 0 and then 3, and the
-							// search from 6 returns -1 and ends the loop. The fallbacks try the
+							// search from 5 returns -1 and ends the loop. The fallbacks try the
 							// raw query, then the normalized query, then both normalized.
 							do {
 								if (start != -1) {
-									offset = start + length + 1;
+									offset = start + length;
 								}
 								if (label.contains(queryValue)) {
 									start = label.indexOf(queryValue, offset);
@@ -652,10 +652,15 @@ public class SphereComboBox extends JComboBox<SphereComboBox.ComboBoxItem> {
 					if (key.matches(inputMask) || (extendedKeyCode == 8 || extendedKeyCode == 127)) {
 						lastKeyType = System.currentTimeMillis();
 						//Timer with delay waits and activate POST method if no new typed characters within the delay
-						new Timer().schedule(new TimerTask() {
+						final Timer typeTimer = new Timer(true);
+						typeTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								submit();
+								try {
+									submit();
+								} finally {
+									typeTimer.cancel();
+								}
 							}
 						}, getTypeDelay());
 					}
