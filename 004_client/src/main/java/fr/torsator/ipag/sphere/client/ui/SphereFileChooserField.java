@@ -63,6 +63,9 @@ public class SphereFileChooserField extends SphereTextField {
 
         // Action on select file
         fileChooser.addActionListener(e -> {
+            if (!JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
+                return;
+            }
             // Several selected files are joined with commas, e.g. "/a/x.txt,/b/y.txt"; otherwise
             // the single selected file is used.
             if (fileChooser.getSelectedFiles() != null && fileChooser.getSelectedFiles().length > 0) {
