@@ -77,6 +77,11 @@ public class WeeklyCalendarPanel extends JPanel
     private Map<String, DayPanel> mapDay;
 
     /**
+     * Worker of the latest request. Replies from earlier workers are ignored.
+     */
+    private WeekViewWorker lastWorker;
+
+    /**
      * Prefix of each instrument toggle's action command. The rest of the command must parse as an
      * int, because selectWeekForInstrument reads the instrument id from it.
      */
@@ -114,7 +119,7 @@ public class WeeklyCalendarPanel extends JPanel
             }
             // The week must be redrawn first. drawWeek replaces mapDay, and the processes fetched
             // next are inserted into that new map.
-            drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.get(Calendar.YEAR));
+            drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.getWeekYear());
             drawMonth(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.YEAR));
             selectWeekForInstrument();
         }
@@ -203,8 +208,8 @@ public class WeeklyCalendarPanel extends JPanel
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, dateCtrlpanel, weekScrollPanel);
         add(splitPane);
         splitPane.setDividerLocation(250);
-        // The current date stays the reference for all navigation. Its WEEK_OF_YEAR and YEAR
-        // choose both the drawn week and the request.
+        // The current date stays the reference for all navigation. Its WEEK_OF_YEAR and week
+        // year choose the drawn week; its WEEK_OF_YEAR and YEAR choose the request.
         currentDate = Calendar.getInstance();
 
         // Weeks start on Monday, which sets how WEEK_OF_YEAR is counted and matches the Mon..Sun
@@ -272,7 +277,7 @@ public class WeeklyCalendarPanel extends JPanel
 
         // No instrument is selected yet, so nothing is fetched. Processes appear only after a
         // toggle or navigation.
-        drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.get(Calendar.YEAR));
+        drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.getWeekYear());
         drawMonth(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.YEAR));
     }
 
@@ -438,8 +443,12 @@ public class WeeklyCalendarPanel extends JPanel
         @Override
         public void mouseClicked(MouseEvent event) {
 
-            // Only the week number changes. The year of currentDate is kept.
-            currentDate.set(Calendar.WEEK_OF_YEAR, ((WeekMonthPanel) event.getSource()).getWeekOfYear());
+            // Moves to the first day of the displayed month that lies in the clicked week.
+            int clickedWeek = ((WeekMonthPanel) event.getSource()).getWeekOfYear();
+            currentDate.set(Calendar.DAY_OF_MONTH, 1);
+            while (currentDate.get(Calendar.WEEK_OF_YEAR) != clickedWeek) {
+                currentDate.add(Calendar.DAY_OF_MONTH, 1);
+            }
             Component[] components = monthCalendarPanel.getComponents();
 
             for (Component comp : components) {
@@ -452,7 +461,7 @@ public class WeeklyCalendarPanel extends JPanel
             }
 
             ((WeekMonthPanel) event.getSource()).highlight();
-            drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.get(Calendar.YEAR));
+            drawWeek(currentDate.get(Calendar.WEEK_OF_YEAR), currentDate.getWeekYear());
             selectWeekForInstrument();
         }
 
@@ -489,7 +498,8 @@ public class WeeklyCalendarPanel extends JPanel
 
         // Requests .../process/get_week_process/{instrument}/{year}/{week} and parses the result
         // as a ProcessList.
-        new WeekViewWorker().setUrl(
+        lastWorker = new WeekViewWorker();
+        lastWorker.setUrl(
             Preferences.getInstance().getPreference("sphere.server.url.actual") + "/process/get_week_process/" + instrumentId + "/"
                 + currentDate.get(Calendar.YEAR) + "/" + currentDate.get(Calendar.WEEK_OF_YEAR)).getEntityAs(
             ProcessBean.ProcessList.class).doGet().execute();
@@ -517,6 +527,11 @@ public class WeeklyCalendarPanel extends JPanel
         @Override
         public void done() {
 
+            // A reply to an earlier request does not belong to the current view.
+            if (this != lastWorker) {
+                return;
+            }
+
             // On anything but 200 OK the view is left unchanged and the status is logged.
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                 for (ProcessBean r : ((ProcessBean.ProcessList) response).getLstProcess()) {
@@ -537,7 +552,11 @@ public class WeeklyCalendarPanel extends JPanel
     private void insertProcess(ProcessBean process) {
         // The day panel is looked up by the process start date, in the same format as the mapDay
         // keys.
-        mapDay.get(mapDateFormat.format(process.getStartTime())).addProcess(process);
-        mapDay.get(mapDateFormat.format(process.getStartTime())).validate();
+        DayPanel day = mapDay.get(mapDateFormat.format(process.getStartTime()));
+        if (day == null) {
+            return;
+        }
+        day.addProcess(process);
+        day.validate();
     }
 }
