@@ -187,8 +187,11 @@ public class GraphicPanel extends SpherePanel {
 
 		@Override
 		public Transferable createTransferable(JComponent c) {
-			// The source component must be a JList with a selection. Any other component causes a
-			// ClassCastException, and an empty selection causes a NullPointerException.
+			// A JList source must have a selection, and an empty selection causes a
+			// NullPointerException. Any other component is handled by the graph handler.
+			if (!(c instanceof JList)) {
+				return super.createTransferable(c);
+			}
 			JList list = (JList) c;
 
 			Object value = list.getSelectedValue();
