@@ -52,9 +52,6 @@ public class GraphicProcessPanel extends SpherePanel {
 
         setLayout(new BorderLayout(0, 0));
 
-        desktopPane = new SphereDesktopPane();
-        add(desktopPane, BorderLayout.CENTER);
-
         // unless overridden with a specific delegatePane, we create a standard
         // sphere desktop pane
         if (delegatePane != null) {
