@@ -425,7 +425,9 @@ public class SphereGraph extends mxGraph {
                      }
 
 
-                 } catch (InvalidStringException e) {}
+                 } catch (InvalidStringException e) {
+                     e.printStackTrace();
+                 }
 
              }
              //collapse the raw cells
@@ -576,11 +578,11 @@ public class SphereGraph extends mxGraph {
                 // outputs), halfway in y between file and process, e.g. file at 100 and process at
                 // 300 give 200.
                 double ptCtrlY = 0;
-                if (!fileCell.getGeometry().isRelative()) {
+                if (!fileCell.getGeometry().isRelative() && fileCell.getParent() == getDefaultParent()) {
                     ptCtrlY = (fileCell.getGeometry().getY() + processCell.getGeometry().getY()) / 2;
                 } else {
-                    // For relative geometry the parent group's y is added to the file's y before
-                    // averaging.
+                    // For relative geometry or a file inside a group the parent group's y is added
+                    // to the file's y before averaging.
                     ptCtrlY = (fileCell.getParent().getGeometry().getY() + fileCell.getGeometry().getY() + processCell.getGeometry().getY()) / 2 ;
                 }
 
