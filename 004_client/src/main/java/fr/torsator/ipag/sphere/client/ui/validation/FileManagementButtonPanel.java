@@ -251,10 +251,14 @@ public class FileManagementButtonPanel extends JPanel {
                     JOptionPane.showMessageDialog(SphereApp.getFrame(), "File saved as " + fileToSave.getName(),
                             "Download", JOptionPane.PLAIN_MESSAGE);
                 } catch (FileNotFoundException e) {
-                    // Copy failures are only printed. The user gets no dialog.
+                    // Copy failures are printed and reported to the user in a dialog.
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(SphereApp.getFrame(), "Unable to save file " + fileToSave.getName()
+                            + ": " + e.getMessage(), "Download", JOptionPane.ERROR_MESSAGE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(SphereApp.getFrame(), "Unable to save file " + fileToSave.getName()
+                            + ": " + e.getMessage(), "Download", JOptionPane.ERROR_MESSAGE);
                 }
             } else if(clientResponse.getStatus() == ClientResponse.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
                 JOptionPane.showMessageDialog(SphereApp.getFrame(), "Unexpected exception has been raised from the server",
