@@ -207,6 +207,8 @@ public class ProcessManagementButtonPanel extends JPanel {
 		// results go to the log area only.
 		boolean popupDialog = processes.size() == 1;
 		for(ProcessBean process : processes) {
+			if(process.getPreviousValidationStatus() == null)
+				continue;
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("processId", process.getId().toString());
 
@@ -508,7 +510,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 	        }
 	        else {
 	            String title = clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo();
-	            userLog(errorResponse, title, option);
+	            userLog(errorResponse, title, JOptionPane.ERROR_MESSAGE, this.popupDialog);
 	            
 	            log.debug(title);
 	            log.debug(this.errorResponse);
