@@ -120,7 +120,7 @@ public class ViewInfoPane extends JPanel
 				titleFilePanel.add( lblFileInformation );
 			}
 
-			btnFile = new FileManagementButtonPanel(validationPanel.getDesktopPane());
+			btnFile = new FileManagementButtonPanel(validationPanel != null ? validationPanel.getDesktopPane() : null);
 			filePanel.add( btnFile, BorderLayout.SOUTH );
 
 			JPanel fileViewPanel = new JPanel();
@@ -545,10 +545,10 @@ public class ViewInfoPane extends JPanel
 			if( this.clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode() )
 			{
 				List<BrowseBean.DataExtension> dataExtensions = response.getDataExtensions();
-				// With no extensions the table keeps whatever model it showed before, even if it
-				// belonged to another file.
+				// With no extensions the table is emptied, so no headers from another file remain.
 				if( dataExtensions == null || dataExtensions.isEmpty() )
 				{
+					tblFits.setModel( model );
 					return;
 				}
 				model.setColumnIdentifiers( new String[] {
