@@ -991,7 +991,9 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
 	    public void done() {
 	      
 	      List<SimpleBean> resp = new LinkedList<>();
-	      if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
+	      if (clientResponse == null) {
+	        log.debug(errorResponse);
+	      } else if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 	    	  
 	        for (Object r : responses) {
 	        	resp.add((SimpleBean) r);
@@ -1024,7 +1026,9 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
 	    public void done() {
 	      
 	      List<SimpleBean> resp = new LinkedList<>();
-	      if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
+	      if (clientResponse == null) {
+	        log.debug(errorResponse);
+	      } else if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 	    	  
 	        for (Object r : responses) {
 	        	resp.add((SimpleBean) r);
