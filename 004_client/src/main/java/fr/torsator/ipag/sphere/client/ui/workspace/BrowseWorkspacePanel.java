@@ -297,6 +297,9 @@ public final class BrowseWorkspacePanel extends SpherePanel {
                         this,
                         "Into which workspace do you want to merge the data ?"
                 );
+                if (toWorkspaceId == null) {
+                    return;
+                }
                 Long toWpId = null;
                 try {
                     toWpId = Long.parseLong(toWorkspaceId);
@@ -308,6 +311,9 @@ public final class BrowseWorkspacePanel extends SpherePanel {
                             this,
                             "Wrong number format.\r\n\r\nInto which workspace do you want to merge the data ?"
                     );
+                    if (toWorkspaceId == null) {
+                        return;
+                    }
                     try {
                         toWpId = Long.parseLong(toWorkspaceId);
                     } catch (NumberFormatException e1) {
@@ -489,8 +495,11 @@ public final class BrowseWorkspacePanel extends SpherePanel {
 
                     JTable table = (JTable) e.getSource();
 
-                    Object workspaceId = table.getValueAt(table.rowAtPoint(e.getPoint()),table.getColumn("ID").getModelIndex());
-                    Object workspaceName = table.getValueAt(table.rowAtPoint(e.getPoint()),table.getColumn("Name").getModelIndex());
+                    Object workspaceId = table.getValueAt(table.rowAtPoint(e.getPoint()),table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()));
+                    Object workspaceName = table.getValueAt(table.rowAtPoint(e.getPoint()),table.convertColumnIndexToView(table.getColumn("Name").getModelIndex()));
+                    if (workspaceId == null) {
+                        return;
+                    }
                     // All workspace items carry "id::name" and their listeners split on "::".
                     // ac[0] is the id; ac[1] is only used in the dialog text, so a name containing
                     // "::" is cut short there without changing the id.
@@ -628,19 +637,19 @@ public final class BrowseWorkspacePanel extends SpherePanel {
     private void displayBrowseDetailWorkspace(MouseEvent e) {
 
         // Blank padding rows have no ID and do nothing.
-        if (!SphereStringUtils.hasText((String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.getColumn("ID").getModelIndex())))
+        if (!SphereStringUtils.hasText((String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.convertColumnIndexToView(tableWorkspace.getColumn("ID").getModelIndex()))))
             return;
 
         // Swing delivers a double click as a count of 1 and then 2, so the detail loads before the
         // workspace is selected and the tab closed.
         if (e.getClickCount() == 1) {
             // show workspace detail
-            String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.getColumn("ID").getModelIndex());
+            String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.convertColumnIndexToView(tableWorkspace.getColumn("ID").getModelIndex()));
             browseWorkspaceDetailPanel.displayBrowseDetailWorkspace(workspaceId);
             currentDisplayId = workspaceId;
             browseWorkspaceDetailButtons.getComponent(0).setEnabled(true);
         } else if (e.getClickCount() == 2) {
-        	String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.getColumn("ID").getModelIndex());
+        	String workspaceId = (String) tableWorkspace.getValueAt(tableWorkspace.getSelectedRow(), tableWorkspace.convertColumnIndexToView(tableWorkspace.getColumn("ID").getModelIndex()));
         	SphereApp.getInstance().getMainPanel().selectWorkspace(workspaceId);
         	SphereApp.removeTab(this);
         }
