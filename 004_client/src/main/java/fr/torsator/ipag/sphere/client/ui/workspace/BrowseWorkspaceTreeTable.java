@@ -93,7 +93,7 @@ public class BrowseWorkspaceTreeTable {
         /**
          * Groups may arrive in any order, so a child is attached only once its parent's node
          * exists. Each pass places root groups and groups whose parent is already placed, and
-         * passes repeat until all are placed. If C's parent is B and B's parent is A, and C is
+         * passes repeat until all are placed or a pass places none. If C's parent is B and B's parent is A, and C is
          * visited before B, C waits for a later pass.
          */
         private void setWorkspaceTree(WorkspaceGroups response) {
@@ -104,6 +104,7 @@ public class BrowseWorkspaceTreeTable {
             Map<WorkspaceGroup,DefaultMutableTreeTableNode> sortedWorkspaceGroups = new HashMap<>();
             Collection<WorkspaceGroup> unsortedWorkspaceGroups = new HashSet<>(workspaceGroups);
             while (!unsortedWorkspaceGroups.isEmpty()) {
+                int unsortedCount = unsortedWorkspaceGroups.size();
                 // Iterates over a copy because placed groups are removed from the set inside the
                 // loop.
                 Collection<WorkspaceGroup> workingWorkspaceGroups = new HashSet<>(unsortedWorkspaceGroups);
@@ -122,7 +123,11 @@ public class BrowseWorkspaceTreeTable {
                     }
 
                 }
+                if (unsortedWorkspaceGroups.size() == unsortedCount) {
+                    break;
+                }
             }
+            ((DefaultTreeTableModel) this.treeModel).setRoot(root);
         }
     }
 
