@@ -221,10 +221,10 @@ public class DeleteAction extends AbstractAction {
 		
 		public void visit(Visitable v, Boolean arg) {
 			try {
-				arg = arg & ((Deletable)v).canDelete();
+				enable = enable & ((Deletable)v).canDelete();
 			
 			} catch (ClassCastException ccE) {
-				arg = false;
+				enable = false;
 			}
 		}
 		
