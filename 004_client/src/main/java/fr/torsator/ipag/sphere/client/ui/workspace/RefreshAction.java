@@ -249,8 +249,8 @@ public class RefreshAction extends AbstractAction implements Decorator<AbstractB
 			final SimpleBean sBean)
 	{
 		SwingWorker.StateValue state = SwingWorker.StateValue.PENDING;
-		if (this.refreshWorker != null)
-			state = this.refreshWorker.getState();
+		if (this.decorateWorker != null)
+			state = this.decorateWorker.getState();
 		
 		switch (state) {
 		case PENDING:
