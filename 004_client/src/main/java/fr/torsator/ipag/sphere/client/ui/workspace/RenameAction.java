@@ -223,7 +223,8 @@ public class RenameAction extends MergeToDatabaseAction {
         } else if (userObject instanceof WorkspaceGroup) {
             rename((WorkspaceGroup) userObject);
         } else if (userObject instanceof Recipe) {
-            rename((Recipe) userObject);
+            rename((Recipe) userObject, userObject.getName(),
+                    ((BrowseWorkspaceTreeSelectionModel) getTree().getSelectionModel()).getParentWorkspace());
         } else {
             LOG.debug("rename operation not supported for " + userObject);
         }
