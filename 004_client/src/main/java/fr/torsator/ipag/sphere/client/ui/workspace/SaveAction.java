@@ -143,9 +143,9 @@ public class SaveAction extends AbstractAction {
         // title.
         if (clientResponse.getStatus() != ClientResponse.Status.OK.getStatusCode()) {
           final Response.StatusType statusInfo = clientResponse.getStatusInfo();
-          // the error response has the form "<reason>:<detail>", only the detail is displayed.
-          final String[] splittedErrorMessage = errorResponse.split(":");
-          JOptionPane.showMessageDialog(SphereApp.getFrame(), splittedErrorMessage[1], statusInfo.toString(), JOptionPane.ERROR_MESSAGE);
+          // the error response has the form "<reason>:<detail>", only the detail is displayed when present.
+          final String[] splittedErrorMessage = errorResponse == null ? new String[0] : errorResponse.split(":");
+          JOptionPane.showMessageDialog(SphereApp.getFrame(), splittedErrorMessage.length > 1 ? splittedErrorMessage[1] : (errorResponse == null ? "" : errorResponse), statusInfo.toString(), JOptionPane.ERROR_MESSAGE);
         }
       } else {
         // A null response is only logged. The refresh below still runs.
