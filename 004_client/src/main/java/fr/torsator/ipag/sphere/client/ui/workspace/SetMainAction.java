@@ -251,8 +251,10 @@ public class SetMainAction extends AbstractAction {
           if (isSameId) {
               Class<? extends Object> currentObjectClass = v.getUserObject().getClass();
               // True when the node's user object class equals, or is a supertype of, the search
-              // key's class.
-              isSameType = currentObjectClass.isAssignableFrom(toBeFound.getClass());
+              // key's class (the user object's class when the key is a tree node).
+              final Object key = (toBeFound instanceof EntityMutableTreeNode)
+                      ? ((EntityMutableTreeNode) toBeFound).getUserObject() : toBeFound;
+              isSameType = currentObjectClass.isAssignableFrom(key.getClass());
           }
           return isSameType && isSameId;
       }
