@@ -146,10 +146,11 @@ public class ShareAction extends MergeToDatabaseAction {
         users.addAll(addedUsers);
 
         try {
-            // Merge failures are only logged, and the users added above stay in the in-memory
-            // collection.
+            // Merge failures are logged, and the users added above are removed again from the
+            // in-memory collection.
             this.merge(sharable); // to persist!
         } catch (MergeToDatabaseException ex) {
+            users.removeAll(addedUsers);
             LOG.error("unexpected error: " + ex.getMessage(), ex);
         }
     }
