@@ -15,10 +15,12 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
@@ -55,8 +57,8 @@ public class SortAction extends AbstractAction {
         TYPE_COMPARATOR = new TypeComparator();
         ID_COMPARATOR = new Indexed.Comparator();
         ALPHA_COMPARATOR = new Identified.Comparator();
-        // Every tree given a sort action is added to this shared set and never removed.
-        TREES = new HashSet<>();
+        // Every tree given a sort action is added to this shared set, weakly held so a closed tree can be collected.
+        TREES = Collections.newSetFromMap(new WeakHashMap<AbstractBrowseWorkspaceTree, Boolean>());
     }
 
 
