@@ -40,12 +40,12 @@ public class BrowseProcessWorkspaceTree extends AbstractBrowseWorkspaceTree {
 
 	@Override
 	void updateMain() {
-		// Any failure from SetMainAction, including Errors, is logged only at debug level, so
-		// updateMain never throws to its caller.
+		// Any failure from SetMainAction, including Errors, is logged at error level, so
+		// updateMain never throws to its caller, the tree's double-click timer thread.
 		try {
 			SetMainAction.getInstance(this).updateMain();
 		} catch (Throwable t) {
-			LOG.debug("unexpected error: " + t.getMessage(), t);
+			LOG.error("unexpected error: " + t.getMessage(), t);
 		}
 	}
 
