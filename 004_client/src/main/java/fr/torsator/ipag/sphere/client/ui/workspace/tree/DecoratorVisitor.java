@@ -71,9 +71,9 @@ public abstract class DecoratorVisitor<N extends TreeRenderable> implements Brea
 
     @Override
     public void visit(EntityMutableTreeNode visitable, Object arg) {
-        // This is true only when nodeType is the node's own class or a subclass of it. Nodes whose
-        // class extends N are skipped.
-        if (visitable.getClass().isAssignableFrom(this.nodeType)) {
+        // This is true only when the node is an instance of N or of a subclass of N. Other nodes
+        // are skipped.
+        if (this.nodeType.isInstance(visitable)) {
             @SuppressWarnings("unchecked")
             N entityNode = (N) visitable;
             if (filter(visitable)) {
@@ -97,7 +97,7 @@ public abstract class DecoratorVisitor<N extends TreeRenderable> implements Brea
     @Override
     public boolean filter(EntityMutableTreeNode filterable) {
         // Repeats the type check, so filter is false for any other node type.
-        boolean needsDecoration = filterable.getClass().isAssignableFrom(nodeType) && shouldDecorate(filterable);
+        boolean needsDecoration = nodeType.isInstance(filterable) && shouldDecorate(filterable);
         return needsDecoration;
     }
 
