@@ -51,7 +51,7 @@ public class GitStatusRecipeDecoratorVisitor extends DecoratorVisitor<RecipeMuta
     Color color = DEFAULT_FONT_COLOR;
     String hint = null;
     // check the recipe folder
-    String onlyRecipeFolderPattern = component.getName() + "/ExecutableRecipe.xml";
+    String onlyRecipeFolderPattern = Pattern.quote(component.getName() + "/ExecutableRecipe.xml");
     Pattern onlyRecipeFolderRegex = Pattern.compile(onlyRecipeFolderPattern, Pattern.MULTILINE);
     // The first match wins: an untracked ExecutableRecipe.xml directly in the folder marks the
     // recipe as untracked. Otherwise, any path under the folder in any status list marks it as
@@ -63,7 +63,7 @@ public class GitStatusRecipeDecoratorVisitor extends DecoratorVisitor<RecipeMuta
     }
     else
     {
-      String includingSubElementsPattern = component.getName() + "\\/(.+)";
+      String includingSubElementsPattern = Pattern.quote(String.valueOf(component.getName())) + "\\/(.+)";
       Pattern includingSubElementsRegex = Pattern.compile(includingSubElementsPattern, Pattern.MULTILINE);
       if (contains(status.getUntracked(), includingSubElementsRegex))
       {
@@ -124,12 +124,12 @@ public class GitStatusRecipeDecoratorVisitor extends DecoratorVisitor<RecipeMuta
 
   private String decorate(String path, String htmlText)
   {
-    // Backslashes become slashes, e.g. "a\b" gives patterns "^a/b$" and "^a/b\/(.+)$"; the latter
-    // matches "a/b/c.xml".
+    // Backslashes become slashes, e.g. "a\b" gives patterns matching exactly "a/b" and "a/b/" followed
+    // by anything; the latter matches "a/b/c.xml".
     String unixPath = path.replace('\\', '/');
     Color color = DEFAULT_FONT_COLOR;
     // check the recipe folder
-    String onlyRecipeFolderPattern = "^" + unixPath + "$";
+    String onlyRecipeFolderPattern = "^" + Pattern.quote(unixPath) + "$";
     Pattern onlyRecipeFolderRegex = Pattern.compile(onlyRecipeFolderPattern);
     String hint = null;
     if (contains(status.getUntracked(), onlyRecipeFolderRegex))
@@ -138,7 +138,7 @@ public class GitStatusRecipeDecoratorVisitor extends DecoratorVisitor<RecipeMuta
     }
     else
     {
-      String includingSubElementsPattern = "^" + unixPath + "\\/(.+)$";
+      String includingSubElementsPattern = "^" + Pattern.quote(unixPath) + "\\/(.+)$";
       Pattern includingSubElementsRegex = Pattern.compile(includingSubElementsPattern);
       if (contains(status.getUntracked(), includingSubElementsRegex))
       {
