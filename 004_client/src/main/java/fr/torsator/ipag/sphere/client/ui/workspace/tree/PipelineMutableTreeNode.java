@@ -8,6 +8,7 @@ import fr.torsator.ipag.sphere.jpa.entity.Pipeline;
 import fr.torsator.ipag.sphere.jpa.entity.Recipe;
 import fr.torsator.ipag.sphere.jpa.entity.Workflow;
 
+import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.HashMap;
@@ -26,8 +27,8 @@ public final class PipelineMutableTreeNode extends EntityMutableTreeNode<Pipelin
     private final static String TO_STRING_PATTERN = "{1}";
 
     /**
-     * Compared with String.compareTo, character by character. For example, "0.14.2" sorts before
-     * this and counts as deprecated.
+     * Compared part by part, numerically where both parts are digits. For example, "0.14.2" sorts
+     * before this and counts as deprecated.
      */
     private final static String OLDEST_VERSION = "0.15.0";
 
@@ -146,7 +147,24 @@ public final class PipelineMutableTreeNode extends EntityMutableTreeNode<Pipelin
 
     public boolean isDeprecated() {
         String version = this.getEntity().getVersion();
-        return version.compareTo(OLDEST_VERSION) < 0;
+        return compareVersions(version, OLDEST_VERSION) < 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+                c = new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]));
+            } else {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(pa.length, pb.length);
     }
 
     /**
