@@ -103,7 +103,7 @@ public class ProjectMutableTreeNode extends EntityMutableTreeNode<ProjectMutable
     public boolean equals(Indexed node2) {
         boolean areEqual = false;
         if (node2 == null) {
-            areEqual = true;
+            areEqual = false;
         } else if (node2 instanceof EntityMutableTreeNode) {
             areEqual = this.equals((EntityMutableTreeNode) node2);
         } else {
