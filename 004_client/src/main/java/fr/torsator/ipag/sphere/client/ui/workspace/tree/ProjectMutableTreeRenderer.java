@@ -239,7 +239,8 @@ implements
 					if (e.getSource()==sortButton) 
 						sort();
 					// the tree data or sortButton's selection state is not in sync, fix that.
-					sortButton.setIcon(sortAction.getSorter().getIcon());
+					if (sortAction!=null)
+						sortButton.setIcon(sortAction.getSorter().getIcon());
 					break;
 				}
 				default: 
