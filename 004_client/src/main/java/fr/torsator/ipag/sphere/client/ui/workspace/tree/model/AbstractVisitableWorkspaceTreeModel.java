@@ -17,6 +17,7 @@ import fr.torsator.ipag.sphere.jpa.entity.Recipe;
 import fr.torsator.ipag.sphere.jpa.entity.Workspace;
 import fr.torsator.ipag.sphere.jpa.entity.WorkspaceGroup;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -148,9 +149,16 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 					sorter, filter);
 			int index = insert(parentNode, newNode);
 
+			for (int j = 0; j < i; j++) {
+				if (indices[j] >= index) {
+					indices[j]++;
+				}
+			}
 			indices[i++] = index;
 		}
 
+		// Tree listeners expect the indices in ascending order.
+		Arrays.sort(indices);
 		nodesWereInserted(parentNode, indices);
 	}
 
@@ -188,14 +196,18 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 		Iterator<? extends DefaultMutableTreeNode> nodeIterator = targetNodes
 				.iterator();
 
-		// Each index is read just before that node's removal, so it counts only the children still
-		// present at that moment.
+		// Every index is read before any removal, so each one counts all the original children.
+		// Tree listeners expect the indices in ascending order.
 		for (int i = 0; i < toBeRemovedNodes; i++) {
 
 			DefaultMutableTreeNode n = nodeIterator.next();
 			indices[i] = parentNode.getIndex(n);
-			nodes[i] = n;
-			parentNode.remove(n);
+		}
+
+		Arrays.sort(indices);
+		for (int i = toBeRemovedNodes - 1; i >= 0; i--) {
+			nodes[i] = parentNode.getChildAt(indices[i]);
+			parentNode.remove(indices[i]);
 		}
 
 		nodesWereRemoved(parentNode, indices, nodes);
@@ -242,7 +254,7 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 	public final void setFilter(Filter<EntityMutableTreeNode> filter) {
 
 		this.filter = Filter.compose(modelFilter, filter);
-		((ProjectMutableTreeNode) getProjectRoot()).setFilter(filter);
+		((ProjectMutableTreeNode) getProjectRoot()).setFilter(this.filter);
 	}
 
 	// =================================================================== //
