@@ -441,8 +441,10 @@ public class BrowseWorkspaceTreeSelectionModel extends DefaultTreeSelectionModel
                                 if (sourceWorkspaceNode != null) {
                                     sourceWorkspace = sourceWorkspaceNode.getEntity();
                                     prunedWorkspaces.add(sourceWorkspace);
-                                    sourceWorkspace.getRecipeCollection().remove(sourceRecipe);
-                                    sourceRecipe.removeWorkspace(sourceWorkspace);
+                                    if (!sourceWorkspace.equals(targetWorkspace)) {
+                                        sourceWorkspace.getRecipeCollection().remove(sourceRecipe);
+                                        sourceRecipe.removeWorkspace(sourceWorkspace);
+                                    }
                                 } else {
                                     LOG.debug(String.format("unexpected null workspace parent node for %s recipe node", p));
                                 }
