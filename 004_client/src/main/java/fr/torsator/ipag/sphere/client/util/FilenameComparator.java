@@ -89,10 +89,9 @@ public abstract class FilenameComparator <T> implements Comparator<T> {
 					Integer int2 = Integer.parseInt(m2.group(1));
 					if(int1 < int2) {
 						return -1;
-					} else if(int1 <= int2) {
-						return 0;
+					} else if(int1 > int2) {
+						return 1;
 					}
-					return 1;
 				} catch(NumberFormatException e) {					
 					/* Pass : no number detected */
 				}
