@@ -113,7 +113,7 @@ public class SphereCSV {
 						for(Map.Entry<String, Object> entry : ((Map<String,Object>) value).entrySet()){
 							stringBuilder.append(entry.getKey());
 							stringBuilder.append(":");
-							stringBuilder.append(entry.getValue().toString());
+							stringBuilder.append(entry.getValue());
 							stringBuilder.append(",");
 						}
 						// Only the single trailing comma added by the loop is removed.
@@ -286,7 +286,7 @@ public class SphereCSV {
 				// Values are taken raw from the model, using each column's model index. getColumn
 				// throws IllegalArgumentException if a name is not a column identifier.
 				lineValues.put(column, table.getModel().getValueAt(
-						rowIndex, 
+						table.convertRowIndexToModel(rowIndex), 
 						table.getColumn(column).getModelIndex()));
 			}
 			values.add(lineValues);
