@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,7 +134,7 @@ public class SphereTimer {
 		} else if (duration < 3600) {
 			format = format.substring(6);
 		} else if (duration < 36000) {
-			format = format.substring(3);
+			format = format.substring(2);
 		} else if (duration < 360000) {
 			format = format.substring(2);
 		}
@@ -183,15 +184,15 @@ public class SphereTimer {
 	}
 	
 	/**
-	 * The duration is read as an instant after the epoch, with fields taken in the JVM default
-	 * time zone. In UTC, DAY_OF_YEAR minus one gives the whole days, which holds only below one
-	 * year.
+	 * The duration is read as an instant after the epoch, with fields taken in UTC. DAY_OF_YEAR
+	 * minus one gives the whole days, which holds only below one year.
 	 */
 	public static String timeLabel(Date date) {
 		if (date == null) return "";
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTime(date);
 		DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+		dateFormat.setTimeZone(calendar.getTimeZone());
 		Integer days = calendar.get(Calendar.DAY_OF_YEAR) - 1;
 		String time = dateFormat.format(calendar.getTime());
 		// Days are folded back into hours. For example, 90061000 ms is 01:01:01 on day 1,
@@ -211,8 +212,9 @@ public class SphereTimer {
 	public static Date timeLabelToDate(String timeLabel) {
 		timeLabel = timeLabel.replace("d ", ":").replace("h", ":").replace("m", ":").replace("s", "");
 		String[] timeItems = timeLabel.split(":");
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.set(0, 0, 1, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		if (timeItems.length == 4) { // compute days
 			calendar.set(Calendar.DAY_OF_YEAR, new Integer(timeItems[0]) + 1 );
 			calendar.set(Calendar.HOUR_OF_DAY, new Integer(timeItems[1]));
