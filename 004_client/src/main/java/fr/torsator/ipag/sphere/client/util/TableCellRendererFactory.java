@@ -277,6 +277,7 @@ public class TableCellRendererFactory {
 			if (value == null) {
 				// A null value shows empty text. A non-null value must be a Base64 String.
 				super.setValue(new String());
+				super.setIcon(null);
 			} else {
 				Icon icon = null;
 				icon = new ImageIcon(Base64.decode((String) value));
@@ -358,6 +359,7 @@ public class TableCellRendererFactory {
 
 				// The icon step is the percentage over ten, rounded and capped at 11: 47 gives
 				// progress_icon_5, and 250 gives progress_icon_11.
+				super.setValue(null);
 				super.setIcon(SphereApp.getIcon("progress/progress_icon_"
 						+ Math.round(Math.min((Double) value, (double) 110) / 10)));
 				super.setToolTipText(Math.round((Double) value) + "%"
