@@ -184,7 +184,10 @@ public class TableFactory
 				case INTEGER:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
 						// Null or empty values sort after every filled value in ascending order.
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -212,7 +215,10 @@ public class TableFactory
 
 				case ID:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -237,7 +243,10 @@ public class TableFactory
 
 				case LONG:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -253,10 +262,9 @@ public class TableFactory
 						if (o2.contains(":"))
 							o2 = o2.replaceAll(":[^:]*$", "");
 
-						// Unlike the integer pattern, this one also keeps dots in the captured
-						// run.
-						Long n1 = Long.parseLong(o1.replaceAll("^[^\\d]*([\\d.]+).*$", "$1"));
-						Long n2 = Long.parseLong(o2.replaceAll("^[^\\d]*([\\d.]+).*$", "$1"));
+						// Like the integer pattern, only the first run of digits is captured.
+						Long n1 = Long.parseLong(o1.replaceAll("^[^\\d]*(\\d+).*$", "$1"));
+						Long n2 = Long.parseLong(o2.replaceAll("^[^\\d]*(\\d+).*$", "$1"));
 
 						return n1.compareTo(n2);
 					});
@@ -264,7 +272,10 @@ public class TableFactory
 
 				case FILESIZE:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -295,7 +306,10 @@ public class TableFactory
 
 				case DOUBLE:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -321,7 +335,10 @@ public class TableFactory
 
 				case FLOAT:
 					sorter.setComparator(model.findColumn(col.title), (Comparator<String>) (o1, o2) -> {
-						if ((o1 == null || o1.equals("")) && o2 != null)
+						if ((o1 == null || o1.equals("")) && (o2 == null || o2.equals("")))
+						{
+							return 0;
+						} else if ((o1 == null || o1.equals("")) && o2 != null)
 						{
 							return 1;
 						} else if (o1 != null && (o2 == null || o2.equals("")))
@@ -632,7 +649,8 @@ public class TableFactory
 
 		for (Column column : columns)
 		{
-			row.put(column.key, table.getValueAt(rowIndex, table.getColumn(column.title).getModelIndex()));
+			row.put(column.key, table.getValueAt(rowIndex,
+					table.convertColumnIndexToView(table.getColumn(column.title).getModelIndex())));
 		}
 
 		return row;
