@@ -306,6 +306,7 @@ public class TaskPaneFactory {
 		taskPane.getContentPane().setLayout(new BorderLayout());
 		
 		// initialize the main container for default region
+		taskPaneRegions.clear();
 		taskPaneRegions.put(BorderLayout.CENTER, new JPanel(new VerticalLayout()));
 		taskPane.getContentPane().add(taskPaneRegions.get(BorderLayout.CENTER), BorderLayout.CENTER);
 		for (Data data : datas) {
@@ -376,6 +377,8 @@ public class TaskPaneFactory {
 					box.add((Component)info);
 					data.fields.add((Component)info);
 				} else if (info instanceof JTextArea) {
+					if (((JTextArea)info).getClientProperty(copyMenu) == null) {
+					((JTextArea)info).putClientProperty(copyMenu, Boolean.TRUE);
 					((JTextArea)info).addMouseListener(new MouseAdapter() {
 						@Override
 						public void mouseClicked(MouseEvent e) {
@@ -394,6 +397,7 @@ public class TaskPaneFactory {
 							}
 						}
 					});
+					}
 					if (data.noScrollPane) {
 						box.add((JTextArea)info);
 					} else {
@@ -433,6 +437,8 @@ public class TaskPaneFactory {
 					data.fields.add(icon);
 				} else if (info instanceof JLabel) {
 					JLabel lbl = (JLabel)info;
+					if (lbl.getClientProperty(copyMenu) == null) {
+					lbl.putClientProperty(copyMenu, Boolean.TRUE);
 					lbl.addMouseListener(new MouseAdapter() {
 						@Override
 						public void mouseClicked(MouseEvent e) {
@@ -448,6 +454,7 @@ public class TaskPaneFactory {
 							}
 						}
 					});
+					}
 					box.add(lbl);
 					data.fields.add((Component)info);
 				} else if (info instanceof Component) {
