@@ -102,6 +102,7 @@ public class ProcessWorker extends SwingWorker<Void, Void> {
 				}
 			}
 			
+			if (null != processResponse) {
 	        WebResource sphereServerCleanup = Client.create().resource(
 	        													Preferences.getInstance().getPreference("sphere.server.url.actual")
 	        													+"/process/cleanup/"
@@ -109,9 +110,12 @@ public class ProcessWorker extends SwingWorker<Void, Void> {
 	        													);
 	        ClientResponse response = ((ClientResponse)sphereServerCleanup
 						.get(ClientResponse.class));
+	        response.close();
+			}
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return null;
