@@ -36,6 +36,9 @@ public abstract class AbstractPathBrowser implements PathBrowser {
             Files.deleteIfExists(absolutePath);
             Files.createSymbolicLink(absolutePath, Path.of(code.getContent()));
         } else {
+            if (Files.isSymbolicLink(absolutePath)) {
+                Files.delete(absolutePath);
+            }
             Files.write(absolutePath, code.getContent().getBytes(StandardCharsets.UTF_8));
         }
         return absolutePath;
