@@ -594,7 +594,7 @@ public class RemoteFileBrowser extends AbstractPathBrowser {
     
     /**
      * Lists every entry directly in the local recipe folder, creating that folder if it is
-     * missing. Files.createDirectory creates only the last element, so the parent must exist. On
+     * missing. Files.createDirectories also creates any missing parent folders. On
      * an I/O error the error is logged and the entries gathered so far are returned.
      */
     private Collection<ScriptPath> listLocalScriptPathes(final Path relativeRecipeFolderPath) {
@@ -603,7 +603,7 @@ public class RemoteFileBrowser extends AbstractPathBrowser {
 
         try {
             if (!absoluteLocalRecipeFolderPath.toFile().exists()) {
-                Files.createDirectory(absoluteLocalRecipeFolderPath);
+                Files.createDirectories(absoluteLocalRecipeFolderPath);
             }
             // File.list gives names only, not recursive, and includes subdirectories as well as
             // files.
