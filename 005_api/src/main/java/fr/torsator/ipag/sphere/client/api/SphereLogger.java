@@ -22,7 +22,7 @@ public class SphereLogger {
 	 * Return the singleton instance of Logger.
 	 * @return the singleton instance for all present Log
 	 */
-	public static SphereLogger getInstance() {
+	public static synchronized SphereLogger getInstance() {
 		// Created on first call; init fills the static logs, so any instance obtained here has
 		// both set.
 		if ( instance == null ) {
