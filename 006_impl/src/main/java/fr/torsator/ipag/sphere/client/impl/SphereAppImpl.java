@@ -84,12 +84,14 @@ public class SphereAppImpl extends SphereApp {
 
 			// A name without a leading slash resolves inside this class's package,
 			// fr/torsator/ipag/sphere/client/impl.
-			final InputStream logoStream = SphereAppImpl.class.getResourceAsStream(HEADER_IMAGE_FILE_NAME);
-			final BufferedImage logoImage = ImageIO.read(logoStream);
-			logoPanel.setImage(logoImage);
+			try (final InputStream logoStream = SphereAppImpl.class.getResourceAsStream(HEADER_IMAGE_FILE_NAME)) {
+				final BufferedImage logoImage = ImageIO.read(logoStream);
+				logoPanel.setImage(logoImage);
+			}
 
-		} catch (Throwable t) {
-			System.out.println("error");
+		} catch (Exception e) {
+			System.err.println("error: cannot load header image " + HEADER_IMAGE_FILE_NAME);
+			e.printStackTrace();
 		}
 		return logoPanel;
 	}
