@@ -313,14 +313,17 @@ public class DomExecutableRecipe {
         ObservableList<Node> children = box.getChildren();
 
         if (id == null && children.size() > 1) {
-            Node firstChild = children.get(0);
-            result = addElement(doc, parent, firstChild);
+            for (Node child : children) {
+                result = addElement(doc, parent, child);
+            }
         } else if (id != null && children.size() > 1) {
-            Node firstChild = children.get(0);
-            result = addElement(doc, parent, firstChild);
+            for (Node child : children) {
+                result = addElement(doc, parent, child);
+            }
         } else {
-            Node firstChild = children.get(0);
-            result = addElement(doc, parent, firstChild);
+            for (Node child : children) {
+                result = addElement(doc, parent, child);
+            }
         }
         return result;
     }
@@ -613,6 +616,7 @@ public class DomExecutableRecipe {
             ObservableList<String> styles = saveButton.getStyleClass();
             styles.remove("warning");
             styles.remove("error");
+            saveButton.setTooltip(null);
         }
     }
     
@@ -650,9 +654,9 @@ public class DomExecutableRecipe {
      */
     public void save(File targetFile) throws IOException, TransformerException {
         // The file is overwritten with the transformed XML.
-        Writer writer = new BufferedWriter(new FileWriter(targetFile));
-        writeTo(writer);
-        writer.close();
+        try (Writer writer = new BufferedWriter(new FileWriter(targetFile))) {
+            writeTo(writer);
+        }
     }
     
     /**
