@@ -389,7 +389,8 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
       doLoad();
     } catch (Exception ex)
     {
-      LOG.debug(ex.getMessage(), ex);
+      LOG.error(ex.getMessage(), ex);
+      showErrorDialog("load error", "cannot load recipe", ex.getMessage());
     }
   }
 
@@ -691,12 +692,15 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
       loadFileChooser.setInitialDirectory(recipeFile.getParentFile());
       loadFileChooser.setInitialFileName(recipeFile.getName());
       doClear();
-      InputStream recipeStream = new FileInputStream(recipeFile);
-
-      doLoadFiles(recipeFile);
-      ToExecutableRecipeElementOnlyTransformer instance = ToExecutableRecipeElementOnlyTransformer.getInstance();
-      InputStream elementOnlyRecipeStream = instance.toElementOnly(recipeStream);
-      doLoad(elementOnlyRecipeStream);
+      try (InputStream recipeStream = new FileInputStream(recipeFile))
+      {
+        doLoadFiles(recipeFile);
+        ToExecutableRecipeElementOnlyTransformer instance = ToExecutableRecipeElementOnlyTransformer.getInstance();
+        try (InputStream elementOnlyRecipeStream = instance.toElementOnly(recipeStream))
+        {
+          doLoad(elementOnlyRecipeStream);
+        }
+      }
     }
   }
 
