@@ -60,10 +60,15 @@ public class SwingProto {
             @Override
             public void run() {
                 try {
-                    JFXPanel fxPanel = new FXRecipePanel(prefs);
+                    final JFXPanel fxPanel = new FXRecipePanel(prefs);
 
-                    frame.add(fxPanel);
-                    frame.pack();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            frame.add(fxPanel);
+                            frame.pack();
+                        }
+                    });
                 } catch (Exception ex) {
                     Logger.getLogger(SwingProto.class.getName()).log(Level.SEVERE, null, ex);
                 }
