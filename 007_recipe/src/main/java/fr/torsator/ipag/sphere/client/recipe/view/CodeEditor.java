@@ -58,6 +58,7 @@ public class CodeEditor extends MonacoFX implements CodeEditable, EventHandler {
      */
     public CodeEditor(final PathBrowser.ScriptPath path, final RecipeLanguage codeLanguage, final ScriptCode code) {
         this.path = path;
+        this.code = code != null ? code : new ScriptCode();
         String content = "";
         if (code != null) {
             content = code.getContent();
@@ -105,7 +106,7 @@ public class CodeEditor extends MonacoFX implements CodeEditable, EventHandler {
         if (code.isSymbolicLink()) {
             // The existing entry is removed first because Files.createSymbolicLink fails when the
             // path already exists.
-            if (file.exists()) {
+            if (file.exists() || Files.isSymbolicLink(file.toPath())) {
                 file.delete();
             }
             // For a link, the editor text is the link target, not file content.
