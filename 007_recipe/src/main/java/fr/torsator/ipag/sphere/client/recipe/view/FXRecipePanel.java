@@ -83,7 +83,14 @@ public class FXRecipePanel extends JFXPanel {
         // Must be set before load so that %key references in the FXML resolve.
         fxmlLoader.setResources(bundle);
 
-        Parent root = (Parent) fxmlLoader.load(resourceAsStream);
+        final Parent root;
+        try {
+            root = (Parent) fxmlLoader.load(resourceAsStream);
+        } finally {
+            if (resourceAsStream != null) {
+                resourceAsStream.close();
+            }
+        }
         // Only available after load has created the controller.
         controller = (SphereFXController) fxmlLoader.getController();
 
