@@ -96,7 +96,7 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 			@Override
 			public void handle(MouseEvent mouseEvent) {
 				// A double click opens the selected script, the same as the Edit menu item.
-				if(mouseEvent.getClickCount() == 2) {
+				if(mouseEvent.getClickCount() == 2 && getSelectionModel().getSelectedItem() != null) {
 					editScript();
 				}
 			}
@@ -389,7 +389,7 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 						// was requested.
 						if(selection.getType() == Selection.Type.CUT) {
 							copyPath = browser.move(path, null, tree);
-							fireEvent(new DeleteScriptActionEvent(copyPath, tree));
+							fireEvent(new DeleteScriptActionEvent(path, tree));
 						} else {
 							copyPath = browser.copy(path, tree);
 						}
@@ -703,6 +703,9 @@ public class ScriptFileTreeView extends TreeView<ScriptFileTreeView.PathNode> im
 					setContextMenu(folderMenu);
            			
 				} else {
+					if( !getStyleClass().contains("script-tree-cell") ) {
+						getStyleClass().add("script-tree-cell");
+					}
 					setContextMenu(fileMenu);
 					
 					Tooltip tooltip = new Tooltip();
