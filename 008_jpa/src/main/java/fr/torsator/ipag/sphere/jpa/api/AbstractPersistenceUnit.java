@@ -113,7 +113,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
             keepAlivePeriodProperty = p.getProperty("keep.alive.period");
             // Expects an ISO-8601 duration such as "PT4H".
             tempKeepAlivePeriod = Duration.parse(keepAlivePeriodProperty);
-        } catch (IOException ex) {
+        } catch (IOException | NullPointerException ex) {
             LOG.warn("unexpected missing embedded resource: {}", ex.getMessage(), ex);
         } catch (DateTimeParseException ex) {
             LOG.warn("unexpected {} = {} period property: {}",
@@ -437,6 +437,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
                     ex = ex1;
                 } catch (InterruptedException ex2) {
                     // An interrupt stops retrying at once and throws the last recorded error.
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
