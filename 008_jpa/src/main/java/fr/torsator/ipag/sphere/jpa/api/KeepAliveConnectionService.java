@@ -87,6 +87,7 @@ public class KeepAliveConnectionService {
                      pu.name(), cancelled);
         }
         // Terminate any running task:
+        executor.shutdown();
         try {
             if (executor.awaitTermination(5l, TimeUnit.SECONDS)) {
                 LOG.info("keep alive database connection execution terminated");
