@@ -96,8 +96,7 @@ public class AlternativeStarName implements Serializable {
         this.starId = star;
     }
     
-    // Identity first. Otherwise two names count as equal when their name bytes give the same
-    // hashCode.
+    // Identity first. Otherwise two names count as equal when their name bytes are the same.
     @Override
     public boolean equals(Object o){
         boolean equals = super.equals(o);
@@ -108,7 +107,7 @@ public class AlternativeStarName implements Serializable {
     }
     
     public boolean equals(AlternativeStarName alias){
-        boolean equals = alias != null && this.hashCode()==alias.hashCode();
+        boolean equals = alias != null && Arrays.equals(this.name, alias.name);
         return equals;
     }
 
