@@ -1,5 +1,7 @@
 package fr.torsator.ipag.sphere.jpa.entity;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -10,6 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlRootElement()
 @XmlType(propOrder = {"ra", "dec", "qual", "err", "bibcode"})
+@XmlAccessorType(XmlAccessType.FIELD)
 public class ProperMotion {
 
     @XmlElement()
@@ -98,6 +101,7 @@ public class ProperMotion {
     // given.
     @XmlRootElement()
     @XmlType(propOrder = {"maj", "min", "angle"})
+    @XmlAccessorType(XmlAccessType.FIELD)
     private static class Error {
 
         @XmlAttribute()
