@@ -41,11 +41,11 @@ import javax.xml.bind.annotation.XmlTransient;
 })
 public class StarCatalog implements Serializable {
 
-    // This is the owning side of the link through star_system_catalog. CascadeType.ALL carries
-    // persist and remove on to the linked systems. The set starts empty so that addStarSystem
+    // This is the owning side of the link through star_system_catalog. The cascade carries
+    // persist and merge, but not remove, on to the linked systems. The set starts empty so that addStarSystem
     // works on new instances.
     @JoinTable(name = "star_system_catalog", joinColumns = @JoinColumn(name = "catalog_id", referencedColumnName = "id"), inverseJoinColumns = @JoinColumn(name = "system_id", referencedColumnName = "id"))
-    @ManyToMany(cascade = CascadeType.ALL)
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     private Collection<MainStarSystem> starSystemCollection = new HashSet<>();
 
     private static final long serialVersionUID = 1L;
