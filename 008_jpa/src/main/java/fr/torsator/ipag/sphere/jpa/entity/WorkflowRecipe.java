@@ -2,7 +2,7 @@ package fr.torsator.ipag.sphere.jpa.entity;
 
 import java.io.Serializable;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.ArrayList;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -53,7 +53,7 @@ public class WorkflowRecipe implements Serializable {
         @JoinColumn(name = "workflow_recipe_id", referencedColumnName = "id")}, inverseJoinColumns = {
         @JoinColumn(name = "previous_workflow_recipe_id", referencedColumnName = "id")})
     @ManyToMany
-    private Collection<WorkflowRecipe> workflowRecipeCollection = new HashSet<>();
+    private Collection<WorkflowRecipe> workflowRecipeCollection = new ArrayList<>();
     @ManyToMany(mappedBy = "workflowRecipeCollection")
     private Collection<WorkflowRecipe> workflowRecipeCollection1;
 
