@@ -507,7 +507,7 @@ public class Workspace implements Serializable, InfoProvider, SphereEntity, Shar
             setRecipeCollection(recipes);
         }
         boolean added = false;
-        if(!recipes.contains(r)) {
+        if(!recipes.contains(r) && !r.isDeprecated() && !r.isHidden()) {
             added = recipes.add(r);
         }
         if(!r.isDeprecated() && !r.isHidden())
