@@ -143,13 +143,14 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
 
         String newValue = maintenance.getNewValue();
 
-        // If the identifier lookup throws, the default target from MainStarJQLQuery is kept. The
-        // caches are then reassigned to that default rather than left as they were.
+        // If the identifier lookup throws, the caches are left as they were and nothing is
+        // merged.
         MainStar dbTarget = MainStarJQLQuery.getDefaultResult();
         try {
             dbTarget = MainStar.findByIdentifier(database, newValue);
         } catch (Throwable t) {
             LOG.error("unexpected error: {}", t.getMessage(), t);
+            return Collections.emptyList();
         }
         final MainStar target = dbTarget;
 
