@@ -4,6 +4,7 @@ import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence;
 import fr.torsator.ipag.sphere.jpa.util.SphereJPA;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
@@ -71,8 +72,10 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
     }
 
     public CachedStarOccurrenceMySQLQuery() {
-        try {
-            config.load(getClass().getResourceAsStream("jpa-query.properties"));
+        try (InputStream in = getClass().getResourceAsStream("jpa-query.properties")) {
+            if (in != null) {
+                config.load(in);
+            }
         } catch (IOException ex) {
             LOG.error(ex.getMessage());
         }
@@ -207,6 +210,7 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         boolean cancelled = true;
         for (UpdateSchedule schedule : updating) {
             schedule.cancel();
+            updating.remove(schedule);
         }
         autoUpdatePolicy.cancel();
         LOG.info("stopped star occurrence auto update");
@@ -246,14 +250,14 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         UPDATE_PARALLEL_NOW(10) {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, LocalTime.now());
+                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
                 return size;
             }
         },
         UPDATE_SEQUENCIAL_NOW {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, LocalTime.now());
+                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
                 return size;
             }
         },
@@ -313,6 +317,10 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         synchronized int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds, LocalTime updateTime) {
             int size = workspaceIds.size();
             LocalTime now = LocalTime.now();
+            // A null updateTime means now, read here under the lock.
+            if (updateTime == null) {
+                updateTime = now;
+            }
             // Millisecond gap from now to updateTime, which may be negative. For example, now
             // 05:00 and updateTime 04:00 gives -3,600,000; adding 86,400,000 gives 82,800,000 (23
             // h).
@@ -395,6 +403,7 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         }
 
         boolean cancel() {
+            updateScheduleThreadPool.shutdown();
             try {
                 // Waits up to 2 s, then shutdownNow interrupts running tasks.
                 if (updateScheduleThreadPool.awaitTermination(2, TimeUnit.SECONDS)) {
