@@ -166,6 +166,9 @@ public class FileExtensionKeywordMySQLQuery implements Serializable {
     }
 
     private Query updateKeywordsNativeQueryFromTargets(SphereJPA sphereJPA, List<String> targets, Keyword keyword, boolean force) {
+        if (targets.isEmpty()) {
+            return sphereJPA.createDoNothingQuery();
+        }
         StringBuilder placeholders = new StringBuilder();
         for (int position = 1; position <= targets.size(); position++) {
             if (position > 1) {
