@@ -6,6 +6,7 @@ import fr.torsator.ipag.sphere.jpa.util.SphereJPA;
 import java.util.Collections;
 import java.util.List;
 
+import javax.persistence.PersistenceException;
 import javax.persistence.TypedQuery;
 
 import org.slf4j.Logger;
@@ -28,6 +29,7 @@ public abstract class FileJQLQuery extends AbstractFileQuery {
             files = query.getResultList();
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
+            throw new PersistenceException(e.getMessage(), e);
         }
         files.size();   // lazy fetch
         return files;
@@ -42,6 +44,7 @@ public abstract class FileJQLQuery extends AbstractFileQuery {
                 asmFiles = query.getResultList();
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
+                throw new PersistenceException(e.getMessage(), e);
             }
         }
         return asmFiles;
