@@ -84,6 +84,7 @@ public abstract class MainStarJQLQuery extends AbstractMainStarQuery {
             found = namedQuery.getSingleResult();
         } catch (final Throwable ex) {
             LOG.debug("no found {} with {} id", MainStar.class.getSimpleName(), id);
+            throw ex;
         }
         return found;
     }
