@@ -77,7 +77,7 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
 
             // Uses the distribution's preferred bin formula and bin size. The retry helper
             // supplies the force flag that is passed down to query creation.
-            List tempCounts = sphereJPA.retryGetResultListForce(force -> getMainStarDistributionNativeQuery(sphereJPA, dist.getSelectTable(), dist.getPreferredBinFormula(), dist.getSample(), Set.of(workspaceId), occurrenceType, finalLastOccurrenceComputingTimes.get(occurrenceType), dist.getPreferredBinSize(), dist.areUnusedStarsExcluded(), force), String.format("get main star %s distribution", dist));
+            List tempCounts = sphereJPA.retryGetResultListForce(force -> getMainStarDistributionNativeQuery(sphereJPA, dist.getSelectTable(), dist.getPreferredBinFormula(), dist.getSample(), Set.of(workspaceId), occurrenceType, finalLastOccurrenceComputingTimes.getOrDefault(occurrenceType, LocalDateTime.now()), dist.getPreferredBinSize(), dist.areUnusedStarsExcluded(), force), String.format("get main star %s distribution", dist));
             finalMap.put(dist, tempCounts);
         }
 
