@@ -5,6 +5,7 @@ import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence.OccurrenceType;
 import fr.torsator.ipag.sphere.jpa.util.SphereJPA;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
@@ -71,10 +72,11 @@ public abstract class StarOccurrenceJQLQuery {
 
     public StarOccurrenceJQLQuery() {
         // query properties
-        try {
+        try (InputStream configStream = getClass().getResourceAsStream(CONFIG_FILE_NAME)) {
             // getClass() resolves the file relative to the concrete subclass's package. An
             // IOException is only logged, so every setting then falls back to its default.
-            this.config.load(getClass().getResourceAsStream(CONFIG_FILE_NAME));
+            if (configStream != null)
+                this.config.load(configStream);
         } catch (IOException ex) {
             LOG.error(ex.getMessage());
         }
