@@ -108,8 +108,9 @@ public class StarOccurrenceMySQLQuery extends StarOccurrenceJQLQuery {
             query += workspaceIds.stream().map(i -> String.valueOf(i)).collect(Collectors.joining(",", "(", ")"));
             query += " \n";
         }
-        // Grouping by s.id gives one row per star for each run.
-        query += "group by s.id \n"
+        // Grouping by s.id (and by workspace when specific workspaces are given) gives one row per
+        // star and workspace for each run.
+        query += "group by s.id" + (workspaceIds.isEmpty() ? "" : ", " + workspaceColumn) + " \n"
                 + "order by `total`;";
 
         Query createTempTable = sphereJPA.createNativeQuery(query, force);
