@@ -149,7 +149,7 @@ public abstract class AbstractTransformer {
 
     /**
      * Resolves an href as a resource of the given class. A relative name is looked up in that
-     * class's package. The default resolver is consulted only when the lookup throws.
+     * class's package. The default resolver is consulted when the lookup finds nothing or throws.
      */
     private static class JarURIResolver implements URIResolver {
 
@@ -172,6 +172,9 @@ public abstract class AbstractTransformer {
             Source resolvedResource = null;
             try {
                 InputStream resourceAsStream = loader.getResourceAsStream(href);
+                if (resourceAsStream == null) {
+                    return defaultURIResolver == null ? null : defaultURIResolver.resolve(href, base);
+                }
                 resolvedResource = new StreamSource(resourceAsStream);
             } catch (Exception ex) {
                 resolvedResource = defaultURIResolver.resolve(href, base);
