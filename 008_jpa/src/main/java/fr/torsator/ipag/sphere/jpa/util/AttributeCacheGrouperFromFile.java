@@ -46,12 +46,13 @@ public class AttributeCacheGrouperFromFile extends AttributeCacheGrouperFromList
         List<Integer> collect = parse.stream()
                 .map(csv -> Integer.parseInt(csv.get(0)))
                 .collect(Collectors.toList());
-        // The list is immutable; a database failure is logged and yields no caches.
+        // The list is immutable; a database failure is logged and rethrown.
         List<AttributeCache> attributeCaches = Collections.EMPTY_LIST;
         try {
             attributeCaches = AttributeCache.getAttributeCaches(sphereJPA, collect);
         } catch (Exception ex) {
             LOG.error("unexpected error while getting {} attribute cache lines from database: {}", collect.size(), ex.getMessage());
+            throw new IllegalStateException("unable to get attribute cache lines from database", ex);
         }
         return attributeCaches;
     }
@@ -63,6 +64,8 @@ public class AttributeCacheGrouperFromFile extends AttributeCacheGrouperFromList
 
             attributeCaches = loadAttributeCaches(sphereJPA, resourceStream);
 
+        } catch (IllegalStateException ex) {
+            throw ex;
         } catch (Exception ex) {
             LOG.error("unexpected error while initializing attribute cache groups from file: {}", ex);
         }
@@ -71,7 +74,7 @@ public class AttributeCacheGrouperFromFile extends AttributeCacheGrouperFromList
     }
 
     /**
-     * Lines starting with '#' are skipped. A parse error is logged and gives an empty list.
+     * Lines starting with '#' are skipped. A parse error is logged and rethrown.
      */
     private static List<CSVRecord> parse(InputStream csvStream) {
         List<CSVRecord> csvRecords = Collections.EMPTY_LIST;
@@ -81,6 +84,7 @@ public class AttributeCacheGrouperFromFile extends AttributeCacheGrouperFromList
             csvRecords = csvParser.getRecords();
         } catch (Exception ex) {
             LOG.error("unexpected error while initializing resume: {}", ex.getMessage(), ex);
+            throw new IllegalStateException("unable to parse attribute cache group file", ex);
         }
         return csvRecords;
     }
