@@ -109,6 +109,8 @@ public class AttributeCacheGrouperFromFileBuffered extends BufferedReader implem
             }
             return buffer;
         } catch (IOException ex) {
+            LOG.error("unexpected error while reading {}: {}", GROUP_ATTRIBUTE_CACHE_FILE, ex.getMessage());
+            hasNext = false;
         }
         return buffer;
     }
