@@ -78,14 +78,14 @@ public class IdIterator<D extends IdIterator> implements Iterator<Integer> {
 		RangeIdIterator(int idInf, int idSup) {
 			this.idInf = idInf;
 			this.idSup = idSup;
-			// Yields idInf up to idSup - 1, e.g. 3..7 gives 3, 4, 5, 6. It yields nothing when
-			// idInf >= idSup.
+			// Yields idInf up to idSup, e.g. 3..7 gives 3, 4, 5, 6, 7. It yields nothing when
+			// idInf > idSup.
 			this.id = idInf;
 		}
 
 		@Override
 		public boolean hasNext() {
-			return (id < idSup);
+			return (id <= idSup);
 		}
 
 		@Override
@@ -109,9 +109,10 @@ public class IdIterator<D extends IdIterator> implements Iterator<Integer> {
 
 		private static final String TOSTRING_PATTERN = "list of %d ids";
 		/**
-		 * No brackets are added: ids 4 and 9 give "x in 4,9", and an empty list gives "x in ".
+		 * The ids are bracketed: ids 4 and 9 give "x in (4,9)", and an empty list gives "x in (null)",
+		 * which matches no row.
 		 */
-		private static final String QL_PATTERN = "%1$s in %2$s";
+		private static final String QL_PATTERN = "%1$s in (%2$s)";
 
 		private List<Integer> ids;
 		private Iterator<Integer> it;
@@ -147,7 +148,7 @@ public class IdIterator<D extends IdIterator> implements Iterator<Integer> {
 
 		@Override
 		public String toQL(String id) {
-			return String.format(QL_PATTERN, id, ids.stream().map(i -> String.valueOf(i)).collect(Collectors.joining(",")));
+			return String.format(QL_PATTERN, id, ids.isEmpty() ? "null" : ids.stream().map(i -> String.valueOf(i)).collect(Collectors.joining(",")));
 		}
 
 		@Override
