@@ -48,19 +48,18 @@ public class Recipes {
 	}
 	
 	public Recipes(Recipe sourceRecipe) {
-		// Stores null at the target position, so hasTargetRecipe is true and getTargetRecipe
+		// Stores null at the target position, so hasTargetRecipe is false and getTargetRecipe
 		// returns null.
 		this(sourceRecipe, null);
 	}
 
 	public Recipes(Recipe sourceRecipe, Recipe targetRecipe) {
-		// Arrays.asList is fixed-size: add and remove throw UnsupportedOperationException on this
-		// list, while set still works.
-		this(Arrays.asList(sourceRecipe, targetRecipe));
+		// The list is copied into an ArrayList, so add, remove and set all work.
+		this(new ArrayList<>(Arrays.asList(sourceRecipe, targetRecipe)));
 	}
 
 	public Recipes(int workspaceId, Recipe sourceRecipe, Recipe targetRecipe) {
-		this(workspaceId, Arrays.asList(sourceRecipe, targetRecipe));
+		this(workspaceId, new ArrayList<>(Arrays.asList(sourceRecipe, targetRecipe)));
 	}
 
 	public boolean add(Recipe r) {
@@ -118,7 +117,7 @@ public class Recipes {
 	}
 	
 	public boolean hasTargetRecipe() {
-		return recipes.size() > 1;
+		return recipes.size() > 1 && recipes.get(TARGET_INDEX) != null;
 	}
 	
 	@Override
