@@ -413,6 +413,7 @@ public class SphereJPA {
 					force = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -448,6 +449,7 @@ public class SphereJPA {
 					force = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -488,6 +490,7 @@ public class SphereJPA {
 					forceNew = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -533,6 +536,7 @@ public class SphereJPA {
 					forceNew = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -573,6 +577,7 @@ public class SphereJPA {
 					force = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -609,6 +614,7 @@ public class SphereJPA {
 					force = true;
 					ex = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -672,6 +678,7 @@ public class SphereJPA {
 					force = true;
 					lastError = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -714,6 +721,7 @@ public class SphereJPA {
 					force = true;
 					lastError = attemptError;
 				} catch (InterruptedException interrupt) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
@@ -1012,6 +1020,7 @@ public class SphereJPA {
 		if (object == null) {
 			LOG.error("unexpected null object to be refresh");
 			succeeded = false;
+			return succeeded;
 		}
 		succeeded = doRefresh(em, object);
 		if (!succeeded && forceMerge) {
@@ -1053,8 +1062,9 @@ public class SphereJPA {
 	}
 
 	/**
-	 * null returns null. On failure the manager is closed and the default group re-merged, so the
-	 * static cached group stays attached to a usable manager.
+	 * null returns null. On failure the manager is closed and, unless the default group itself was
+	 * being merged, the default group re-merged, so the static cached group stays attached to a
+	 * usable manager.
 	 */
 	public <T> T merge(T object, boolean forceNew) throws IllegalArgumentException, TransactionRequiredException, EntityNotFoundException, DatabaseException {
 		T merge = null;
@@ -1066,7 +1076,9 @@ public class SphereJPA {
 				merge = merge(em, object);
 			} catch (IllegalArgumentException | TransactionRequiredException | EntityNotFoundException | DatabaseException ex) {
 				em.close();
-				refreshDefaultWorkspaceGroup();
+				if (object != DEFAULT_WORKSPACE_GROUP) {
+					refreshDefaultWorkspaceGroup();
+				}
 				throw ex;
 			}
 		}
@@ -1224,6 +1236,7 @@ public class SphereJPA {
 					lastError = t;
 					success = false;
 				} catch (InterruptedException ex2) {
+					lastError = t;
 					break;
 				}
 			}
@@ -1278,6 +1291,7 @@ public class SphereJPA {
 					success = false;
 					force = true;
 				} catch (InterruptedException ex2) {
+					lastError = t;
 					break;
 				}
 			}
@@ -1327,6 +1341,7 @@ public class SphereJPA {
 					force = true;
 					success = false;
 				} catch (InterruptedException ex2) {
+					lastError = t;
 					break;
 				}
 			}
