@@ -17,8 +17,8 @@ public class Users {
 	private static final Logger LOG = LoggerFactory.getLogger(Users.class);
 
 	/**
-	 * The first getInstance call fixes the instance. Later calls ignore their argument, so after
-	 * getInstance() the instance keeps a null SphereJPA.
+	 * The first getInstance call fixes the instance. A later getInstance(SphereJPA) call sets the
+	 * SphereJPA only if the instance has none yet.
 	 */
 	private static Users INSTANCE;
 
@@ -44,6 +44,8 @@ public class Users {
 	public final static Users getInstance(SphereJPA sphereJPA) {
 		if (INSTANCE == null) {
 			INSTANCE = new Users(sphereJPA);
+		} else if (INSTANCE.sphereJPA == null) {
+			INSTANCE.sphereJPA = sphereJPA;
 		}
 		return INSTANCE;
 	}
