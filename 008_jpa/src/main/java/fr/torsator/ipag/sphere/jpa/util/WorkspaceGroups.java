@@ -910,6 +910,7 @@ public class WorkspaceGroups
             Collection<Workspace> mergeWorkspaces = mergedWG.getWorkspaceCollection();
             if (mergeWorkspaces == null) {
                 mergeWorkspaces = new HashSet<Workspace>();
+                mergedWG.setWorkspaceCollection(mergeWorkspaces);
             }
             mergeWorkspaces.addAll(removeWorkspaces);
         }
@@ -919,6 +920,7 @@ public class WorkspaceGroups
             Collection<WorkspaceGroup> mergeGroups = mergedWG.getWorkspaceGroupCollection();
             if (mergeGroups == null) {
                 mergeGroups = new HashSet<WorkspaceGroup>();
+                mergedWG.setWorkspaceGroupCollection(mergeGroups);
             }
             mergeGroups.addAll(removeGroups);
         }
