@@ -1,6 +1,7 @@
 package fr.torsator.ipag.sphere.api.schema;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,8 +24,8 @@ public class ValidationExceptions extends ArrayList<SAXException> {
 
     private final java.util.Properties erroneousFields = new java.util.Properties();
     /**
-     * add and remove mark the map stale, and getErroneousFields rebuilds it from every message on
-     * its next call.
+     * add, addAll, set, remove, removeAll and clear mark the map stale, and getErroneousFields
+     * rebuilds it from every message on its next call.
      */
     private boolean needsUpdate = true;
 
@@ -41,6 +42,42 @@ public class ValidationExceptions extends ArrayList<SAXException> {
     public boolean remove(Object o) {
         needsUpdate = true;
         return super.remove(o);
+    }
+
+    @Override
+    public void add(int index, SAXException e) {
+        needsUpdate = true;
+        super.add(index, e);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends SAXException> c) {
+        needsUpdate = true;
+        return super.addAll(c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends SAXException> c) {
+        needsUpdate = true;
+        return super.addAll(index, c);
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        needsUpdate = true;
+        return super.removeAll(c);
+    }
+
+    @Override
+    public SAXException set(int index, SAXException e) {
+        needsUpdate = true;
+        return super.set(index, e);
+    }
+
+    @Override
+    public void clear() {
+        needsUpdate = true;
+        super.clear();
     }
 
     java.util.Properties getErroneousFields() {
