@@ -18,7 +18,7 @@ public class SphereLogger {
 	/**
 	 * @return SphereLogger singleton instance
 	 */
-	public static SphereLogger getInstance() {
+	public static synchronized SphereLogger getInstance() {
 	    if(instance == null) {
 	    	instance = new SphereLogger();
 			// The loggers are created once, on the first getInstance call.
