@@ -13,6 +13,7 @@ import fr.torsator.ipag.sphere.jpa.entity.StarOccurrence.OccurrenceType;
 import fr.torsator.ipag.sphere.jpa.entity.User;
 import fr.torsator.ipag.sphere.jpa.entity.Workspace;
 import fr.torsator.ipag.sphere.jpa.entity.WorkspaceFile;
+import fr.torsator.ipag.sphere.jpa.entity.WorkspaceGroup;
 import fr.torsator.ipag.sphere.jpa.entity.query.NotStarJQLQuery;
 import fr.torsator.ipag.sphere.jpa.entity.query.StarOccurrenceMySQLQuery;
 
@@ -47,6 +48,35 @@ class StarTest {
         assertTrue(StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, 3, star.getId()).getCount() >= 1);
         JPA.getEntityManager().clear();
         assertTrue(MainStar.getQuery().countMainStars(JPA) >= 1);
+    }
+
+    @Test
+    void countsAStarInEachOfTwoWorkspaces() {
+        MainStar star = new MainStar(Db.unique("HD "), "simbad", 1);
+        JPA.persist(star);
+        File file = new File();
+        file.setFilename(Db.unique("file"));
+        JPA.persist(file);
+        User user = Db.user();
+        WorkspaceGroup group = Db.group(Db.unique("group"), user, null);
+        // workspace 3 is the shared one: use two workspaces past it
+        Workspace first = Db.workspace(Db.unique("ws"), user, group);
+        while (first.getId() <= 3) {
+            first = Db.workspace(Db.unique("ws"), user, group);
+        }
+        Workspace second = Db.workspace(Db.unique("ws"), user, group);
+        JPA.persist(new WorkspaceFile(first.getId(), file.getId()));
+        JPA.persist(new WorkspaceFile(second.getId(), file.getId()));
+        AttributeCache ac = new AttributeCache();
+        ac.setTarget(star.getIdentifier());
+        ac.setCoordRA(10.0);
+        ac.setCoordDEC(-20.0);
+        ac.setFileId(file);
+        JPA.persist(ac);
+
+        new StarOccurrenceMySQLQuery().updateStarOccurrences(JPA, OccurrenceType.file, Set.of(first.getId(), second.getId()));
+        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, first.getId(), star.getId()).getCount());
+        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, second.getId(), star.getId()).getCount());
     }
 
     @Test
