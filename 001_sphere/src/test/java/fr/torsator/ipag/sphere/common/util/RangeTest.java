@@ -30,6 +30,13 @@ class RangeTest {
     }
 
     @Test
+    void spaceSeparatedTimesReadTheFractionAsPartsOfASecond() throws Exception {
+        Range<?> times = Range.parse("[2023-01-01 22:00:00.250;2023-01-01 22:00:01.123456]");
+        assertEquals(LocalDateTime.of(2023, 1, 1, 22, 0, 0, 250_000_000), times.getLowerBound().value());
+        assertEquals(LocalDateTime.of(2023, 1, 1, 22, 0, 1, 123_456_000), times.getUpperBound().value());
+    }
+
+    @Test
     void rangeAroundMoreOrLess() throws Exception {
         Range<?> range = Range.getRangeAround("12 +- 3");
         assertEquals(9, range.getLowerBound().value());
