@@ -29,6 +29,16 @@ class SphereJsonTest {
     }
 
     @Test
+    void absentPathsAreLeftAlone() {
+        SphereJson json = new SphereJson("{\"a\": [1]}");
+        json.remove("b", "c");
+        json.remove("a", 5);
+        assertFalse(json.getJsonMap().containsKey("b"));
+        assertEquals(1, json.getListSize("a"));
+        assertNull(json.getDateMillis("d"));
+    }
+
+    @Test
     void errorPaths() {
         assertThrows(JSONParserException.class, () -> new SphereJson("{bad}"));
         assertTrue(new SphereJson("{bad", true).getString("error").startsWith(JSONParserException.class.getName()));
