@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +42,17 @@ class SphereUtilsTest {
         assertEquals("-1 234 567.5", SphereUtils.spacedNumber("-1234567.5"));
         assertEquals("#fffa07", SphereUtils.colorToHexString(new Color(255, 250, 7)));
         assertEquals("from 2 to 3 frames", SphereUtils.minMaxFrameToLabel(2, 3));
+    }
+
+    @Test
+    void durationLabelsDoNotDependOnTheTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            assertEquals("1h05m00s", SphereUtils.timeLabel(3900000L));
+            assertEquals("1h05m00s", SphereUtils.timeLabel(SphereUtils.timeLabelToDate("1h05m00s")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
