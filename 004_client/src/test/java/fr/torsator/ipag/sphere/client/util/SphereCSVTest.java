@@ -26,6 +26,14 @@ class SphereCSVTest {
     }
 
     @Test
+    void sortedTableIsExportedInItsShownOrder() {
+        table.setAutoCreateRowSorter(true);
+        table.getRowSorter().toggleSortOrder(0);
+        table.getRowSorter().toggleSortOrder(0);
+        assertEquals("id,name\r\n2,b c.fits\r\n1,a.fits\r\n", new SphereCSV(table, false).toString());
+    }
+
+    @Test
     void excelFileDeclaresItsSeparatorAndSelectionOnlyExportsSelectedRows(@TempDir File dir) throws Exception {
         table.setRowSelectionInterval(1, 1);
         File out = new File(dir, "export.csv");
