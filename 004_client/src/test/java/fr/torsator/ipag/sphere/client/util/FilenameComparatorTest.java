@@ -22,6 +22,7 @@ class FilenameComparatorTest {
         List<String> names = Arrays.asList("img109.fits", "img10.fits", "img9.fits", "img19.fits", "img1.fits");
         names.sort(comparator);
         assertEquals(Arrays.asList("img1.fits", "img9.fits", "img10.fits", "img19.fits", "img109.fits"), names);
+        assertTrue(comparator.compare("img5a.fits", "img5b.fits") < 0);
     }
 
     @Test
