@@ -663,7 +663,7 @@ public class SphereApp extends App implements ActionListener {
             autoUpdate = true;
         }
         if (autoUpdate) {
-            AbstractAction updaterAction = (AbstractAction) ActionRegistrar.getInstance().get("fr.torsator.ipag.sphere.client.action.SphereClientUpdaterAction", "sphere_client_updater");
+            AbstractAction updaterAction = ActionRegistrar.getInstance().get("fr.torsator.ipag.sphere.client.action.SphereClientUpdaterAction", "sphere_client_updater");
             updaterAction.putValue("silent", true);
             updaterAction.putValue("auto-update", true);
             updaterAction.actionPerformed(null);
@@ -1456,7 +1456,7 @@ public class SphereApp extends App implements ActionListener {
     }
 
     public static SphereApp getInstance() {
-        return (SphereApp) getSharedInstance();
+        return getSharedInstance();
     }
 
     public static HashMap<Component, Component> getTabSourceComponents() {
@@ -1825,7 +1825,7 @@ public class SphereApp extends App implements ActionListener {
             } else {
                 // forward the selected item as the event source:
                 if (comboShareWithUsers.getSelectedItem() != null) {
-                    final SphereComboBox.ComboBoxItem selectedItem = (SphereComboBox.ComboBoxItem)comboShareWithUsers.getSelectedItem();
+                    final SphereComboBox.ComboBoxItem selectedItem = comboShareWithUsers.getSelectedItem();
                     actionEvent = new ActionEvent(selectedItem, ActionEvent.ACTION_PERFORMED, "View as...");
                 }
             }

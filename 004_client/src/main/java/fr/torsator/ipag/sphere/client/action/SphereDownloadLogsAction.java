@@ -171,7 +171,7 @@ public final class SphereDownloadLogsAction extends RegisteredAction {
                         // Stream i is named by bean entry i - 1, because part 0 of the reply is
                         // the bean itself. A four-part reply gives three files.
                         for (int i = 1; i < responses.size(); i++) {
-                            String filename = (new File((String) sBean.getList().get(i - 1)))
+                            String filename = (new File(sBean.getList().get(i - 1)))
                                               .getName();
                             filename = filename.replace(":", "-");
                             File file = new File(

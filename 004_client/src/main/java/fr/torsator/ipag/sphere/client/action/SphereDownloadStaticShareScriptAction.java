@@ -109,7 +109,7 @@ public final class SphereDownloadStaticShareScriptAction extends RegisteredActio
 
             // handle response.
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                final SimpleBean rBean = (SimpleBean) response;
+                final SimpleBean rBean = response;
 
                 // Response is a list of HashMaps that we will only use as a source of key id and alias.
                 final List<HashMap<String, String>> keys = (rBean != null) ? rBean.getMapList() : null;

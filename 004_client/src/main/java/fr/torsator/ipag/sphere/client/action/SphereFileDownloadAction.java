@@ -193,7 +193,7 @@ public final class SphereFileDownloadAction extends RegisteredAction {
                         // Stream i is named by bean entry i - 1, since part 0 is the bean. A
                         // four-part reply gives three files.
                         for (int i = 1; i < responses.size(); i++) {
-                            String filename = (new File((String) sBean.getList().get(i - 1)))
+                            String filename = (new File(sBean.getList().get(i - 1)))
                                               .getName();
                             // The suffix is added before colons are replaced, so "a:b.fits"
                             // becomes "a-b.fits.fz".

@@ -103,12 +103,12 @@ public final class SphereJS9DisplayAction extends RegisteredAction {
     		if(clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode() ) {
     			// Only names ending in ".fits" or ".fz" reach the viewer. Other files are dropped
     			// with a debug log and nothing shown to the user.
-    			if (! ((SimpleBean)response).getEntry("filename").endsWith(".fits") && ! ((SimpleBean)response).getEntry("filename").endsWith(".fz")) {
+    			if (! response.getEntry("filename").endsWith(".fits") && ! response.getEntry("filename").endsWith(".fz")) {
     				log.debug("The file is not in FITS format.");
     				return;
     			}
 
-    			String url = ((SimpleBean)response).getEntry("url");
+    			String url = response.getEntry("url");
 
     			if (SphereApp.getInstance().isDevServer()) {
     				String defaultUrl = Preferences.getInstance().getPreference("sphere.server.url");

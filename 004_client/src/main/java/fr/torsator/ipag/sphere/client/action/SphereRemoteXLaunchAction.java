@@ -50,7 +50,7 @@ public final class SphereRemoteXLaunchAction extends RegisteredAction {
     			log.debug(errorResponse);
     			return;
     		} else if(response.getMap() != null) {
-    			Map<String, String> rMap = (Map<String, String>) response.getMap();
+    			Map<String, String> rMap = response.getMap();
     			
     			if (rMap.get("status") != null && rMap.get("status").equals("error") && rMap.get("errors") != null) {
     				JOptionPane.showMessageDialog(null, "The remote X returned the following errors:\n\n" + rMap.get("errors"), "Remote X error", JOptionPane.ERROR_MESSAGE);

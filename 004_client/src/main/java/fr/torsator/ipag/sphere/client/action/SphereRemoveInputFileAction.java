@@ -59,8 +59,8 @@ public final class SphereRemoveInputFileAction extends RegisteredAction {
         List<Long> removeIds;
         
         // The action command must have an entry in "fields", or the text access below fails.
-        field = (JTextField)((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
-        selection = (String)((HashMap<String,String>)getValue("selections")).get(hashKey);
+        field = ((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
+        selection = ((HashMap<String,String>)getValue("selections")).get(hashKey);
 
         ids = SphereUtils.labelToIdList(field.getText());
         removeIds = SphereUtils.labelToIdList(selection);

@@ -60,8 +60,8 @@ public final class SphereReplaceInputFileAction extends RegisteredAction {
                 }
 
         String hashKey = evt.getActionCommand();
-        JTextField field = (JTextField)((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
-        String selection = (String)((HashMap<String,String>)getValue("selections")).get(hashKey);
+        JTextField field = ((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
+        String selection = ((HashMap<String,String>)getValue("selections")).get(hashKey);
 
         // Previous field content is discarded entirely, not merged.
         field.setText(selection);

@@ -51,10 +51,10 @@ public final class SphereSelectInputFileAction extends RegisteredAction {
         }
 
         String hashKey = evt.getActionCommand();
-        JTextField field = (JTextField)((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
-        String selection = (String)((HashMap<String,String>)getValue("selections")).get(hashKey);
+        JTextField field = ((HashMap<String,JTextField>)getValue("fields")).get(hashKey);
+        String selection = ((HashMap<String,String>)getValue("selections")).get(hashKey);
         // "closeFrames" is optional per key. A null frame is left open.
-        JInternalFrame closeFrame = (JInternalFrame)((HashMap<String,JInternalFrame>)getValue("closeFrames")).get(hashKey);
+        JInternalFrame closeFrame = ((HashMap<String,JInternalFrame>)getValue("closeFrames")).get(hashKey);
 
         // An empty field takes the selection alone to avoid a leading comma. Otherwise "1,2" plus
         // "5" gives "1,2,5". Duplicates are not filtered.

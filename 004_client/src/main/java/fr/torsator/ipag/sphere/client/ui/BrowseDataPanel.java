@@ -636,7 +636,7 @@ public class BrowseDataPanel extends SpherePanel {
 		public Boolean doBefore() {
 			
 			// Keeps the request bean so a later refresh can repeat the same listing.
-			lastBrowseBean = (BrowseBean) send;
+			lastBrowseBean = send;
 			submitting = true;
 			
 			// initialize offset if it is not kept from previous request
@@ -661,10 +661,10 @@ public class BrowseDataPanel extends SpherePanel {
 
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 				
-				setBrowseDetailList(((SimpleBean) response).getMapList());
+				setBrowseDetailList(response.getMapList());
 				
 				String title = browseFrame.getTitle();
-				Integer nbItems = ((SimpleBean) response).getMapList().size();
+				Integer nbItems = response.getMapList().size();
 				String nbItemsLabel = "";
 				
 				// A plain count is shown only for a first page that is not full. Otherwise a range
@@ -686,8 +686,8 @@ public class BrowseDataPanel extends SpherePanel {
 				// The total is added only when the page is full. Then nbItems is above 1, so the
 				// title ends with ")" and the substring swaps it, e.g. "(1-1000)" becomes "(1-1000
 				// / 5000)". matches() needs the whole string to be "count:<value>".
-				if (SphereStringUtils.hasText(((SimpleBean) response).getString()) && nbItems >= tableMaxElements) {
-	        		Matcher matcher = Pattern.compile("\\bcount:([^,]+)").matcher(((SimpleBean) response).getString());
+				if (SphereStringUtils.hasText(response.getString()) && nbItems >= tableMaxElements) {
+	        		Matcher matcher = Pattern.compile("\\bcount:([^,]+)").matcher(response.getString());
 	        		if (matcher.matches()) {
 	            		Integer totalItems = new Integer(matcher.group(1));
 	            		title = title.substring(0, title.length() - 1) + " / "+totalItems+")";
@@ -741,7 +741,7 @@ public class BrowseDataPanel extends SpherePanel {
 			// Only a 200 response updates the table; any other status is logged at debug level and
 			// leaves the rows unchanged.
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode())
-				setSelectedFilesDetailList(((SimpleBean) response).getMapList());
+				setSelectedFilesDetailList(response.getMapList());
 			else {
 				log.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());
 				log.debug(errorResponse);
@@ -862,15 +862,15 @@ public class BrowseDataPanel extends SpherePanel {
 						label.setText(textField.getText());
 					
 					// refresh filename if it differs from the returned one
-					if (((SimpleBean) response).getMap().get("filename") != null &&
-							! ((String) ((SimpleBean) response).getMap().get("filename")).equals(label.getText()))
-						label.setText((String) ((SimpleBean) response).getMap().get("filename"));
+					if (response.getMap().get("filename") != null &&
+							! response.getMap().get("filename").equals(label.getText()))
+						label.setText(response.getMap().get("filename"));
 					
 					// refresh directory if directory changed
 					label = (JLabel) infoFields.get("directory");
-					if (((SimpleBean) response).getMap().get("directory") != null && 
-							! ((String) ((SimpleBean) response).getMap().get("directory")).equals(label.getText()))
-						label.setText((String) ((SimpleBean) response).getMap().get("directory"));
+					if (response.getMap().get("directory") != null && 
+							! response.getMap().get("directory").equals(label.getText()))
+						label.setText(response.getMap().get("directory"));
 					
 					label = (JLabel) infoFields.get("data_type");
 					SphereComboBox combo = (SphereComboBox) updateFields.get("data_type");
@@ -958,7 +958,7 @@ public class BrowseDataPanel extends SpherePanel {
 				browseFileDetailPanel.removeAll();
 				JOptionPane.showMessageDialog(null, 
 						"The data was successfully cloned. New"
-						+" file id: "+((SimpleBean) response).getString()+".", 
+						+" file id: "+response.getString()+".", 
 						"Data file cloned", JOptionPane.INFORMATION_MESSAGE);
 				
 			} else {
@@ -3210,7 +3210,7 @@ public class BrowseDataPanel extends SpherePanel {
             if (sBean.getString().equals("info")) {
                 
                 // Save current data file ID
-                currentDisplayId = (String) sBean.getMap().get("id");
+                currentDisplayId = sBean.getMap().get("id");
                 // Points the display action at the file now shown.
                 getAction("SphereJS9DisplayAction").putValue("file_id", currentDisplayId);
                 
@@ -3219,7 +3219,7 @@ public class BrowseDataPanel extends SpherePanel {
                 // A missing "processnb" counts as 0. A non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 if (sBean.getMap().get("processnb") != null) {
-                    nbPprocess = Integer.valueOf((String) sBean.getMap().get("processnb"));
+                    nbPprocess = Integer.valueOf(sBean.getMap().get("processnb"));
                 }
                 
                 // Both labels stay empty unless data_table is exactly "raw" or "reduced".
@@ -3227,11 +3227,11 @@ public class BrowseDataPanel extends SpherePanel {
                 String dataIdLabel = "";
                 if (sBean.getMap().get("data_table") != null) {
                     
-                    if (((String) sBean.getMap().get("data_table")).equals("raw")) {
+                    if (sBean.getMap().get("data_table").equals("raw")) {
                         dateLabel = "Observation date";
                         dataIdLabel = "Raw data ID";
                         
-                    } else if (((String) sBean.getMap().get("data_table")).equals("reduced")) {
+                    } else if (sBean.getMap().get("data_table").equals("reduced")) {
                         dateLabel = "Process date";
                         dataIdLabel = "Reduced data ID";
                     }
@@ -3243,7 +3243,7 @@ public class BrowseDataPanel extends SpherePanel {
                 dataFileThumb.setBorder(new EmptyBorder(0, 0, 0, 0));
                 
                 SimpleBean tBean = new SimpleBean();
-                tBean.setString((String) sBean.getMap().get("id"));
+                tBean.setString(sBean.getMap().get("id"));
                 
                 // Posts the file id (the bean string) to the server's thumb endpoint and reads the
                 // reply as a stream.
@@ -3255,31 +3255,31 @@ public class BrowseDataPanel extends SpherePanel {
                 
                 // Prefers the display name, then the email. User stays null when neither has text.
                 String user = null;
-                if (SphereStringUtils.hasText((String) sBean.getMap().get("user_display"))) {
-                    user = (String) sBean.getMap().get("user_display");
+                if (SphereStringUtils.hasText(sBean.getMap().get("user_display"))) {
+                    user = sBean.getMap().get("user_display");
                     
-                } else if (SphereStringUtils.hasText((String) sBean.getMap().get("user_email"))) {
-                    user = (String) sBean.getMap().get("user_email");
+                } else if (SphereStringUtils.hasText(sBean.getMap().get("user_email"))) {
+                    user = sBean.getMap().get("user_email");
                 }
                 
                 String archiveLabel = "";
                 // A missing "storage" value is not "default", so it also takes this branch.
                 if (!"default".equals(sBean.getMap().get("storage"))) {
                     
-                    archiveLabel = "Archived in " + (String) sBean.getMap().get("storage_type") + " storage " + (String) sBean.getMap().get("storage");
+                    archiveLabel = "Archived in " + sBean.getMap().get("storage_type") + " storage " + sBean.getMap().get("storage");
                     
                     // The substorage number is appended only above 1. For example, "3" gives "
                     // n°3", while "1" adds nothing.
                     if (sBean.getMap().get("substorage") != null && //
-                            Integer.valueOf((String) sBean.getMap().get("substorage")) > 1) {
-                        archiveLabel += " n\u00b0" + (String) sBean.getMap().get("substorage");
+                            Integer.valueOf(sBean.getMap().get("substorage")) > 1) {
+                        archiveLabel += " n\u00b0" + sBean.getMap().get("substorage");
                     }
                     
-                    archiveLabel += ", method " + (String) sBean.getMap().get("archive_state") + //
-                            ", on " + (String) sBean.getMap().get("archive_date");
+                    archiveLabel += ", method " + sBean.getMap().get("archive_state") + //
+                            ", on " + sBean.getMap().get("archive_date");
                 }
                 
-                String compressionLabel = (String) sBean.getMap().get("compression");
+                String compressionLabel = sBean.getMap().get("compression");
                 // An empty value and "none" are both treated as no compression.
                 if ("".equals(compressionLabel) || "none".equals(compressionLabel)) {
                     compressionLabel = null;
@@ -3293,34 +3293,34 @@ public class BrowseDataPanel extends SpherePanel {
                         .collapsed(false) //
                         .skipEmpty() //
                         .defaultRegion() //
-                        .add("File ID", new JLabel((String) sBean.getMap().get("id"))) //
-                        .add(dataIdLabel, new JLabel((String) sBean.getMap().get("data_id"))) //
-                        .add("Filename", new JLabel((String) sBean.getMap().get("filename"))) //
-                        .add("File size", new JLabel(SphereUtils.humanReadableFileSize((String) sBean.getMap().get("size")))) //
-                        .add("Directory", new JLabel((String) sBean.getMap().get("directory"))) //
-                        .add("File creation date", new JLabel((String) sBean.getMap().get("file_date"))) //
+                        .add("File ID", new JLabel(sBean.getMap().get("id"))) //
+                        .add(dataIdLabel, new JLabel(sBean.getMap().get("data_id"))) //
+                        .add("Filename", new JLabel(sBean.getMap().get("filename"))) //
+                        .add("File size", new JLabel(SphereUtils.humanReadableFileSize(sBean.getMap().get("size")))) //
+                        .add("Directory", new JLabel(sBean.getMap().get("directory"))) //
+                        .add("File creation date", new JLabel(sBean.getMap().get("file_date"))) //
                         .add("Standard", "true".equals(sBean.getMap().get("is_standard")) ? "This is a standard reduction" : "") //
                         .add("Archive", archiveLabel) //
                         .addSeparator() //
-                        .add("Data type", TaskPaneFactory.iconLabelFactory((String) sBean.getMap().get("data_type"))) //
-                        .add("Raw / reduced", TaskPaneFactory.iconLabelFactory((String) sBean.getMap().get("data_table"))) //
-                        .add("Observation night", new JLabel((String) sBean.getMap().get("obs_night")));
+                        .add("Data type", TaskPaneFactory.iconLabelFactory(sBean.getMap().get("data_type"))) //
+                        .add("Raw / reduced", TaskPaneFactory.iconLabelFactory(sBean.getMap().get("data_table"))) //
+                        .add("Observation night", new JLabel(sBean.getMap().get("obs_night")));
                 
                 // Observation date takes only sense for reduced data
                 if ("reduced".equals(sBean.getMap().get("data_table"))) {
                     infoTaskPaneFactory //
-                            .add("Observation date", new JLabel((String) sBean.getMap().get("data_date_obs")));
+                            .add("Observation date", new JLabel(sBean.getMap().get("data_date_obs")));
                 }
                 
                 infoTaskPaneFactory //
-                        .add(dateLabel, new JLabel((String) sBean.getMap().get("data_date"))) //
-                        .add("Observation ID", ((sBean.getMap().get("obs_id") != null) ? new JLabel((String) sBean.getMap().get("obs_id")) : null)) //
-                        .add("Frame type", new JLabel((String) sBean.getMap().get("frame_type"))) //
-                        .add("FITS extensions", new JLabel((String) sBean.getMap().get("extnb"))) //
-                        .add("Processed", new JLabel((String) sBean.getMap().get("processnb") + " time" + (nbPprocess > 1 ? "s" : ""))) //
-                        .add("Status", TaskPaneFactory.iconLabelFactory((String) sBean.getMap().get("status"))) //
+                        .add(dateLabel, new JLabel(sBean.getMap().get("data_date"))) //
+                        .add("Observation ID", ((sBean.getMap().get("obs_id") != null) ? new JLabel(sBean.getMap().get("obs_id")) : null)) //
+                        .add("Frame type", new JLabel(sBean.getMap().get("frame_type"))) //
+                        .add("FITS extensions", new JLabel(sBean.getMap().get("extnb"))) //
+                        .add("Processed", new JLabel(sBean.getMap().get("processnb") + " time" + (nbPprocess > 1 ? "s" : ""))) //
+                        .add("Status", TaskPaneFactory.iconLabelFactory(sBean.getMap().get("status"))) //
                         .add("Compression", TaskPaneFactory.iconLabelFactory(compressionLabel)) //
-                        .add("Reduction state", new JLabel((String) sBean.getMap().get("reduction_state"))) //
+                        .add("Reduction state", new JLabel(sBean.getMap().get("reduction_state"))) //
                         .add("User", new JLabel(user));
                 
                 // Info labels that the modify and clone handlers receive. Keys match those of
@@ -3341,19 +3341,19 @@ public class BrowseDataPanel extends SpherePanel {
                 
                 // Preferred, minimum and maximum are all set so the field stays exactly 450x26 in
                 // any layout.
-                updateFields.put("filename", new JTextField((String) sBean.getMap().get("filename")));
+                updateFields.put("filename", new JTextField(sBean.getMap().get("filename")));
                 updateFields.get("filename").setPreferredSize(new Dimension(450, 26));
                 updateFields.get("filename").setMinimumSize(new Dimension(450, 26));
                 updateFields.get("filename").setMaximumSize(new Dimension(450, 26));
                 
                 updateFields.put("data_type", new SphereComboBox("data_update_data_type", false) //
                         .setWidth(150) //
-                        .setDefaultItem((String) sBean.getMap().get("data_type")) //
+                        .setDefaultItem(sBean.getMap().get("data_type")) //
                         .setAutoIcon() //
                         .populate());
                 
                 // Same fixed-size rule as the filename field, at 150 px.
-                updateFields.put("data_date", new JTextField((String) sBean.getMap().get("data_date")));
+                updateFields.put("data_date", new JTextField(sBean.getMap().get("data_date")));
                 updateFields.get("data_date").setPreferredSize(new Dimension(150, 26));
                 updateFields.get("data_date").setMinimumSize(new Dimension(150, 26));
                 updateFields.get("data_date").setMaximumSize(new Dimension(150, 26));
@@ -3375,18 +3375,18 @@ public class BrowseDataPanel extends SpherePanel {
                 
                 // Local value taken from this bean. It is null when blank, and a non-numeric value
                 // throws NumberFormatException.
-                Long frameTypeId = (SphereStringUtils.hasText((String) sBean.getMap().get("frame_type_id"))) ? Long.valueOf((String) sBean.getMap().get("frame_type_id")) : null;
+                Long frameTypeId = (SphereStringUtils.hasText(sBean.getMap().get("frame_type_id"))) ? Long.valueOf(sBean.getMap().get("frame_type_id")) : null;
                 updateFields.put("frame_type", new SphereComboBox("data_update_frame_type", true) //
-                        .setDefaultItem(frameTypeId, (String) sBean.getMap().get("frame_type")));
+                        .setDefaultItem(frameTypeId, sBean.getMap().get("frame_type")));
                 
                 updateFields.put("file_status", new SphereComboBox("data_update_file_status", false) //
                         .setWidth(120) //
-                        .setDefaultItem((String) sBean.getMap().get("status")) //
+                        .setDefaultItem(sBean.getMap().get("status")) //
                         .setAutoIcon() //
                         .populate());
                 
                 // Same parsing rule as frame_type_id.
-                Long userId = (SphereStringUtils.hasText((String) sBean.getMap().get("user_id"))) ? Long.valueOf((String) sBean.getMap().get("user_id")) : null;
+                Long userId = (SphereStringUtils.hasText(sBean.getMap().get("user_id"))) ? Long.valueOf(sBean.getMap().get("user_id")) : null;
                 updateFields.put("user", new SphereComboBox("data_update_user", true) //
                         .setDefaultItem(userId, user) //
                         .populate());
@@ -3448,8 +3448,8 @@ public class BrowseDataPanel extends SpherePanel {
                         // "A". The value is expected to contain "_"; without one, substring throws
                         // StringIndexOutOfBoundsException.
                         if (sBean.getMap().get("frame_type") != null) {
-                            frameType = ((String) sBean.getMap().get("frame_type")).substring(0, //
-                                    ((String) sBean.getMap().get("frame_type")).indexOf("_"));
+                            frameType = sBean.getMap().get("frame_type").substring(0, //
+                                    sBean.getMap().get("frame_type").indexOf("_"));
                         }
                         
                         // Discard OPEN filter values
@@ -3551,7 +3551,7 @@ public class BrowseDataPanel extends SpherePanel {
                                 return this;
                             }
                             
-                        }.setParams((String) sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
+                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
                         adminButtons.add(btnModifyData);
                         
                         // Add clone button (only with the update right)
@@ -3580,7 +3580,7 @@ public class BrowseDataPanel extends SpherePanel {
                                 return this;
                             }
                             
-                        }.setParams((String) sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
+                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
                         adminButtons.add(btnCloneData);
                     }
                     
@@ -3622,7 +3622,7 @@ public class BrowseDataPanel extends SpherePanel {
                                 return this;
                             }
                             
-                        }.setParams((String) sBean.getMap().get("id")));
+                        }.setParams(sBean.getMap().get("id")));
                         
                         adminButtons.add(btnDeleteData);
                     }

@@ -945,7 +945,7 @@ public class BrowseProcessPanel extends SpherePanel {
 
 		@Override
 		public Boolean doBefore() {
-			BrowseProcessPanel.this.lastBrowseProcessBean = (BrowseProcessBean) this.send;
+			BrowseProcessPanel.this.lastBrowseProcessBean = this.send;
 			BrowseProcessPanel.this.submitting = true;
 			// The offset goes back to the first page unless the request is a paging one. doAfter
 			// clears keepOffset, so it applies to a single request.
@@ -2579,8 +2579,8 @@ public class BrowseProcessPanel extends SpherePanel {
 					continue;
 				}
 
-				currentDisplayId = (String)values.get("id");
-				currentProcessRecipe = (String)values.get("recipe_name");
+				currentDisplayId = values.get("id");
+				currentProcessRecipe = values.get("recipe_name");
 
 				isGrid = "true".equals(values.get("is_grid_launcher"));
 				useValidation = "true".equals(values.get("need_validation"));
@@ -2611,14 +2611,14 @@ public class BrowseProcessPanel extends SpherePanel {
 
 				String user = null;
 				// The user is shown by display name, else by email, else left empty.
-				if (SphereStringUtils.hasText((String)sBean.getMap().get("user_display"))) {
-					user = (String)sBean.getMap().get("user_display");
+				if (SphereStringUtils.hasText(sBean.getMap().get("user_display"))) {
+					user = sBean.getMap().get("user_display");
 				}
-				else if (SphereStringUtils.hasText((String)sBean.getMap().get("user_email"))) {
-					user = (String)sBean.getMap().get("user_email");
+				else if (SphereStringUtils.hasText(sBean.getMap().get("user_email"))) {
+					user = sBean.getMap().get("user_email");
 				}
 
-				userLogin = (String)sBean.getMap().get("user_login");
+				userLogin = sBean.getMap().get("user_login");
 
 				String duration = null;
 
@@ -2758,13 +2758,13 @@ public class BrowseProcessPanel extends SpherePanel {
 						.add("Reference", SphereStringUtils.hasText(values.get("reference")) ? new JLabel(values.get("reference")) : null).setIdent("reference")
 						.add("Status", TaskPaneFactory.iconLabelFactory(values.get("status"))).setIdent("status")
 						.add("Validation status", values.get("need_validation").equals("true") ?
-								TaskPaneFactory.iconLabelFactory("validation/" + (String)values.get("validation_status"),
+								TaskPaneFactory.iconLabelFactory("validation/" + values.get("validation_status"),
 										!SphereStringUtils.hasText(values.get("reprocess_ids")) ? SphereUtils.enumToLabel(values.get("validation_status")) :
-										"Reprocessed by "+ (String)values.get("reprocess_ids")) : null).setIdent("validation_status")
+										"Reprocessed by "+ values.get("reprocess_ids")) : null).setIdent("validation_status")
 						.add("", SphereStringUtils.hasText(values.get("waiting_producer_validation")) && values.get("waiting_producer_validation").equals("true") ?
 								"Waiting for data producer validation" : null).setIdent("waiting_validation")
 						.add("", SphereStringUtils.hasText(values.get("parent_process_id")) ?
-								TaskPaneFactory.iconLabelFactory("validation/reprocess", "Reprocess of " + (String)values.get("parent_process_id")) : null).setIdent("reprocess_status")
+								TaskPaneFactory.iconLabelFactory("validation/reprocess", "Reprocess of " + values.get("parent_process_id")) : null).setIdent("reprocess_status")
 						.add("Ouputs status", SphereStringUtils.hasText(outputStatus) ? TaskPaneFactory.iconLabelFactory("process_output_" + outputStatus, SphereUtils.enumToLabel(outputStatus)) : null)
 						.add("Start", values.get("start_time")).setIdent("start")
 						.add("End", values.get("end_time")).setIdent("end")
@@ -2837,14 +2837,14 @@ public class BrowseProcessPanel extends SpherePanel {
 				infoFields.put("user", (JLabel)infoTaskPaneFactory.findData("User").getInfo());
 
 				Map<String, Component> updateFields = new LinkedHashMap<String, Component>();
-				updateFields.put("reference", new JTextField((String)sBean.getMap().get("reference")));
+				updateFields.put("reference", new JTextField(sBean.getMap().get("reference")));
 				updateFields.get("reference").setPreferredSize(new Dimension(450, 26));
 				updateFields.get("reference").setMinimumSize(new Dimension(450, 26));
 				updateFields.get("reference").setMaximumSize(new Dimension(450, 26));
 
-				updateFields.put("status", new SphereComboBox("process_status", false).setWidth(150).setDefaultItem((String)sBean.getMap().get("status")).setAutoIcon().populate());
+				updateFields.put("status", new SphereComboBox("process_status", false).setWidth(150).setDefaultItem(sBean.getMap().get("status")).setAutoIcon().populate());
 
-				Long userId = SphereStringUtils.hasText((String)sBean.getMap().get("user_id")) ? Long.valueOf((String)sBean.getMap().get("user_id")) : null;
+				Long userId = SphereStringUtils.hasText(sBean.getMap().get("user_id")) ? Long.valueOf(sBean.getMap().get("user_id")) : null;
 				updateFields.put("user", new SphereComboBox("data_update_user", true).setDefaultItem(userId, user).populate());
 
 				TaskPaneFactory updateInfoTaskPaneFactory = new TaskPaneFactory()
@@ -2896,7 +2896,7 @@ public class BrowseProcessPanel extends SpherePanel {
 								this.nbSubProcess = nbProcess;
 								return this;
 							}
-						}.setParams((String)sBean.getMap().get("id"), infoFields, updateFields, nbSubProcess));
+						}.setParams(sBean.getMap().get("id"), infoFields, updateFields, nbSubProcess));
 
 						adminButtons.add(btnModifyProcess);
 					}
@@ -2927,7 +2927,7 @@ public class BrowseProcessPanel extends SpherePanel {
 								this.processId = fileId;
 								return this;
 							}
-						}.setParams((String)sBean.getMap().get("id")));
+						}.setParams(sBean.getMap().get("id")));
 						adminButtons.add(btnDeleteProcess);
 					}
 
@@ -2963,7 +2963,7 @@ public class BrowseProcessPanel extends SpherePanel {
 								this.processId = fileId;
 								return this;
 							}
-						}.setParams((String)sBean.getMap().get("id")));
+						}.setParams(sBean.getMap().get("id")));
 						adminButtons.add(btnKillProcess);
 					}
 
@@ -2983,7 +2983,7 @@ public class BrowseProcessPanel extends SpherePanel {
 								this.processId = fileId;
 								return this;
 							}
-						}.setParams((String)sBean.getMap().get("id")));
+						}.setParams(sBean.getMap().get("id")));
 
 						adminButtons.add(btnGridStdout);
 
@@ -3002,7 +3002,7 @@ public class BrowseProcessPanel extends SpherePanel {
 								this.processId = fileId;
 								return this;
 							}
-						}.setParams((String)sBean.getMap().get("id")));
+						}.setParams(sBean.getMap().get("id")));
 
 						adminButtons.add(btnGridStderr);
 					}

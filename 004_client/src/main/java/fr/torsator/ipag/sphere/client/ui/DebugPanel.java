@@ -1289,7 +1289,7 @@ public class DebugPanel extends SpherePanel {
                             // that reuses the header, with NAXIS set to 2 and NAXIS3 removed. The
                             // loop then stops, leaving later HDUs unread.
                             if (naxis.intValue() == 3) {
-                                final Object imageData = ((ImageData)imageHdu.getData()).getData();
+                                final Object imageData = imageHdu.getData().getData();
                                 if (bitpix.intValue() == -32) {
                                     final float[][][] data = (float[][][]) imageData;
                                     final float[][] newData = data[0];

@@ -227,7 +227,7 @@ public class LaunchRecipePanel extends SpherePanel {
 			if (clientResponse.getStatus() == ClientResponse.Status.OK
 					.getStatusCode()) {
 				JOptionPane.showMessageDialog(null, "Preset "
-						+ ((SimpleBean) response).getString()
+						+ response.getString()
 						+ " sucessfully saved.");
 			} else {
 				log.debug(clientResponse.getStatusInfo().getStatusCode() + ": "
@@ -256,10 +256,10 @@ public class LaunchRecipePanel extends SpherePanel {
 					&& (clientResponse.getStatus() == ClientResponse.Status.OK
 							.getStatusCode())) {
 				// A 200 response can still report failure. Only status "ok" counts as launched.
-				if ("ok".equals(((SimpleBean) response).getEntry("status"))) {
-					((SimpleBean) response).getEntry("batch_id");
+				if ("ok".equals(response.getEntry("status"))) {
+					response.getEntry("batch_id");
 					JOptionPane.showMessageDialog(null,
-							((SimpleBean) response).getEntry("message"));
+							response.getEntry("message"));
 
 					// The frame closes only after a successful launch, and only when it was opened
 					// for new processing or reprocessing.
@@ -270,7 +270,7 @@ public class LaunchRecipePanel extends SpherePanel {
 				} else {
 					JOptionPane.showMessageDialog(null,
 							"An error occurred when launching the workflow.");
-					log.debug(((SimpleBean) response).getEntry("message"));
+					log.debug(response.getEntry("message"));
 				}
 			} else if (clientResponse == null) {
 				log.debug("unexpected error: null client response.");
@@ -316,7 +316,7 @@ public class LaunchRecipePanel extends SpherePanel {
 			if ((clientResponse != null)
 					&& (clientResponse.getStatus() == ClientResponse.Status.OK
 							.getStatusCode())) {
-				String processId = ((SimpleBean) response).getString();
+				String processId = response.getString();
 				// Shows the new process in a process panel on the same desktop, filtered as
 				// "processId:<id>".
 				new BrowseProcessPanel(desktopPane, "processId:" + processId,
@@ -367,7 +367,7 @@ public class LaunchRecipePanel extends SpherePanel {
 						optFilter.putAll((Map<String, String>) getParam(2));
 					}
 
-					for (Map<String, String> resp : ((SimpleBean) response)
+					for (Map<String, String> resp : response
 							.getMapList()) {
 						// Only the result for this field's frame type is used. Its ids become the
 						// browse filter.
@@ -391,13 +391,13 @@ public class LaunchRecipePanel extends SpherePanel {
 					inputFileAction.putValue("filter", optFilter);
 					inputFileAction.actionPerformed(null);
 				} else {
-					setInputValues(((SimpleBean) response).getMapList(),
+					setInputValues(response.getMapList(),
 							Boolean.valueOf(true));
 				}
 
 				// DEBUG
-				if (((SimpleBean) response).getMapList() != null) {
-					for (Map<String, String> resp : ((SimpleBean) response)
+				if (response.getMapList() != null) {
+					for (Map<String, String> resp : response
 							.getMapList()) {
 						List<Long> ids = SphereStringUtils.labelToIdList(resp
 								.get("id"));
@@ -406,12 +406,12 @@ public class LaunchRecipePanel extends SpherePanel {
 					}
 				}
 
-				if (((SimpleBean) response).getEntry("auto_preset") != null) {
+				if (response.getEntry("auto_preset") != null) {
 					JOptionPane
 							.showMessageDialog(
 									null,
 									"The preset "
-											+ ((SimpleBean) response)
+											+ response
 													.getEntry("auto_preset")
 											+ " would be automatically selected.",
 									"Auto preset", JOptionPane.INFORMATION_MESSAGE);
@@ -599,7 +599,7 @@ public class LaunchRecipePanel extends SpherePanel {
 		// Any other filter loads nothing. A missing or non-numeric id makes the constructor throw.
 		if ((dataFilter instanceof String) && (dataFilter != null)
 				&& !dataFilter.isEmpty()) {
-			String[] dataFilters = ((String) dataFilter).split(":");
+			String[] dataFilters = dataFilter.split(":");
 			if (dataFilters[0].equals("new_processing_of")) {
 				fetchProcess(Long.valueOf(dataFilters[1]), false);
 
@@ -902,7 +902,7 @@ public class LaunchRecipePanel extends SpherePanel {
 						} else if (optionComponent instanceof JComboBox) {
 							for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 									.getItemCount(); i++) {
-								if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+								if ((((JComboBox<ComboItem>) optionComponent)
 										.getItemAt(i)).id.equals(customValue)) {
 									((JComboBox<ComboItem>) optionComponent)
 											.setSelectedIndex(i);
@@ -935,7 +935,7 @@ public class LaunchRecipePanel extends SpherePanel {
 						} else if (optionComponent instanceof JComboBox) {
 							for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 									.getItemCount(); i++) {
-								if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+								if ((((JComboBox<ComboItem>) optionComponent)
 										.getItemAt(i)).id.equals(defaultValue)) {
 									((JComboBox<ComboItem>) optionComponent)
 											.setSelectedIndex(i);
@@ -968,7 +968,7 @@ public class LaunchRecipePanel extends SpherePanel {
 						} else if (optionComponent instanceof JComboBox) {
 							for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 									.getItemCount(); i++) {
-								if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+								if ((((JComboBox<ComboItem>) optionComponent)
 										.getItemAt(i)).id.equals(defaultValue)) {
 									((JComboBox<ComboItem>) optionComponent)
 											.setSelectedIndex(i);
@@ -1005,7 +1005,7 @@ public class LaunchRecipePanel extends SpherePanel {
 					} else if (optionComponent instanceof JComboBox) {
 						for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 								.getItemCount(); i++) {
-							if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+							if ((((JComboBox<ComboItem>) optionComponent)
 									.getItemAt(i)).id.equals(presetValue
 									.getValue())) {
 								((JComboBox<ComboItem>) optionComponent)
@@ -1038,7 +1038,7 @@ public class LaunchRecipePanel extends SpherePanel {
 						} else if (optionComponent instanceof JComboBox) {
 							for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 									.getItemCount(); i++) {
-								if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+								if ((((JComboBox<ComboItem>) optionComponent)
 										.getItemAt(i)).id.equals(defaultValue)) {
 									((JComboBox<ComboItem>) optionComponent)
 											.setSelectedIndex(i);
@@ -1071,7 +1071,7 @@ public class LaunchRecipePanel extends SpherePanel {
 					} else if (optionComponent instanceof JComboBox) {
 						for (int i = 0; i < ((JComboBox<ComboItem>) optionComponent)
 								.getItemCount(); i++) {
-							if (((ComboItem) ((JComboBox<ComboItem>) optionComponent)
+							if ((((JComboBox<ComboItem>) optionComponent)
 									.getItemAt(i)).id.equals(presetValue
 									.getValue())) {
 								((JComboBox<ComboItem>) optionComponent)
@@ -3027,11 +3027,11 @@ public class LaunchRecipePanel extends SpherePanel {
 				if (presetCombo != null) {
 					String presetId = null;
 					if (sBean.getMap().get("preset_id") != null) {
-						presetId = (String) sBean.getMap().get("preset_id");
+						presetId = sBean.getMap().get("preset_id");
 					}
 
 					for (int i = 0; i < presetCombo.getItemCount(); i++) {
-						ComboItem item = (ComboItem) presetCombo.getItemAt(i);
+						ComboItem item = presetCombo.getItemAt(i);
 
 						if (item.id.equals(presetId)) {
 							presetCombo.setSelectedIndex(i);
@@ -3051,11 +3051,11 @@ public class LaunchRecipePanel extends SpherePanel {
 				if (presetCombo != null) {
 					String presetId = null;
 					if (sBean.getMap().get("preset_id") != null) {
-						presetId = (String) sBean.getMap().get("preset_id");
+						presetId = sBean.getMap().get("preset_id");
 					}
 
 					for (int i = 0; i < presetCombo.getItemCount(); i++) {
-						ComboItem item = (ComboItem) presetCombo.getItemAt(i);
+						ComboItem item = presetCombo.getItemAt(i);
 
 						if (item.id.equals(presetId)) {
 							presetCombo.setSelectedIndex(i);
@@ -3181,9 +3181,9 @@ public class LaunchRecipePanel extends SpherePanel {
 					String newInputs = inputFileName.getText();
 
 					if (newInputs.isEmpty() || overwrite) {
-						newInputs = (String) mapInput.get("id");
+						newInputs = mapInput.get("id");
 					} else {
-						newInputs += "," + (String) mapInput.get("id");
+						newInputs += "," + mapInput.get("id");
 					}
 					newInputs = SphereUtils.idListToLabel(SphereUtils
 							.labelToIdList(newInputs));

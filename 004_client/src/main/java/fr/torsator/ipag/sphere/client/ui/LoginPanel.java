@@ -539,7 +539,7 @@ public class LoginPanel extends SpherePanel {
 					
 					Boolean publicLogin = (Boolean) this.getParam();
 					
-					Map<String, String> loginMap = ((SimpleBean) response).getMap();
+					Map<String, String> loginMap = response.getMap();
 					
 					String login = loginMap.get("login");
 
@@ -571,7 +571,7 @@ public class LoginPanel extends SpherePanel {
 						
 						String session = loginMap.get("session");
 						
-						Map<String, String> params = ((SimpleBean) response).getMap();
+						Map<String, String> params = response.getMap();
 						params.put("public_login", publicLogin.toString());
 						
 						SphereApp.getInstance().loginAction(login, role,
@@ -605,7 +605,7 @@ public class LoginPanel extends SpherePanel {
 
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 				
-				if(((SimpleBean) response).getString().equals("ok")){
+				if(response.getString().equals("ok")){
 					JOptionPane.showMessageDialog(null, "The user request creation has been sent,\n"
 							+ "you will be contacted by an administrator.\n"
 							+ "Thank you.", "User creation request", JOptionPane.PLAIN_MESSAGE, SphereApp.getIcon("user"));

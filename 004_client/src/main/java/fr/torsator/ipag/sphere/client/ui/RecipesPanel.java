@@ -398,7 +398,7 @@ public class RecipesPanel extends SpherePanel {
             // 100 and a current height of 0 give 122.
             int tHeight = 22 + Math.max(
                     (int)tableParam.getMinimumSize().getHeight(),
-                    (int)tableParam.getHeight()
+                    tableParam.getHeight()
             );
 
             tableParamScroll.setAlignmentY(TOP_ALIGNMENT);

@@ -459,7 +459,7 @@ public class SphereComboBox extends JComboBox<SphereComboBox.ComboBoxItem> {
 			// Only a 200 response updates the list. Other statuses are logged, and the list keeps
 			// its current items, including a loading row.
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-				SphereComboBox.this.update((ComboBoxBean) response);
+				SphereComboBox.this.update(response);
 			} else {
 				log.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());
 				log.debug(errorResponse);

@@ -534,7 +534,7 @@ public class WeeklyCalendarPanel extends JPanel
 
             // On anything but 200 OK the view is left unchanged and the status is logged.
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                for (ProcessBean r : ((ProcessBean.ProcessList) response).getLstProcess()) {
+                for (ProcessBean r : response.getLstProcess()) {
                     insertProcess(r);
                 }
             } else {

@@ -120,7 +120,7 @@ public class SphereTimer {
 		String format = durationFormat;
 		// durationMillis / 1000 is long division, so the round only ever sees whole seconds: 9999
 		// ms counts as 9.
-		Integer duration = (int) Math.round(durationMillis / 1000);
+		Integer duration = Math.round(durationMillis / 1000);
 		// The substring offsets count from the start of defaultDurationFormat and cut away
 		// unneeded leading fields. For example, offset 12 leaves s's' for durations under ten
 		// seconds. A durationFormat with another layout is cut at the same positions. Durations of

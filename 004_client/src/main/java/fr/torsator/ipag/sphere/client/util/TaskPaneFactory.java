@@ -621,7 +621,7 @@ public class TaskPaneFactory {
 				int i = 0;
 				for (i = 0; i < data.getFields().size(); i++) {
 					if (taskPaneFactory.getData(data.getIdent()).getFields().size() > i) {
-						Component field = (Component)data.getFields().get(i);
+						Component field = data.getFields().get(i);
 						Component newField = taskPaneFactory.getData(data.getIdent()).getFields().get(i);
 						if (field instanceof JLabel)
 						{

@@ -56,7 +56,7 @@ public class ProcessWorker extends SwingWorker<Void, Void> {
 			sphereServer = Client.create()
 					.resource(url);
 			
-			clientResponse =  ((ClientResponse)sphereServer.accept(new String[]{acceptType}).get(ClientResponse.class));
+			clientResponse =  sphereServer.accept(new String[]{acceptType}).get(ClientResponse.class);
 			
 			if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
 				if (acceptType == "application/xml") {
@@ -108,7 +108,7 @@ public class ProcessWorker extends SwingWorker<Void, Void> {
 	        													+"/process/cleanup/"
 	        													+processResponse.getEsorexUUID()
 	        													);
-	        ClientResponse response = ((ClientResponse)sphereServerCleanup
+	        ClientResponse response = (sphereServerCleanup
 						.get(ClientResponse.class));
 	        response.close();
 			}

@@ -235,7 +235,7 @@ public class DomExecutableRecipe {
             Element fieldElement = doc.createElement(fieldName);
             parent.appendChild(fieldElement);
 
-            LocalDate value = (LocalDate) field.getValue();
+            LocalDate value = field.getValue();
             String text = "";
             if (value != null) {
                 text = value.format(DateTimeFormatter.ISO_DATE);

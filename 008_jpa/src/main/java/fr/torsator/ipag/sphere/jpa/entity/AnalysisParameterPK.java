@@ -49,8 +49,8 @@ public class AnalysisParameterPK implements Serializable {
     @Override
     public int hashCode() {
         int hash = 0;
-        hash += (int) analysisId;
-        hash += (int) parameterId;
+        hash += analysisId;
+        hash += parameterId;
         return hash;
     }
 

@@ -49,8 +49,8 @@ public class AnalysisReducedDataPK implements Serializable {
     @Override
     public int hashCode() {
         int hash = 0;
-        hash += (int) analysisId;
-        hash += (int) reducedDataId;
+        hash += analysisId;
+        hash += reducedDataId;
         return hash;
     }
 

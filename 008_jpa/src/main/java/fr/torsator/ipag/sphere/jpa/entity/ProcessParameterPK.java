@@ -56,8 +56,8 @@ public class ProcessParameterPK implements Serializable {
         int hash = 0;
         // Sum of both ids: (3, 5) and (5, 3) both give 8. Equal hashes do not mean equal keys, and
         // equals compares each id separately.
-        hash += (int) processId;
-        hash += (int) parameterId;
+        hash += processId;
+        hash += parameterId;
         return hash;
     }
 

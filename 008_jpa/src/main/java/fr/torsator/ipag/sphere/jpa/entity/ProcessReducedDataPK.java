@@ -57,8 +57,8 @@ public class ProcessReducedDataPK implements Serializable {
         int hash = 0;
         // Sum of both ids: (3, 7) and (7, 3) both give 10. Equal hashes do not mean equal keys,
         // and equals compares each id separately.
-        hash += (int) processId;
-        hash += (int) reducedDataId;
+        hash += processId;
+        hash += reducedDataId;
         return hash;
     }
 

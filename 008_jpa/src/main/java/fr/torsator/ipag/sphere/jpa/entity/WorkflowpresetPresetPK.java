@@ -63,8 +63,8 @@ public class WorkflowpresetPresetPK implements Serializable {
         int hash = 0;
         // Plain sum of the fields, so (1, 2, 3) and (3, 2, 1) both hash to 6. Such collisions are
         // separated by equals. Large ids wrap around silently.
-        hash += (int) workflowpresetId;
-        hash += (int) presetId;
+        hash += workflowpresetId;
+        hash += presetId;
         hash += (int) step;
         return hash;
     }

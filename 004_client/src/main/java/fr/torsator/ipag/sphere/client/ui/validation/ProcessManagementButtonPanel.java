@@ -478,10 +478,10 @@ public class ProcessManagementButtonPanel extends JPanel {
 	        // A 200 reply with a non-null message is still applied as a change, only reported as a
 	        // warning.
 	        if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-				if(((MessageStatusBean)this.response).getMessage() != null) {
+				if(this.response.getMessage() != null) {
 					msgPattern = getWarningMessagePattern();
 					level = "warning";
-					cause = ((MessageStatusBean)this.response).getMessage();
+					cause = this.response.getMessage();
 					option = JOptionPane.WARNING_MESSAGE;
 				}
 				

@@ -89,7 +89,7 @@ public final class BrowseWorkspacePanel extends SpherePanel {
          */
         public void done() {
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                setBrowseDetailList(((SimpleBean)response).getMapList());
+                setBrowseDetailList(response.getMapList());
             } else {
                 log.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());
                 log.debug(errorResponse);
@@ -103,12 +103,12 @@ public final class BrowseWorkspacePanel extends SpherePanel {
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                 // check if this is the current workspace to disconnect the user
                 if (SphereStringUtils.hasText(Preferences.getInstance().getPreference("sphere.user.workspace_id", true)) &&
-                        Preferences.getInstance().getPreferenceAsInt("sphere.user.workspace_id") == Integer.valueOf(((SimpleBean) response).getString())) {
+                        Preferences.getInstance().getPreferenceAsInt("sphere.user.workspace_id") == Integer.valueOf(response.getString())) {
                     SphereApp.getInstance().getMainPanel().clearWorkspace();
                 }
                 // If the detail panel shows the deleted workspace, empty it and forget its id, so
                 // refresh and Remove stop targeting it.
-                if (currentDisplayId != null && currentDisplayId.equals(((SimpleBean) response).getString())) {
+                if (currentDisplayId != null && currentDisplayId.equals(response.getString())) {
                     browseWorkspaceDetailPanel.setBrowseWorkspaceDetailPanel(List.of());
                     currentDisplayId = null;
                 }

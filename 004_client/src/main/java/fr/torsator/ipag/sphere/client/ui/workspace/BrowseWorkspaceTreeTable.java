@@ -83,7 +83,7 @@ public class BrowseWorkspaceTreeTable {
          */
         public void done() {
             if (this.clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                setWorkspaceTree((WorkspaceGroups) this.response);
+                setWorkspaceTree(this.response);
             } else {
                 log.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());
                 log.debug(errorResponse);

@@ -262,7 +262,7 @@ public class EditRecipeAction extends AbstractAction {
             // panel is left unchanged.
             if (this.clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                 if (response != null) {
-                    update((Recipe)send, response);
+                    update(send, response);
                 } else {
                     LOG.warn("unexpected null response.");
                 }

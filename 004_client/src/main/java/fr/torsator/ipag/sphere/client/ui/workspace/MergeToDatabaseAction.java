@@ -221,7 +221,7 @@ public abstract class MergeToDatabaseAction extends AbstractAction {
         public void done() {
             refresh(components);
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                WorkspaceGroups result = (WorkspaceGroups) response;
+                WorkspaceGroups result = response;
                 listener.actionPerformed(new ActionEvent(result, ActionEvent.ACTION_PERFORMED, "merge to database"));
             } else {
                 LOG.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());
@@ -268,7 +268,7 @@ public abstract class MergeToDatabaseAction extends AbstractAction {
         public void done() {
             refresh(components);
             if (clientResponse.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
-                Workspace result = (Workspace) response;
+                Workspace result = response;
                 listener.actionPerformed(new ActionEvent(result, ActionEvent.ACTION_PERFORMED, "merge to database"));
             } else {
                 LOG.debug(clientResponse.getStatusInfo().getStatusCode() + ": " + clientResponse.getStatusInfo());

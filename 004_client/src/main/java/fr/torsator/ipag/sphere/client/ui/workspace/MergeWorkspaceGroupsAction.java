@@ -74,7 +74,7 @@ public class MergeWorkspaceGroupsAction extends MergeToDatabaseAction {
     }
 
     private void merge(WorkspaceGroupMutableTreeNode toBeDeletedNode) {
-        WorkspaceGroup workspaceGroup = (WorkspaceGroup) toBeDeletedNode.getEntity();
+        WorkspaceGroup workspaceGroup = toBeDeletedNode.getEntity();
         String id = workspaceGroup.getId().toString();
         SimpleBean sBean = new SimpleBean();
         sBean.setString(id);
@@ -86,8 +86,8 @@ public class MergeWorkspaceGroupsAction extends MergeToDatabaseAction {
      */
     private void merge(WorkspaceMutableTreeNode toBeDeletedNode) {
         WorkspaceGroupMutableTreeNode parentGroupNode = (WorkspaceGroupMutableTreeNode) toBeDeletedNode.getParent();
-        Workspace workspace = (Workspace) toBeDeletedNode.getEntity();
-        WorkspaceGroup parentGroup = (WorkspaceGroup) parentGroupNode.getEntity();
+        Workspace workspace = toBeDeletedNode.getEntity();
+        WorkspaceGroup parentGroup = parentGroupNode.getEntity();
         parentGroup.getWorkspaceCollection().remove(workspace);
         Collection<WorkspaceGroup> modifiedGroups = new HashSet<WorkspaceGroup>();
         modifiedGroups.add(parentGroup);

@@ -364,7 +364,7 @@ public class NewWorkspaceAction extends AbstractAction
 					{
 						//Insert the new workspace into each tree model, filtered nodes are only logged
 						AbstractVisitableWorkspaceTreeModel treeModel = (AbstractVisitableWorkspaceTreeModel) tree.getModel();
-						treeModel.insertWorkspaceNode(targetNode, (Workspace) this.response);
+						treeModel.insertWorkspaceNode(targetNode, this.response);
 					} 
 					catch (FilteredNodeException ex)
 					{

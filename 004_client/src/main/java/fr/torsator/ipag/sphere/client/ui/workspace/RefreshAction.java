@@ -80,7 +80,7 @@ public class RefreshAction extends AbstractAction implements Decorator<AbstractB
 	{
 		// A tree without a registered Refresh action is added to the shared instance, so each tree
 		// registers only once.
-		AbstractAction action = (AbstractAction)tree.getRegisteredAction("Refresh");
+		AbstractAction action = tree.getRegisteredAction("Refresh");
 		if (action == null)
 		{
 			action = getInstance(session);
@@ -291,8 +291,8 @@ public class RefreshAction extends AbstractAction implements Decorator<AbstractB
 		((Visitable)model).accept(gitDecorator);
 		((Visitable)model).accept(localDecorator);
 		// --- update the display
-		((AbstractBrowseWorkspaceTree)tree).validate();
-		((AbstractBrowseWorkspaceTree)tree).repaint();
+		tree.validate();
+		tree.repaint();
 		
 		// Listeners are notified once per decorated tree, after its repaint.
 		ActionEvent decorateEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Decorate");

@@ -203,7 +203,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
                 doFetch();
                 
             } else if (clientResponse.getStatus() == Status.FORBIDDEN.getStatusCode()) {
-                errorResponse = (String) clientResponse.getEntity(String.class);
+                errorResponse = clientResponse.getEntity(String.class);
                 String msg = errorResponse;
                 // trim prefix if exist
                 Matcher m = Pattern.compile("^(\\w+[\\.\\$:])+ ?([^\\[]*) ?(\\[.+\\])?$").matcher(msg);
@@ -218,7 +218,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
                 
             } else {
 
-                errorResponse = (String) clientResponse.getEntity(String.class);
+                errorResponse = clientResponse.getEntity(String.class);
                 if (showDialogOnAllErrors) {
                     displayErrorMessageDialog(errorResponse, "Error", null);
                 }
@@ -262,7 +262,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
             // JSON is read as text, and only a SphereJson target gets it wrapped. Any other R
             // receives the raw String.
             if (this.receiveClass.equals(SphereJson.class)) {
-                response = (R) (new SphereJson((String) clientResponse.getEntity(String.class)));
+                response = (R) (new SphereJson(clientResponse.getEntity(String.class)));
             } else {
                 response = (R) clientResponse.getEntity(String.class);
             }
@@ -270,7 +270,7 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
         } else if (acceptType.equals(MultiPartMediaTypes.MULTIPART_MIXED)) {
             // Each part is parsed with the class at its index in receiveClasses. Parts beyond that
             // list reuse the last class chosen, e.g. classes [A, B] with three parts give A, B, B.
-            MultiPart mp = (MultiPart) clientResponse.getEntity(MultiPart.class);
+            MultiPart mp = clientResponse.getEntity(MultiPart.class);
             // used in multipart context, BodyPart to parse
             responses=new LinkedList<Object>();
             Class receiveClass=this.receiveClass;
@@ -278,12 +278,12 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
                 if (receiveClasses!=null && receiveClasses.size()>i) {
                     receiveClass=receiveClasses.get(i);
                 }
-                responses.add(((BodyPart) mp.getBodyParts().get(i)).getEntityAs(receiveClass));                
+                responses.add(mp.getBodyParts().get(i).getEntityAs(receiveClass));                
             }
             // The first part is parsed again with receiveClass so getResponse() also works in
             // multipart mode.
             if (mp.getBodyParts().size() > 0) {
-                response = ((BodyPart) mp.getBodyParts().get(0)).getEntityAs(this.receiveClass);
+                response = mp.getBodyParts().get(0).getEntityAs(this.receiveClass);
             }
             
         }

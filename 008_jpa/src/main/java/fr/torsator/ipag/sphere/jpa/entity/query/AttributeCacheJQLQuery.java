@@ -306,7 +306,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
 
         Order idOrder = criteriaBuilder.desc(monitor.get("id"));
         Predicate nullRAPredicate = monitor.get(AttributeCache_.coordRA).isNull();
-        Predicate keywordPredicate = keywordJoin.get(Keyword_.name).in((Object[]) keywords);
+        Predicate keywordPredicate = keywordJoin.get(Keyword_.name).in(keywords);
 
         Predicate[] predicates = {keywordPredicate};
         // Only coordRA is tested for null. coordDEC is not checked.

@@ -59,7 +59,7 @@ implements
 	protected RecipeMutableTreeNode(Recipe r, short step, SortAction.Sorter sorter, Filter filter) {
 
 		super(r, sorter,filter);
-		this.step = (short) step;
+		this.step = step;
 		// A stepped recipe gets the step renderer instead of the plain recipe renderer.
 		renderer = new StepRecipeMutableTreeRenderer(toString(), step);
 	}
@@ -148,7 +148,7 @@ implements
 	@Override
 	public Collection<Recipe> getAllElements() {
 
-		return Collections.singleton((Recipe) getEntity());
+		return Collections.singleton(getEntity());
 	}
 
 	@Override

@@ -254,7 +254,7 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 	public final void setFilter(Filter<EntityMutableTreeNode> filter) {
 
 		this.filter = Filter.compose(modelFilter, filter);
-		((ProjectMutableTreeNode) getProjectRoot()).setFilter(this.filter);
+		getProjectRoot().setFilter(this.filter);
 	}
 
 	// =================================================================== //
@@ -278,7 +278,7 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 	 */
 	public final void setSorter(SortAction.Sorter comparator) {
 		this.sorter = comparator;
-		((ProjectMutableTreeNode) getProjectRoot()).setSorter(comparator);
+		getProjectRoot().setSorter(comparator);
 	}
 
 	/**

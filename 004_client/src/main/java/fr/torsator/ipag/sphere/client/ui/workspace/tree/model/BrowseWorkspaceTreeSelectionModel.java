@@ -427,7 +427,7 @@ public class BrowseWorkspaceTreeSelectionModel extends DefaultTreeSelectionModel
                         // The cast relies on each selected node also being a Container of recipes.
                         Container<Recipe> sourceRecipeNode = (Container)p.getLastPathComponent();
                         for (Recipe r : sourceRecipeNode.getAllElements()) {
-                            Recipe sourceRecipe = (Recipe)r;
+                            Recipe sourceRecipe = r;
                             // Both sides of the recipe-workspace link are updated to keep them
                             // consistent.
                             targetWorkspace.addRecipe(sourceRecipe);
