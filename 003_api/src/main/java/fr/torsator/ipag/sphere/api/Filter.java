@@ -20,8 +20,7 @@ public interface Filter<F extends Filterable> {
      */
     static <F extends Filterable> Filter<F> compose(Filter<F> ... filters){
         // Null entries become NO_FILTER, and the same filter given twice is kept once.
-        Filter<F> compositeFilter = new Filter.CompositeFilter(filters);
-        return compositeFilter;
+        return new Filter.CompositeFilter(filters);
     }
 
     /**

@@ -345,7 +345,6 @@ public class SphUIPanel extends JPanel {
 		}
 
 		// 8 bits per index, 256 entries, and no alpha.
-		ColorModel cm = new IndexColorModel(8, 256, r, g, b);
-		return cm;
+		return new IndexColorModel(8, 256, r, g, b);
 	}
 }

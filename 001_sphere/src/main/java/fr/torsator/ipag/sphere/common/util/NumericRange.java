@@ -150,7 +150,6 @@ public class NumericRange<T extends Number> extends Range<T> {
         double u = getUpperBound().value().doubleValue();
         double delta = 0.5 * (u - l);
         double mean = l + delta;
-        NumericRange result = new NumericRange(mean - factor * delta, mean + factor * delta);
-        return result;
+        return new NumericRange(mean - factor * delta, mean + factor * delta);
     }
 }

@@ -202,15 +202,13 @@ public class Range<T> {
 			throws NumberFormatException {
 		// Nothing is checked. A negative delta puts lower above upper (5 with -2 gives [7; 3]),
 		// and int arithmetic wraps on overflow.
-		Range<Integer> range = new IntegerRange(mean - delta, mean + delta);
-		return range;
+		return new IntegerRange(mean - delta, mean + delta);
 	}
 
 	public static Range<Temporal> getTimeRangeAround(final Temporal mean, final TemporalAmount delta)
 			throws NumberFormatException {
 		// The Temporal must support the duration's units, or minus and plus throw.
-		Range<Temporal> range = new TimeRange<>(mean.minus(delta), mean.plus(delta));
-		return range;
+		return new TimeRange<>(mean.minus(delta), mean.plus(delta));
 	}
 
 	/**
@@ -239,14 +237,12 @@ public class Range<T> {
 
 	public static Range<Number> parseNumeric(final String text)
 			throws NotARangeException, NumberFormatException, ParseException {
-		Range<Number> range = NumericRange.parse(text);
-		return range;
+		return NumericRange.parse(text);
 	}
 
 	public static Range<Temporal> parseTemporal(final String text)
 			throws NotARangeException, DateTimeParseException {
-		Range<Temporal> range = TimeRange.parse(text);
-		return range;
+		return TimeRange.parse(text);
 	}
 
 	@Override

@@ -60,23 +60,20 @@ public class ExecutableRecipeHandler {
 	public ExecutableRecipe unmarshal(File file) throws JAXBException {
 		JAXBContext jc = JAXBContext.newInstance(ExecutableRecipe.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		ExecutableRecipe recipe = (ExecutableRecipe) unmarshaller.unmarshal(file);
-		return recipe;
+		return (ExecutableRecipe) unmarshaller.unmarshal(file);
 	}
 
 	public ExecutableRecipe unmarshal(InputStream stream) throws JAXBException {
 		JAXBContext jc = JAXBContext.newInstance(ExecutableRecipe.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		ExecutableRecipe recipe = (ExecutableRecipe) unmarshaller.unmarshal(stream);
-		return recipe;
+		return (ExecutableRecipe) unmarshaller.unmarshal(stream);
 	}
 
 	public ExecutableRecipe unmarshal(String xml) throws JAXBException {
 		Source src = new StreamSource(new StringReader(xml));
 		JAXBContext jc = JAXBContext.newInstance(ExecutableRecipe.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		ExecutableRecipe recipe = (ExecutableRecipe) unmarshaller.unmarshal(src);
-		return recipe;
+		return (ExecutableRecipe) unmarshaller.unmarshal(src);
 	}
 
 

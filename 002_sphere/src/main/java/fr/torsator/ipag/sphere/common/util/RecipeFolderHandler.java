@@ -65,23 +65,20 @@ public class RecipeFolderHandler {
 	public RecipeFolder unmarshal(File file) throws JAXBException {
 		JAXBContext jc = JAXBContext.newInstance(RecipeFolder.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		RecipeFolder recipe = (RecipeFolder) unmarshaller.unmarshal(file);
-		return recipe;
+		return (RecipeFolder) unmarshaller.unmarshal(file);
 	}
 
 	public RecipeFolder unmarshal(InputStream stream) throws JAXBException {
 		JAXBContext jc = JAXBContext.newInstance(RecipeFolder.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		RecipeFolder recipe = (RecipeFolder) unmarshaller.unmarshal(stream);
-		return recipe;
+		return (RecipeFolder) unmarshaller.unmarshal(stream);
 	}
 
 	public RecipeFolder unmarshal(String xml) throws JAXBException {
 		Source src = new StreamSource(new StringReader(xml));
 		JAXBContext jc = JAXBContext.newInstance(RecipeFolder.class);
 		Unmarshaller unmarshaller = jc.createUnmarshaller();
-		RecipeFolder recipe = (RecipeFolder) unmarshaller.unmarshal(src);
-		return recipe;
+		return (RecipeFolder) unmarshaller.unmarshal(src);
 	}
 
 	/**
@@ -293,9 +290,7 @@ public class RecipeFolderHandler {
 
 		// The stream is lazy: the filter runs only when the caller consumes it, and sub-folders
 		// are never included.
-		Stream<Path> list = folder.getFiles().stream().map(f -> Path.of(f.getName())).filter((p) -> filter(p, filterRegex));
-
-		return list;
+		return folder.getFiles().stream().map(f -> Path.of(f.getName())).filter((p) -> filter(p, filterRegex));
 	}
 
 	private static boolean filter(Path p, Pattern filterRegex) {

@@ -46,8 +46,7 @@ public abstract class AbstractHandler<O> {
         // The name comes from the runtime subclass and resolves against that subclass's package,
         // e.g. a subclass FooHandler reads FooHandler.properties beside its class.
         final String propertiesFileName = getClass().getSimpleName() + ".properties";
-        final InputStream in = this.getClass().getResourceAsStream(propertiesFileName);
-        return in;
+        return this.getClass().getResourceAsStream(propertiesFileName);
     }
 
     private Properties getProperties() {
@@ -142,9 +141,7 @@ public abstract class AbstractHandler<O> {
         Unmarshaller unmarshaller = jc.createUnmarshaller();
         // The cast to O is unchecked at runtime, so a root of another type fails only where the
         // caller uses the result.
-        O result = (O) unmarshaller.unmarshal(reader);
-
-        return result;
+        return (O) unmarshaller.unmarshal(reader);
     }
 
     public O unmarshal(Reader reader)
@@ -153,9 +150,7 @@ public abstract class AbstractHandler<O> {
         // WARNING: The current JAXBContext MUST correspons to the required object schema context
 
         Unmarshaller unmarshaller = context.createUnmarshaller();
-        O result = (O) unmarshaller.unmarshal(reader);
-
-        return result;
+        return (O) unmarshaller.unmarshal(reader);
     }
 
     /**

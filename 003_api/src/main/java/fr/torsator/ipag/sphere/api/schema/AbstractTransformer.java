@@ -130,9 +130,7 @@ public abstract class AbstractTransformer {
         transformAsFile(targetStyleSource, xmlSource, targetTemporaryFile);
 
         // Build the Source for XSD Validation
-        final InputStream temporaryFileStream = new FileInputStream(targetTemporaryFile);
-
-        return temporaryFileStream;
+        return new FileInputStream(targetTemporaryFile);
     }
 
     /**
@@ -152,9 +150,7 @@ public abstract class AbstractTransformer {
         transformAsFile(targetStyleSource, xmlSource, targetTemporaryFile, i18n);
 
         // Build the Source for XSD Validation
-        final InputStream temporaryFileStream = new FileInputStream(targetTemporaryFile);
-
-        return temporaryFileStream;
+        return new FileInputStream(targetTemporaryFile);
     }
 
     protected void transformAsFile(Source targetStyleSource, Source xmlSource, File targetFile)
@@ -276,14 +272,12 @@ public abstract class AbstractTransformer {
      * resolver each transform method installs on it.
      */
     protected TransformerFactory getTransformerFactory() {
-        final TransformerFactory factory = TransformerFactory.newInstance();
-        return factory;
+        return TransformerFactory.newInstance();
     }
 
     protected Transformer createTransformer(final TransformerFactory factory, final Source targetStyleSource)
             throws TransformerConfigurationException {
-        final Transformer transformer = factory.newTransformer(targetStyleSource);
-        return transformer;
+        return factory.newTransformer(targetStyleSource);
     }
 
     private static class JarURIResolver

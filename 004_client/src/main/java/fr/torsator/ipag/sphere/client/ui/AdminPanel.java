@@ -214,8 +214,7 @@ public class AdminPanel extends SpherePanel {
             return parametersFactory;
         }
         protected Component initComponent(AdminActionParam adminActionParam) {
-            Component actionParamComponent = adminActionParam.getActionParamComponent();
-            return actionParamComponent;
+            return adminActionParam.getActionParamComponent();
         }
     }
 

@@ -61,8 +61,7 @@ public class CheckBoxFilterItem extends FilterItem {
 	String getSelectedText() {
 		String[] vals = {"false", "true"};
 		// Index 1 when checked, so the value is always the string "true" or "false", never null.
-		String value = vals[checkBox.isSelected() ? 1 : 0];
-		return value;
+		return vals[checkBox.isSelected() ? 1 : 0];
 	}
 	@Override
 	boolean validate(String s) {

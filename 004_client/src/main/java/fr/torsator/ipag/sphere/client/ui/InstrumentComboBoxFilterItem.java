@@ -50,8 +50,7 @@ public class InstrumentComboBoxFilterItem extends EntityComboBoxFilterItem<fr.to
 	@Override
 	String toString(SphereComboBox.ComboBoxItem selectedItem) {
 		// The filter value is the selected entity's id, not its label.
-		String value = selectedItem.getId().toString();
-		return value;
+		return selectedItem.getId().toString();
 	}
 
 }

@@ -50,8 +50,7 @@ public class PipelineComboBoxFilterItem extends EntityComboBoxFilterItem<Pipelin
     @Override
     String toString(SphereComboBox.ComboBoxItem selectedItem) {
         // The selection is turned into the pipeline's label, not its id.
-        String value = selectedItem.getLabel();
-        return value;
+        return selectedItem.getLabel();
     }
 
 }

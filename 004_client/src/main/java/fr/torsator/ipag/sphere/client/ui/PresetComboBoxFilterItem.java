@@ -60,8 +60,7 @@ public class PresetComboBoxFilterItem extends RecipeComboBoxFilterItem {
     @Override
     String toString(SphereComboBox.ComboBoxItem selectedItem) {
         // The selection is turned into the preset id, not its composed label.
-        String value = selectedItem.getId().toString();
-        return value;
+        return selectedItem.getId().toString();
     }
 
     private void addAll(Collection<IndexedIdentified> presets, Collection<Preset> tempPresets, final Recipe recipe) {

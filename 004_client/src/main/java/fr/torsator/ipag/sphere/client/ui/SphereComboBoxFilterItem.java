@@ -138,8 +138,7 @@ public class SphereComboBoxFilterItem extends FilterItem {
     }
 
     SphereComboBox.ComboBoxItem getSelectedItem() {
-        SphereComboBox.ComboBoxItem selectedItem = comboBox.getSelectedItem();
-        return selectedItem;
+        return comboBox.getSelectedItem();
     }
 
     void removeItem(SphereComboBox.ComboBoxItem item) {

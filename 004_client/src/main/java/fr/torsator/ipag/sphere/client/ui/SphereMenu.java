@@ -80,8 +80,7 @@ public class SphereMenu extends JPopupMenu {
             return null;
         }
 
-        T property = (T) properties.get(key);
-        return property;
+        return (T) properties.get(key);
     }
 
     public void setProperty(String key, Object value) {

@@ -57,8 +57,7 @@ public class SphereMenuItem extends JMenuItem {
             return null;
         }
 
-        T property = (T) properties.get(key);
-        return property;
+        return (T) properties.get(key);
     }
 
     public void setProperty(String key, Object value) {

@@ -119,8 +119,7 @@ class UpdateStarAttributeCacheAction extends AdminPanel.AdminAction {
     protected Component initComponent(AdminPanel.AdminActionParam adminActionParam) {
         // Components are created once per enum constant and then reused, so every instance of this
         // action shares the same widgets.
-        Component actionParamComponent = ActionParam.getComponent(adminActionParam);
-        return actionParamComponent;
+        return ActionParam.getComponent(adminActionParam);
     }
 
     private enum Goal {
@@ -280,12 +279,11 @@ class UpdateStarAttributeCacheAction extends AdminPanel.AdminAction {
 
             // Keeps declaration order. Each parameter belongs to exactly one goal, so Goal.all
             // yields only action and goal.
-            final List<AdminPanel.AdminActionParam> params = List.of(values())
+            return List.of(values())
                     .stream()
                     .filter(ap -> Set.of(goals).contains(ap.activationGoal))
                     .map(ap -> ap.actionParam)
                     .collect(Collectors.toList());
-            return params;
         }
 
         protected static JComponent getComponent(AdminPanel.AdminActionParam param) {

@@ -95,8 +95,7 @@ public class WorkflowComboBoxFilterItem extends EntityComboBoxFilterItem<Workflo
 	 */
 	@Override
 	String toString(SphereComboBox.ComboBoxItem selectedItem) {
-		String value = selectedItem.getId().toString();
-		return value;
+		return selectedItem.getId().toString();
 	}
 
 	/**

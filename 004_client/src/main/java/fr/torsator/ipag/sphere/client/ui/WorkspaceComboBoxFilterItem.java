@@ -73,8 +73,7 @@ public class WorkspaceComboBoxFilterItem extends EntityComboBoxFilterItem<Worksp
 	@Override
 	String toString(SphereComboBox.ComboBoxItem selectedItem) {
 		// The combo box shows the selected workspace by its id.
-		String value = selectedItem.getId().toString();
-		return value;
+		return selectedItem.getId().toString();
 	}
 
 	@Override

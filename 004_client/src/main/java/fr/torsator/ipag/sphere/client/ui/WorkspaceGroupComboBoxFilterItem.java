@@ -109,9 +109,7 @@ public class WorkspaceGroupComboBoxFilterItem extends EntityComboBoxFilterItem<W
     String toString (SphereComboBox.ComboBoxItem selectedItem) {
         // The filter value is the selected item's id as text, for example id 42 gives "42". Both
         // selectedItem and its id must be non-null.
-        String value = selectedItem.getId ().toString ();
-
-        return value;
+        return selectedItem.getId ().toString ();
     }
 
     /**
@@ -122,9 +120,7 @@ public class WorkspaceGroupComboBoxFilterItem extends EntityComboBoxFilterItem<W
         private final Set<WorkspaceGroupItem> groupItems;
 
         static WorkspaceGroupItem getInstance (WorkspaceGroup group, Set<WorkspaceGroupItem> groupItems) {
-            WorkspaceGroupItem instance = new WorkspaceGroupItem (group, groupItems);
-
-            return instance;
+            return new WorkspaceGroupItem (group, groupItems);
         }
 
         private WorkspaceGroupItem (WorkspaceGroup group, Set<WorkspaceGroupItem> groupItems) {

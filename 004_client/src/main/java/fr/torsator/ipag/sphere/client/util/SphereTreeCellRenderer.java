@@ -98,8 +98,7 @@ public class SphereTreeCellRenderer extends DefaultTreeCellRenderer {
 	
 	@Override
 	public String getText() {
-		String text = super.getText();
-		return text;
+		return super.getText();
 	}
 	
 	public Map<String, Object> getCustomization() {

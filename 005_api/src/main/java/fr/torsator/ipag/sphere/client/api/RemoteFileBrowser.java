@@ -622,8 +622,7 @@ public class RemoteFileBrowser extends AbstractPathBrowser {
     private Collection<ScriptPath> listLocalScriptPathes() throws IOException {
         // Same relative path as recipeRoot.
         final Path recipePath = Path.of(recipe.getSphere().getPipeline(), recipe.getRecipe().getName());
-        final Collection<ScriptPath> localScriptPathes = listLocalScriptPathes(recipePath);
-        return localScriptPathes;
+        return listLocalScriptPathes(recipePath);
     }
     
     @Override

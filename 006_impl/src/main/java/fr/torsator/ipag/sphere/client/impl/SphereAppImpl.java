@@ -31,8 +31,7 @@ public class SphereAppImpl extends SphereApp {
 	@Override
 	protected ImagePanel getHeader() {
 
-		final ImagePanel logoPanel = this.initLogo();
-		return logoPanel;
+		return this.initLogo();
 	}
 
 	@Override

@@ -736,8 +736,7 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
   static List<Option> parseDocopt(String code)
   {
     Docopt docopt = new Docopt(code);
-    List<Option> opts = docopt.getOptions();
-    return opts;
+    return docopt.getOptions();
   }
 
   boolean validateCode()

@@ -202,8 +202,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
 
     @Override
     public String setProperty(final String key, final String value) {
-        final String property = properties.put(key, value);
-        return property;
+        return properties.put(key, value);
     }
 
     @Override
@@ -225,8 +224,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
      * @return DEFAULT_WAIT_TIMEOUT
      */
     public final Duration getWaitTimeout() {
-        final Duration waitTimeout = DEFAULT_WAIT_TIMEOUT;
-        return waitTimeout;
+        return DEFAULT_WAIT_TIMEOUT;
     }
 
     @Override
@@ -349,8 +347,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
      */
     private EntityManagerFactory createEntityManagerFactory(final Map properties) {
         LOG.debug("creating entity manager for {}...", this);
-        final EntityManagerFactory emf = Persistence.createEntityManagerFactory(getPUName(), properties);
-        return emf;
+        return Persistence.createEntityManagerFactory(getPUName(), properties);
     }
 
     @Override
@@ -460,8 +457,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
      */
     private <T> TypedQuery<T> doCreateNamedQuery(final Class<T> type, final String nameQuery, final boolean forceNew) {
         final EntityManagerImpl em = getEntityManager(forceNew);
-        final TypedQuery<T> namedQuery = em.createNamedQuery(nameQuery, type);
-        return namedQuery;
+        return em.createNamedQuery(nameQuery, type);
     }
 
     /**
@@ -475,8 +471,7 @@ public abstract class AbstractPersistenceUnit implements PersistenceUnit {
     @Override
     public SelectQuery createSelectQuery(final Class entityType, final boolean forceNew) {
         final EntityManagerImpl em = getEntityManager(forceNew);
-        final SelectQuery selectQuery = new SelectQuery(em, entityType);
-        return selectQuery;
+        return new SelectQuery(em, entityType);
     }
 
     /**

@@ -62,8 +62,7 @@ public enum DatabaseType {
      * @return well formatted url
      */
     String formatOptionsJdbcUrl(final String url) {
-        final String defaultJdbcUrl = String.format(OPTIONS_JDBC_URL_PATTERN, url);
-        return defaultJdbcUrl;
+        return String.format(OPTIONS_JDBC_URL_PATTERN, url);
     }
 
     /**

@@ -334,9 +334,7 @@ public class Maintenance implements Serializable
         acIds.removeAll(doneAcIds);
 
         //filter information using ACID list
-        Set<AttributeCache> toBeMaintainedAcs = acs.stream().filter(ac -> acIds.contains(ac.getId())).collect(Collectors.toSet());
-
-        return toBeMaintainedAcs;
+        return acs.stream().filter(ac -> acIds.contains(ac.getId())).collect(Collectors.toSet());
     }
 
     // Convenience overload that turns the cache list into a set of ids. Duplicate ids collapse to

@@ -541,8 +541,7 @@ public class Recipe implements Serializable, SphereEntity {
                 content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
-        ScriptCode code = new ScriptCode(isSymbolicLink, content);
-        return code;
+        return new ScriptCode(isSymbolicLink, content);
     }
 
 }

@@ -354,8 +354,7 @@ public class Star implements Serializable {
     
     // Aliases are looked up by oid, not id, so all rows sharing this oid are candidates.
     public List<Star> findAliases(SphereJPA sphereJPA) {
-        List<Star> aliases = AlternativeStarName.getAliasStars(sphereJPA, this.oid);
-        return aliases;
+        return AlternativeStarName.getAliasStars(sphereJPA, this.oid);
     }
     
 }

@@ -55,8 +55,7 @@ public class Main {
 
         // Midnight in the JVM default zone, so the instant returned depends on the host's zone
         // setting.
-        ZonedDateTime restored = date.atStartOfDay(ZoneId.systemDefault());
-        return restored;
+        return date.atStartOfDay(ZoneId.systemDefault());
 
     }
 }

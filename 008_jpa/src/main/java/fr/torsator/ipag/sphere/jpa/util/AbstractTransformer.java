@@ -34,14 +34,12 @@ public abstract class AbstractTransformer {
      */
     protected Source transform(Source targetStyleSource, Source xmlSource) {
         InputStream temporaryFileStream = transformAsStream(targetStyleSource, xmlSource);
-        Source transformedSource = new StreamSource(temporaryFileStream);
-        return transformedSource;
+        return new StreamSource(temporaryFileStream);
     }
 
     protected Source transform(Source targetStyleSource, Source xmlSource, File targetTemporaryFile) throws TransformerException, TransformerConfigurationException, FileNotFoundException {
         InputStream temporaryFileStream = transformAsStream(targetStyleSource, xmlSource, targetTemporaryFile);
-        Source transformedSource = new StreamSource(temporaryFileStream);
-        return transformedSource;
+        return new StreamSource(temporaryFileStream);
     }
 
     /**
@@ -87,14 +85,12 @@ public abstract class AbstractTransformer {
      */
     protected InputStream transformAsStream(Source targetStyleSource, Source xmlSource, File targetTemporaryFile) throws TransformerException, TransformerConfigurationException, FileNotFoundException {
         transformAsFile(targetStyleSource, xmlSource, targetTemporaryFile);
-        InputStream temporaryFileStream = new FileInputStream(targetTemporaryFile);
-        return temporaryFileStream;
+        return new FileInputStream(targetTemporaryFile);
     }
 
     protected InputStream transformAsStream(Source targetStyleSource, Source xmlSource, File targetTemporaryFile, Path i18n) throws TransformerException, TransformerConfigurationException, FileNotFoundException, MalformedURLException {
         transformAsFile(targetStyleSource, xmlSource, targetTemporaryFile, i18n);
-        InputStream temporaryFileStream = new FileInputStream(targetTemporaryFile);
-        return temporaryFileStream;
+        return new FileInputStream(targetTemporaryFile);
     }
 
     protected void transformAsFile(Source targetStyleSource, Source xmlSource, File targetFile) throws TransformerConfigurationException, TransformerException, FileNotFoundException {

@@ -54,26 +54,22 @@ public class AttributeCacheComparator implements Comparator<ComparableAttributeC
             int compare(ComparableAttributeCache ac1, ComparableAttributeCache ac2) {
                 // Resolves at compile time to the private static compare(Double, Double), not to
                 // the Comparator method.
-                int compare = getInstance().compare(ac1.getCoordRA(), ac2.getCoordRA());
-                return compare;
+                return getInstance().compare(ac1.getCoordRA(), ac2.getCoordRA());
             }
         },
         DEC(MAX_DEC_DISTANCE) {
             int compare(ComparableAttributeCache ac1, ComparableAttributeCache ac2) {
-                int compare = getInstance().compare(ac1.getCoordDEC(), ac2.getCoordDEC());
-                return compare;
+                return getInstance().compare(ac1.getCoordDEC(), ac2.getCoordDEC());
             }
         },
         OBJECT(MAX_CHAR_DISTANCE) {
             int compare(ComparableAttributeCache ac1, ComparableAttributeCache ac2) {
-                int compare = getInstance().compare(ac1.getObject(), ac2.getObject());
-                return compare;
+                return getInstance().compare(ac1.getObject(), ac2.getObject());
             }
         },
         TARGET(MAX_CHAR_DISTANCE) {
             int compare(ComparableAttributeCache ac1, ComparableAttributeCache ac2) {
-                int compare = getInstance().compare(ac1.getTarget(), ac2.getTarget());
-                return compare;
+                return getInstance().compare(ac1.getTarget(), ac2.getTarget());
             }
         };
 
@@ -284,11 +280,10 @@ public class AttributeCacheComparator implements Comparator<ComparableAttributeC
      * -1.
      */
     private static int compare(final String s1, final String s2) {
-        int compare = s1 == null ? s2 == null ? 0
+        return s1 == null ? s2 == null ? 0
                 : -s2.compareTo("") - 1 // s1 == null and s2 != null => s1 = val - 1 with val: s2 > "" = val or s2 < "" = -val
                 : s2 == null ? s1.compareTo("") + 1 // s1 != null and s2 == null => s2 = val - 1 with val: s1 > "" = val or s1 < "" = -val
                 : s1.compareTo(s2);
-        return compare;
     }
 
     private static boolean equal(final Object o1, final Object o2) {

@@ -89,8 +89,7 @@ public class AttributeCacheGrouperFromFileBuffered extends BufferedReader implem
 
     List<CSVRecord> readNextCsv(final int lineCount) {
         StringBuffer buffer = readNextBuffer(lineCount);
-        List<CSVRecord> parse = parse(buffer);
-        return parse;
+        return parse(buffer);
     }
 
     private StringBuffer readNextBuffer(final int lineCount) {
@@ -119,8 +118,7 @@ public class AttributeCacheGrouperFromFileBuffered extends BufferedReader implem
         final List<CSVRecord> csvRecords = Collections.EMPTY_LIST;
         try {
             CSVParser csvParser = CSVParser.parse(new StringReader(buffer.toString()), CSVFormat.DEFAULT);
-            List<CSVRecord> records = csvParser.getRecords();
-            return records;
+            return csvParser.getRecords();
         } catch (IOException ex) {
             LOG.error(ex.getMessage());
         }

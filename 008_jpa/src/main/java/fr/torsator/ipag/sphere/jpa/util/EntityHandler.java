@@ -99,23 +99,19 @@ public class EntityHandler extends AbstractHandler<Object> {
         // Two passes: the full XML is produced first, then run through WorkspaceGroupFilter.
         String rawMarshal = marshalDetailed(monitor);
         Source xmlInput = new StreamSource(new StringReader(rawMarshal));
-        String fitleredMarshal = WorkspaceGroupFilter.getInstance().filterAsString(xmlInput, WorkspaceGroup.class);
-        return fitleredMarshal;
+        return WorkspaceGroupFilter.getInstance().filterAsString(xmlInput, WorkspaceGroup.class);
     }
 
     public WorkspaceGroup unmarshal(File file) throws JAXBException {
-        WorkspaceGroup monitor = (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(file);
-        return monitor;
+        return (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(file);
     }
 
     public WorkspaceGroup unmarshal(InputStream stream) throws JAXBException {
-        WorkspaceGroup monitor = (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(stream);
-        return monitor;
+        return (WorkspaceGroup) initContext(WorkspaceGroup.class, new HashMap<>()).createUnmarshaller().unmarshal(stream);
     }
 
     public WorkspaceGroup unmarshal(String xml) throws JAXBException {
-        WorkspaceGroup unmarshal = unmarshal(WorkspaceGroup.class, xml);
-        return unmarshal;
+        return unmarshal(WorkspaceGroup.class, xml);
     }
 
     public <T> T unmarshal(Class<T> type, String xml) throws JAXBException {
@@ -123,16 +119,14 @@ public class EntityHandler extends AbstractHandler<Object> {
         jc.createUnmarshaller();
         StringReader xmlInput = new StringReader(xml);
         // Delegates to the inherited unmarshal, reading the XML string through a StringReader.
-        T monitor = (T) super.unmarshal(type, xmlInput);
-        return monitor;
+        return (T) super.unmarshal(type, xmlInput);
     }
 
     @Override
     protected Object getSchemaLocation(Class schemaClass) {
         // The property value fills the %s of ENTITY_SCHEMA_LOCATION_PATTERN.
         String path = getProperty("schemagen.output.directory", "");
-        String starDistributionSchemaLocation = String.format(ENTITY_SCHEMA_LOCATION_PATTERN, path);
-        return starDistributionSchemaLocation;
+        return String.format(ENTITY_SCHEMA_LOCATION_PATTERN, path);
     }
 
     @Override

@@ -142,9 +142,8 @@ public class GitStatus {
     public String toString() {
         // Prints one "name: value" line per field, ending with a newline. The lists print in
         // ArrayList form, e.g. [a, b].
-        final String format = String.format(
+        return String.format(
                 "added: %s\nchanged: %s\nremoved: %s\nmissing: %s\nmodified: %s\nuntracked: %s\nconflicting: %s\nclean: %s\nuncommitted changes: %s\n",
                 added, changed, removed, missing, modified, untracked, conflicting, isClean, hasUncommittedChanges);
-        return format;
     }
 }

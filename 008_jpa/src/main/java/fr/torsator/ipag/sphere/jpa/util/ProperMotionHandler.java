@@ -89,8 +89,7 @@ public class ProperMotionHandler extends AbstractHandler<ProperMotion> {
         String propertiesFileName = ProperMotionHandler.class.getSimpleName() + ".properties";
         // Looked up relative to this class's package as ProperMotionHandler.properties; null when
         // absent.
-        InputStream in = ProperMotionHandler.class.getResourceAsStream(propertiesFileName);
-        return in;
+        return ProperMotionHandler.class.getResourceAsStream(propertiesFileName);
     }
 
     /**
@@ -196,8 +195,7 @@ public class ProperMotionHandler extends AbstractHandler<ProperMotion> {
         // Example: a property value of "v2" gives a location ending in xml/v2/schema1.xsd; when
         // unset the segment is empty, giving xml//schema1.xsd.
         String schemaPath = getProperty("schemagen.output.directory", "");
-        String starDistributionSchemaLocation = String.format(PROPER_MOTION_SCHEMA_LOCATION_PATTERN, schemaPath);
-        return starDistributionSchemaLocation;
+        return String.format(PROPER_MOTION_SCHEMA_LOCATION_PATTERN, schemaPath);
     }
 
     /**
@@ -246,8 +244,7 @@ public class ProperMotionHandler extends AbstractHandler<ProperMotion> {
         Unmarshaller unmarshaller = jc.createUnmarshaller();
         // The target class is passed explicitly because rootless JSON carries no element name to
         // select the type.
-        ProperMotion result = unmarshaller.unmarshal(new StreamSource(reader), ProperMotion.class).getValue();
-        return result;
+        return unmarshaller.unmarshal(new StreamSource(reader), ProperMotion.class).getValue();
     }
 
 }

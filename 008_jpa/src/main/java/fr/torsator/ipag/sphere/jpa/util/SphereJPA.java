@@ -179,8 +179,7 @@ public class SphereJPA {
 		CriteriaBuilder builder = em.getCriteriaBuilder();
 		CriteriaDelete<T> query = builder.createCriteriaDelete(entityType);
 		query.from(entityType);
-		Query deleteQuery = em.createQuery(query);
-		return deleteQuery;
+		return em.createQuery(query);
 	}
 
 	/**
@@ -199,8 +198,7 @@ public class SphereJPA {
 		}
 		CriteriaQuery<T> selectCriteriaQuery = selectQuery.getCriteriaQuery();
 		CriteriaQuery<T> select = selectCriteriaQuery.where(criteriaBuilder.and(predicates));
-		TypedQuery<T> selectTypedQuery = createQuery(select);
-		return selectTypedQuery;
+		return createQuery(select);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -212,8 +210,7 @@ public class SphereJPA {
 			Predicate predicate = monitor.get(e.getKey()).in(e.getValue());
 			predicates.add(predicate);
 		}
-		TypedQuery<T> selectTypedQuery = selectQuery(selectQuery, predicates);
-		return selectTypedQuery;
+		return selectQuery(selectQuery, predicates);
 	}
 
 	/**
@@ -223,14 +220,12 @@ public class SphereJPA {
 		CriteriaBuilder criteriaBuilder = selectQuery.getBuilder();
 		CriteriaQuery<T> selectCriteriaQuery = selectQuery.getCriteriaQuery();
 		CriteriaQuery<T> select = selectCriteriaQuery.where(criteriaBuilder.and(predicates.toArray(new Predicate[0])));
-		TypedQuery<T> selectTypedQuery = createQuery(select);
-		return selectTypedQuery;
+		return createQuery(select);
 	}
 
 	private <T> TypedQuery<T> selectAllEntitiesQuery(final Class<T> entityType, boolean forceNew) {
 		SelectQuery<T> select = getPU().createSelectQuery(entityType, forceNew);
-		TypedQuery<T> selectQuery = createQuery(select.getCriteriaQuery());
-		return selectQuery;
+		return createQuery(select.getCriteriaQuery());
 	}
 
 	/**
@@ -262,25 +257,22 @@ public class SphereJPA {
 
 	private <T> Query reinitIndexQuery(final Class<T> entityType, int indexStart, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final Query reinitIndexQuery = em.createNativeQuery(String.format("alter table %s AUTO_INCREMENT = ?",
+		return em.createNativeQuery(String.format("alter table %s AUTO_INCREMENT = ?",
 			entityType.getAnnotation(Table.class).name()
 		)).setParameter(1, indexStart);
-		return reinitIndexQuery;
 	}
 
 	private <T> Query dropTableQuery(final Class<T> entityType, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final Query dropTableQuery = em.createNativeQuery(String.format("drop table %s",
+		return em.createNativeQuery(String.format("drop table %s",
 			entityType.getAnnotation(Table.class).name()
 		));
-		return dropTableQuery;
 	}
 
 	public <T> List<T> selectAllEntities(final Class<T> entityType) {
-		List<T> result = retryGetResultListForce(f -> selectAllEntitiesQuery(entityType, f),
+		return retryGetResultListForce(f -> selectAllEntitiesQuery(entityType, f),
 			String.format("select table %s",
 			entityType.getCanonicalName()));
-		return result;
 	}
 
 	public <T> T find(final Class<T> type, final Object id) {
@@ -332,8 +324,7 @@ public class SphereJPA {
 		final EntityManagerImpl em = getEntityManager(forceNew);
 		final String query = String.format(FIND_BY_NAME_QUERY_PATTERN, type.getSimpleName());
 		final TypedQuery<T> namedQuery = em.createNamedQuery(query, type).setParameter("name", name);
-		T found = namedQuery.getSingleResult();
-		return found;
+		return namedQuery.getSingleResult();
 	}
 
 	/**
@@ -345,8 +336,7 @@ public class SphereJPA {
 		final String query = String.format(COUNT_QUERY_PATTERN, type.getSimpleName());
 		final Query countQuery = em.createQuery(query);
 		final Object countO = countQuery.getSingleResult();
-		final Long count = (Long) countO;
-		return count;
+		return (Long) countO;
 	}
 
 	public <T> Long count(final Class<T> type) {
@@ -355,8 +345,7 @@ public class SphereJPA {
 		final CriteriaQuery<Long> countCriteriaQuery = criteriaBuilder.createQuery(Long.class);
 		countCriteriaQuery.select(criteriaBuilder.count(countCriteriaQuery.from(type)));
 		final TypedQuery<Long> countQuery = em.createQuery(countCriteriaQuery);
-		final Long count = countQuery.getSingleResult();
-		return count;
+		return countQuery.getSingleResult();
 	}
 
 	/**
@@ -365,9 +354,8 @@ public class SphereJPA {
 	 */
 	public Long countRecipeProcesses(int recipeId) {
 		final EntityManagerImpl em = getPU().getEntityManager();
-		final long count = (long) em.createNativeQuery("select count(1) from process where recipe_id = ?")
+		return (long) em.createNativeQuery("select count(1) from process where recipe_id = ?")
 			.setParameter(1, recipeId).getSingleResult();
-		return count;
 	}
 
 
@@ -383,14 +371,12 @@ public class SphereJPA {
 	}
 
 	public SelectQuery createSelectQuery(Class entityType, boolean forceNew) {
-		SelectQuery selectQuery = getPU().createSelectQuery(entityType, forceNew);
-		return selectQuery;
+		return getPU().createSelectQuery(entityType, forceNew);
 	}
 
 	public <T> TypedQuery<T> createNamedQuery(Class<T> type, String nameQuery, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final TypedQuery<T> namedQuery = em.createNamedQuery(nameQuery, type);
-		return namedQuery;
+		return em.createNamedQuery(nameQuery, type);
 	}
 
 	/**
@@ -465,8 +451,7 @@ public class SphereJPA {
 
 	private Query doCreateQuery(String jpqlQuery, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final Query nativeQuery = em.createQuery(jpqlQuery);
-		return nativeQuery;
+		return em.createQuery(jpqlQuery);
 	}
 
 	public Query createNativeQuery(String qlQuery) {
@@ -506,14 +491,12 @@ public class SphereJPA {
 
 	private <T> TypedQuery<T> doCreateNamedQuery(Class<T> type, String nameQuery, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final TypedQuery<T> namedQuery = em.createNamedQuery(nameQuery, type);
-		return namedQuery;
+		return em.createNamedQuery(nameQuery, type);
 	}
 
 	private Query doCreateNativeQuery(String qlQuery, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final Query nativeQuery = em.createNativeQuery(qlQuery);
-		return nativeQuery;
+		return em.createNativeQuery(qlQuery);
 	}
 
 
@@ -593,8 +576,7 @@ public class SphereJPA {
 
 	private <T> TypedQuery<T> doCreateQuery(CriteriaQuery<T> query, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final TypedQuery<T> createQuery = em.createQuery(query);
-		return createQuery;
+		return em.createQuery(query);
 	}
 	/**
 	 * Same retry scheme as createNamedQuery(Class, String).
@@ -630,8 +612,7 @@ public class SphereJPA {
 
 	private <T> Query doCreateQuery(CriteriaUpdate<T> query, boolean forceNew) {
 		final EntityManagerImpl em = getEntityManager(forceNew);
-		final Query createQuery = em.createQuery(query);
-		return createQuery;
+		return em.createQuery(query);
 	}
 	public CriteriaBuilder getCriteriaBuilder() {
 		return getCriteriaBuilder(false);
@@ -639,8 +620,7 @@ public class SphereJPA {
 
 	public CriteriaBuilder getCriteriaBuilder(boolean force) {
 		final EntityManagerImpl em = getEntityManager(force);
-		final CriteriaBuilder builder = em.getCriteriaBuilder();
-		return builder;
+		return em.getCriteriaBuilder();
 	}
 
 
@@ -1148,8 +1128,7 @@ public class SphereJPA {
 
 	public Metamodel getMetamodel() {
 		EntityManagerImpl em = getPU().getEntityManager();
-		Metamodel metamodel = em.getMetamodel();
-		return metamodel;
+		return em.getMetamodel();
 	}
 
 	/**

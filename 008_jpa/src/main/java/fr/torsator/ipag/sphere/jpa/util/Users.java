@@ -89,8 +89,7 @@ public class Users {
 	public Users getAllUsers() {
 		TypedQuery<User> query = getSphereJPA().createNamedQuery(User.class, "User.findAll");
 		Collection<User> result = query.getResultList();
-		Users resultWorkspaceGroups = new Users(result);
-		return resultWorkspaceGroups;
+		return new Users(result);
 	}
 	
 }

@@ -26,9 +26,7 @@ public class WorkspaceGroupFilter extends AbstractTransformer {
 
 		String xsltFileName = String.format(XSLT_FILE_NAME_PATTERN, toBeFilteredClass.getSimpleName());
 		// Null when no such resource exists.
-		InputStream targetStyleStream = toBeFilteredClass.getResourceAsStream(xsltFileName);
-
-		return targetStyleStream;
+		return toBeFilteredClass.getResourceAsStream(xsltFileName);
 	}
 
 	public Source filter(Source xmlSource, Class toBeFilteredClass) {

@@ -412,9 +412,7 @@ public class WorkspaceGroups
     {
         TypedQuery<Workspace> query =
                 getSphereJPA().createNamedQuery(Workspace.class, "Workspace.findAll");
-        Collection<Workspace> result = query.getResultList();
-
-        return result;
+        return query.getResultList();
     }
 
     public WorkspaceGroups getAllWorkspaceGroups()
@@ -449,9 +447,7 @@ public class WorkspaceGroups
         TypedQuery<Workspace> query =
                 getSphereJPA().createNamedQuery(Workspace.class, "Workspace.findByIsPublic")
                         .setParameter("isPublic", "true");
-        Collection<Workspace> result = query.getResultList();
-
-        return result;
+        return query.getResultList();
     }
 
     private Collection<WorkspaceGroup> getPublicWorkspaceGroups()
@@ -459,9 +455,7 @@ public class WorkspaceGroups
         TypedQuery<WorkspaceGroup> query =
                 getSphereJPA().createNamedQuery(WorkspaceGroup.class, "WorkspaceGroup.findByIsPublic")
                         .setParameter("isPublic", true);
-        Collection<WorkspaceGroup> result = query.getResultList();
-
-        return result;
+        return query.getResultList();
     }
 
     public WorkspaceGroups getWorkspaceGroups(int userId)

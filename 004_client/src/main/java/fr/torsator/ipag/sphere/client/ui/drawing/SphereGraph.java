@@ -116,8 +116,7 @@ public class SphereGraph extends mxGraph {
     @Override
     public String validateCell(Object cell, Hashtable<Object, Object> context) {
         // No cell ever produces a validation warning.
-        String warnings = "";
-        return warnings;
+        return "";
     }
 
     @Override

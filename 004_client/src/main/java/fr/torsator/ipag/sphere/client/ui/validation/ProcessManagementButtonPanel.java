@@ -305,8 +305,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 	 * This returns the first process and throws NoSuchElementException when the list is empty.
 	 */
 	public ProcessBean getProcess() {
-		ProcessBean process = processes.iterator().next();
-		return process;
+		return processes.iterator().next();
 	}
 	
 	/**

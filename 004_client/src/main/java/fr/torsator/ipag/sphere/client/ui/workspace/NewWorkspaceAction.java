@@ -308,8 +308,7 @@ public class NewWorkspaceAction extends AbstractAction
 		protected String getSession()
 		{
 			// A null session given to the action falls back to the worker's own session.
-			String session = this.session == null ? super.getSession() : this.session;
-			return session;
+			return this.session == null ? super.getSession() : this.session;
 		}
 		
 		public void done()

@@ -275,8 +275,7 @@ public class NewWorkspaceGroupAction extends AbstractAction {
 		protected String getSession()
 		{
 			// A null session given to the action falls back to the worker's own session.
-			String session = this.session == null ? super.getSession() : this.session;
-			return session;
+			return this.session == null ? super.getSession() : this.session;
 		}
 		
 		/**
@@ -329,8 +328,7 @@ public class NewWorkspaceGroupAction extends AbstractAction {
 		@Override
 		protected String getSession()
 		{
-			String session = this.session == null ? super.getSession() : this.session;
-			return session;
+			return this.session == null ? super.getSession() : this.session;
 		}
 		
 		public void done()

@@ -49,8 +49,7 @@ public class ReloadAction extends AbstractAction
 			final AbstractBrowseWorkspaceTree tree)
 	{
 		// Returns null when no reload action was created for this tree.
-		ReloadAction action = (ReloadAction)tree.getRegisteredAction("Reload");
-		return action;
+		return (ReloadAction)tree.getRegisteredAction("Reload");
 	}
 	
 	private final AbstractBrowseWorkspaceTree tree;

@@ -178,8 +178,7 @@ public class CodeEditorTabPane extends TabPane implements ChangeListener<String>
 
     public Collection<? extends Path> getLocalScriptPathes() throws IOException {
         // Throws NullPointerException if setBrowser was never called.
-        Collection<? extends Path> listLocalPathes = browser.listLocalPathes();
-        return listLocalPathes;
+        return browser.listLocalPathes();
     }
 
     public void setCode(final Path relativeRecipePath, final RecipeLanguage codeLanguage, final ScriptCode code) {
@@ -243,8 +242,7 @@ public class CodeEditorTabPane extends TabPane implements ChangeListener<String>
 
         ScriptCode getCode() {
             final CodeEditor editor = (CodeEditor) getContent();
-            ScriptCode code = editor.getCode();
-            return code;
+            return editor.getCode();
         }
 
         public void saveCode() throws FileNotFoundException, UnsupportedEncodingException, IOException {

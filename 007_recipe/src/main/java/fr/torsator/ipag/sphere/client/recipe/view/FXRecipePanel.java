@@ -94,8 +94,7 @@ public class FXRecipePanel extends JFXPanel {
         // Only available after load has created the controller.
         controller = (SphereFXController) fxmlLoader.getController();
 
-        Scene scene = new Scene(root);
-        return scene;
+        return new Scene(root);
     }
 
     public SphereFXController getController() {

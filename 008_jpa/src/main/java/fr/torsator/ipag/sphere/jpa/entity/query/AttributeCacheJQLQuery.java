@@ -59,9 +59,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
                 .map((Maintenance m) -> updateAttributeCacheTarget(database, m))
                 .collect(Collectors.toList());
         Collection<Maintenance> merge = database.merge(setTempMaintenanceList, true);
-        int count = merge.size();
-
-        return count;
+        return merge.size();
     }
 
     private static boolean filter(final Maintenance m) {
@@ -81,12 +79,10 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
 
         // The caches are merged inside updateAttributeCacheTarget. The maintenances themselves are
         // only collected into a set here, and are not merged as in the table-name overload.
-        final Set<Maintenance> targetModifs = maintenances.stream()
+        return maintenances.stream()
                 .filter(AttributeCacheJQLQuery::filter)
                 .map((m) -> updateAttributeCacheTarget(database, m))
                 .collect(Collectors.toSet());
-
-        return targetModifs;
     }
 
     @Override
@@ -95,12 +91,10 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
         // Levels are selected here by membership in the given set. However,
         // updateAttributeCacheTarget applies the below-"5" rule again, so a matching maintenance
         // at level "5" or above is only logged and returned unchanged.
-        final Set<Maintenance> targetModifs = maintenances.stream()
+        return maintenances.stream()
                 .filter((m) -> filter(m, levels.contains(m.getLevel())))
                 .map((Maintenance target) -> updateAttributeCacheTarget(database, target))
                 .collect(Collectors.toSet());
-
-        return targetModifs;
     }
 
     @Override
@@ -160,9 +154,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
                 .map((ac) -> setTarget(ac, target))
                 .collect(Collectors.toList());
 
-        Collection<AttributeCache> mergedAttributeCaches = database.merge(setTempAttributeCacheList, true);
-
-        return mergedAttributeCaches;
+        return database.merge(setTempAttributeCacheList, true);
     }
 
     private static AttributeCache setTarget(final AttributeCache ac, final MainStar target) {
@@ -192,9 +184,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
                 .where(criteriaBuilder.and(predicates));
 
         TypedQuery<AttributeCache> selectAttributeCacheQuery = database.createQuery(select);
-        List<AttributeCache> tempAttributeCacheList = selectAttributeCacheQuery.getResultList();
-
-        return tempAttributeCacheList;
+        return selectAttributeCacheQuery.getResultList();
     }
 
     @Override
@@ -242,9 +232,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
         }
 
         TypedQuery<AttributeCache> selectQuery = database.createQuery(where);
-        List<AttributeCache> resultList = selectQuery.getResultList();
-
-        return resultList;
+        return selectQuery.getResultList();
     }
 
     @Override
@@ -323,9 +311,7 @@ public abstract class AttributeCacheJQLQuery extends AbstractAttributeCacheQuery
 
         TypedQuery<AttributeCache> selectQuery = database.createQuery(where);
 
-        List<AttributeCache> resultList = selectQuery.getResultList();
-
-        return resultList;
+        return selectQuery.getResultList();
     }
 
     @Override

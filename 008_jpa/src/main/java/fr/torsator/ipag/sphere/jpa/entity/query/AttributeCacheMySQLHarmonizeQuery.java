@@ -36,8 +36,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "group by obs_id,target,dpr_type \n"
                 + "order by obs_id;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -45,10 +44,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      *     * STEP 1 * create attribute_cache obs table
      */
     public int createTempAcObs(SphereJPA sphereJPA, IdIterator idIt) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcObs(jpa, idIt)),
                 String.format("create %s", "temp_ac_obs"));
-        return size;
     }
 
     private Query queryCreateTempAcObsCounts(SphereJPA sphereJPA) {
@@ -59,8 +57,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "group by obs_id \n"
                 + "order by count;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -68,10 +65,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * * STEP 2 *  create attribute_cache obs table count
      */
     public int createTempAcObsCounts(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcObsCounts(jpa)),
                 String.format("create %s", "temp_ac_obs_counts"));
-        return size;
     }
 
     private Query queryCreateTempAcObsJoin(SphereJPA sphereJPA) {
@@ -82,8 +78,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "join temp_ac_obs o on o.obs_id=c.obs_id \n"
                 + "where c.count > 1;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -92,10 +87,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * * STEP 3 *
      */
     public int createTempAcObsJoin(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcObsJoin(jpa)),
                 String.format("create %s", "temp_ac_obs_join"));
-        return size;
     }
 
     private Query queryCreateTempAcObsJoinGroup(SphereJPA sphereJPA) {
@@ -106,8 +100,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "where dpr_type != 'SKY' and dpr_type != 'DARK' and dpr_type not like '%FLAT%' \n"
                 + "group by obs_id,target;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -115,10 +108,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * targets--- grouped. * STEP 4 *
      */
     public int createTempAcObsJoinGroup(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcObsJoinGroup(jpa)),
                 String.format("create %s", "temp_ac_obs_join_group"));
-        return size;
     }
 
     private Query queryCreateTempAcToBeHarmonized(SphereJPA sphereJPA) {
@@ -128,8 +120,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "select obs_id, count(*) as count from temp_ac_obs_join_group \n"
                 + "group by obs_id;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -137,10 +128,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * observations blocks needs harmonization. * STEP 5 *
      */
     public int createTempAcToBeHarmonized(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcToBeHarmonized(jpa)),
                 String.format("create %s", "temp_to_be_harmonized_ac"));
-        return size;
     }
 
     private Query queryCreateTempAcHarmonizationPropal(SphereJPA sphereJPA) {
@@ -153,8 +143,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "where h.count > 1 \n"
                 + "order by h.count desc, h.obs_id asc;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -162,10 +151,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * of the targets for the given observations. *STEP 6*
      */
     public int createTempAcToHarmonizationPropal(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcHarmonizationPropal(jpa)),
                 String.format("create %s", "temp_ac_harmonization_propal"));
-        return size;
     }
 
     private Query queryCreateTempAcHarmonizationIssue(SphereJPA sphereJPA) {
@@ -175,8 +163,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "select obs_id, container_id, target_count, proposed_harmonized_target, count(*) as proposed_target_count from temp_ac_harmonization_propal \n"
                 + "group by obs_id;\n";
 
-        Query createTempTable = sphereJPA.createNativeQuery(obsQueryString);
-        return createTempTable;
+        return sphereJPA.createNativeQuery(obsQueryString);
     }
 
     /**
@@ -185,16 +172,13 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * * STEP 7 *
      */
     public int createTempAcToHarmonizationIssue(SphereJPA sphereJPA) {
-        int size = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> (queryCreateTempAcHarmonizationIssue(jpa)),
                 String.format("create %s", "temp_ac_harmonization_issue"));
-        return size;
     }
 
     private Query dropTemporaryTableQuery(SphereJPA sphereJPA, String maintenanceTable) {
-        Query dropTempMaintenanceTable = sphereJPA.createNativeQuery("DROP TABLE IF EXISTS " + maintenanceTable + ";\n");
-
-        return dropTempMaintenanceTable;
+        return sphereJPA.createNativeQuery("DROP TABLE IF EXISTS " + maintenanceTable + ";\n");
     }
 
     /**
@@ -209,8 +193,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
     }
 
     private Query selectTemporaryTableQuery(SphereJPA sphereJPA, String table) {
-        Query countTempMaintenanceTable = sphereJPA.createNativeQuery("select * from " + table + ";");
-        return countTempMaintenanceTable;
+        return sphereJPA.createNativeQuery("select * from " + table + ";");
     }
 
     /**
@@ -236,9 +219,7 @@ public class AttributeCacheMySQLHarmonizeQuery {
                 + "    ) \n"
                 + "SET ac.target = m.`proposed_harmonized_target`;";
 
-        Query updateAttributeCacheTargetsQuery = sphereJPA.createNativeQuery(updateQueryString);
-
-        return updateAttributeCacheTargetsQuery;
+        return sphereJPA.createNativeQuery(updateQueryString);
     }
 
     /**
@@ -246,10 +227,9 @@ public class AttributeCacheMySQLHarmonizeQuery {
      * temporary harmonization issue table.
      */
     public int updateAttributeCacheTargets(SphereJPA sphereJPA) {
-        int retryExecuteUpdate = sphereJPA.retryExecuteUpdate(
+        return sphereJPA.retryExecuteUpdate(
                 (jpa) -> updateAttributeCacheTargetsNativeQuery(jpa),
                 "harmonize attribute cache targets");
-        return retryExecuteUpdate;
     }
 
     /**

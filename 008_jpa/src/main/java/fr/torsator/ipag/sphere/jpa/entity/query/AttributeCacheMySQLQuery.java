@@ -49,9 +49,7 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
                 + "    ac.star_parallax = s.parallax\n"
                 + ";";
 
-        Query updateAttributeCachesQuery = sphereJPA.createNativeQuery(updateQueryString);
-
-        return updateAttributeCachesQuery;
+        return sphereJPA.createNativeQuery(updateQueryString);
     }
 
     private Query getUpdateAttributeCachesNotStarQuery(SphereJPA sphereJPA) {
@@ -74,9 +72,7 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
                 + "    ac.star_parallax = null\n"
                 + ";";
 
-        Query updateAttributeCachesQuery = sphereJPA.createNativeQuery(updateQueryString);
-
-        return updateAttributeCachesQuery;
+        return sphereJPA.createNativeQuery(updateQueryString);
     }
 
     private Query updateAttributeCacheTargetsNativeQuery(SphereJPA sphereJPA, String maintenanceTable) {
@@ -94,9 +90,7 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
                 + "    ) \n"
                 + "SET ac.target = m.`new`;";
 
-        Query updateAttributeCacheTargetsQuery = sphereJPA.createNativeQuery(updateQueryString);
-
-        return updateAttributeCacheTargetsQuery;
+        return sphereJPA.createNativeQuery(updateQueryString);
     }
 
     @Override
@@ -142,19 +136,16 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
 
     private Query getLastAttributeCacheIdsNativeQuery(SphereJPA sphereJPA, int size) {
 
-        Query getLastAttributeCacheIdsNativeQuery = sphereJPA.createNativeQuery(
+        return sphereJPA.createNativeQuery(
                 "SELECT ac.id FROM attribute_cache ac ORDER BY ac.id DESC LIMIT " + size + ";"
         );
-
-        return getLastAttributeCacheIdsNativeQuery;
     }
 
     @Override
     public List<AttributeCache> getAttributeCaches(SphereJPA sphereJPA, boolean nullRADEC, boolean append, String... keywords) throws SphereJPA.UnrecoveredEntityManagerException {
 
         List<Integer> attributeCacheIds = getAttributeCacheIds(sphereJPA, nullRADEC, append, keywords);
-        List<AttributeCache> attributeCaches = getAttributeCaches(sphereJPA, attributeCacheIds);
-        return attributeCaches;
+        return getAttributeCaches(sphereJPA, attributeCacheIds);
     }
 
     /**
@@ -190,10 +181,8 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
         }
         query += "GROUP BY ac.file_id;";
 
-        Query getAttributeCachesQuery = sphereJPA.createNativeQuery(query
+        return sphereJPA.createNativeQuery(query
         );
-
-        return getAttributeCachesQuery;
     }
 
     /**
@@ -210,8 +199,7 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
     @Override
     public List<AttributeCache> findAttributeCaches(SphereJPA sphereJPA, long acIdMin, long acIdMax, String filter) {
         List<Integer> attributeCacheIds = getAttributeCacheIds(sphereJPA, acIdMin, acIdMax, filter);
-        List<AttributeCache> attributeCaches = getAttributeCaches(sphereJPA, attributeCacheIds);
-        return attributeCaches;
+        return getAttributeCaches(sphereJPA, attributeCacheIds);
     }
 
     public List<Integer> getAttributeCacheIds(SphereJPA sphereJPA, long acIdMin, long acIdMax, String filter) throws SphereJPA.UnrecoveredEntityManagerException {
@@ -238,11 +226,9 @@ public class AttributeCacheMySQLQuery extends AttributeCacheJQLQuery {
         query += "GROUP BY coord_RA, coord_DEC, object \n"
                 + "order by coord_RA, coord_DEC;";
 
-        Query getAttributeCachesQuery = sphereJPA.createNativeQuery(
+        return sphereJPA.createNativeQuery(
                 query
         );
-
-        return getAttributeCachesQuery;
     }
 
 }

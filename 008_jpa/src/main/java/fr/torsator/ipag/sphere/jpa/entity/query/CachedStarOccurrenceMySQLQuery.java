@@ -179,8 +179,7 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
     }
 
     private int doUpdateStarOccurrences(SphereJPA sphereJPA, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-        int size = autoUpdatePolicy.updateStarOccurrences(sphereJPA, this, type, workspaceIds);
-        return size;
+        return autoUpdatePolicy.updateStarOccurrences(sphereJPA, this, type, workspaceIds);
     }
 
     /**
@@ -236,29 +235,25 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         UPDATE_PARALLEL_AT_FIXED_TIME(10) {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
             }
         },
         UPDATE_SEQUENCIAL_AT_FIXED_TIME {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
             }
         },
         UPDATE_PARALLEL_NOW(10) {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
             }
         },
         UPDATE_SEQUENCIAL_NOW {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, null);
             }
         },
         /**
@@ -267,15 +262,13 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         PERIODIC_UPDATE_PARALLEL_AT_FIXED_TIME(true, 10) {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
             }
         },
         PERIODIC_UPDATE_SEQUENCIAL_AT_FIXED_TIME(true) {
             @Override
             int updateStarOccurrences(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
-                int size = super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
-                return size;
+                return super.updateStarOccurrences(sphereJPA, query, type, workspaceIds, autoUpdateTime);
             }
         };
 
@@ -363,17 +356,15 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
         private Future startAperiodicSchedule(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, UpdateSchedule schedule, long delayMs) {
             // The lambda reads autoUpdateDelay and its unit when the task runs, not when it is
             // scheduled.
-            Future<?> future = updateScheduleThreadPool.schedule(
+            return updateScheduleThreadPool.schedule(
                     () -> runUpdate(sphereJPA, query, schedule, query.autoUpdateDelayUnit.toMillis(query.autoUpdateDelay)),
                     delayMs, TimeUnit.MILLISECONDS);
-            return future;
         }
 
         private Future startPeriodicSchedule(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, UpdateSchedule schedule, long delayMs) {
-            Future<?> future = updateScheduleThreadPool.scheduleAtFixedRate(
+            return updateScheduleThreadPool.scheduleAtFixedRate(
                     () -> runUpdate(sphereJPA, query, schedule, query.autoUpdateDelayUnit.toMillis(query.autoUpdateDelay)),
                     delayMs, TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS), TimeUnit.MILLISECONDS);
-            return future;
         }
 
         int runUpdate(SphereJPA sphereJPA, CachedStarOccurrenceMySQLQuery query, UpdateSchedule schedule, long delayMs) {

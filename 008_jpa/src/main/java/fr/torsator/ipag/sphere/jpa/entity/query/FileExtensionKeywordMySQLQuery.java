@@ -107,14 +107,13 @@ public class FileExtensionKeywordMySQLQuery implements Serializable {
      * @return the amount of update (should be 0 or 1)
      */
     int updateTargetKeywordsFromAttributeCache(SphereJPA sphereJPA, AttributeCache ac, Keyword keyword) {
-        int result = sphereJPA.retryExecuteUpdateForce(
+        return sphereJPA.retryExecuteUpdateForce(
             (force) -> updateKeywordsNativeQueryFromAttributeCache(sphereJPA, ac, keyword, force),
             String.format(
                 "update '%s' keyword in file extension keyword table",
                 "TARGET ID"
             )
         );
-        return result;
     }
 
     private Query updateKeywordsNativeQuery(SphereJPA sphereJPA, String maintenanceTable, String keywordName, boolean force) {
@@ -123,7 +122,7 @@ public class FileExtensionKeywordMySQLQuery implements Serializable {
     }
 
     private Query updateKeywordsNativeQuery(SphereJPA sphereJPA, String maintenanceTable, Keyword keyword, boolean force) {
-        Query updateAttributeCacheTargetsQuery = sphereJPA.createNativeQuery(
+        return sphereJPA.createNativeQuery(
             "UPDATE file_extension_keyword fek \n"
                 + "INNER JOIN attribute_cache ac \n"
                 + "INNER JOIN file_extension fe \n"
@@ -136,7 +135,6 @@ public class FileExtensionKeywordMySQLQuery implements Serializable {
                 + "    ) \n"
                 + "SET fek.`core_value` = ac.`target`;", force
         );
-        return updateAttributeCacheTargetsQuery;
     }
 
     private Query updateKeywordsNativeQueryFromMaintenances(SphereJPA sphereJPA, Collection<Maintenance> maintenances, String keywordName, boolean force) {

@@ -21,11 +21,9 @@ public class FileMySQLQuery extends FileJQLQuery {
     }
 
     public static String getFilter(ZonedDateTime startDate, ZonedDateTime endDate) {
-        String filter
-            = "ac.dpr_type = 'OBJECT,AO' and ac.obs_date between '"
+        return "ac.dpr_type = 'OBJECT,AO' and ac.obs_date between '"
             + startDate.toLocalDateTime() + "' and '"
             + endDate.toLocalDateTime() + "'\n";
-        return filter;
     }
 
     private Query selectSpartaFileIdsQuery(SphereJPA sphereJPA, String spartaTable, String filter, int maxRow) {
@@ -39,8 +37,7 @@ public class FileMySQLQuery extends FileJQLQuery {
             query += " and " + filter.trim();
         }
         query += "\n order by ac.obs_date limit " + maxRow + ";";
-        final Query selectQuery = sphereJPA.createNativeQuery(query);
-        return selectQuery;
+        return sphereJPA.createNativeQuery(query);
     }
 
     public List<File> findSpartaFiles(SphereJPA sphereJPA, String spartaTable, String filter, int maxRow) {

@@ -28,8 +28,7 @@ public class InstrumentJQLQuery implements ValidationQuery {
     public List<Instrument> findOneInstrument(TestQueryCreator pu) throws IllegalArgumentException {
         final TypedQuery<Instrument> query = pu.createTestQuery(Instrument.class, "Instrument.findAll");
         query.setMaxResults(1);
-        List<Instrument> resultList = query.getResultList();
-        return resultList;
+        return query.getResultList();
     }
 
 }

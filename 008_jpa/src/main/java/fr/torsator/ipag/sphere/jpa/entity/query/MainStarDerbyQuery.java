@@ -68,13 +68,10 @@ public class MainStarDerbyQuery extends MainStarMySQLQuery {
                             );
         // distinct keeps the first occurrence of each id, which preserves the order of the
         // distance query. Each star is then loaded by its own findById call.
-        List<MainStar> mainStars
-                            = mainStarIds.stream()
+        return mainStarIds.stream()
                                     .distinct()
                                     .map(id -> findById(sphereJPA, id))
                                     .collect(Collectors.toList());
-
-        return mainStars;
     }
 
     /**
@@ -82,8 +79,7 @@ public class MainStarDerbyQuery extends MainStarMySQLQuery {
      */
     protected Query selectMainStarsPyramidalQuery(SphereJPA sphereJPA, double ra, double dec, double preselectionSeparationCeilingDeg, double selectionSeparationCeilingDeg, float epoch) {
         String query = formatSelectMainStarsPyramidalQuery(ra, dec, preselectionSeparationCeilingDeg, selectionSeparationCeilingDeg, epoch);
-        Query selectQuery = sphereJPA.createNativeQuery(query);
-        return selectQuery;
+        return sphereJPA.createNativeQuery(query);
     }
 
     protected String formatSelectMainStarsPyramidalQuery(double ra, double dec, double preselectionSeparationCeilingDeg, double selectionSeparationCeilingDeg, float epoch) {

@@ -60,8 +60,7 @@ public abstract class MainStarJQLQuery extends AbstractMainStarQuery {
             select = select.where(usePredicate);
         }
         final TypedQuery<Long> countQuery = sphereJPA.createQuery(select);
-        final Long count = countQuery.getSingleResult();
-        return count;
+        return countQuery.getSingleResult();
     }
 
     @Override

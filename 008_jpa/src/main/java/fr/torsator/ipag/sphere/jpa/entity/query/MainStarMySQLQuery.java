@@ -103,12 +103,11 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
         // compute distribution
         LocalDateTime finalLastOccurrenceComputingTime = lastOccurrenceComputingTime;
         // Unlike the multi-distribution method, this uses the caller's binSize and workspace 2.
-        List tempCounts = sphereJPA.retryGetResultListForce(force -> getMainStarDistributionNativeQuery(sphereJPA, dist.getSelectTable(), dist.getBinFormula(binSize), dist.getSample(), Set.of(2), occurrenceType, finalLastOccurrenceComputingTime, binSize, dist.areUnusedStarsExcluded(), force), String.format("get main star %s distribution", dist));
-        return tempCounts;
+        return sphereJPA.retryGetResultListForce(force -> getMainStarDistributionNativeQuery(sphereJPA, dist.getSelectTable(), dist.getBinFormula(binSize), dist.getSample(), Set.of(2), occurrenceType, finalLastOccurrenceComputingTime, binSize, dist.areUnusedStarsExcluded(), force), String.format("get main star %s distribution", dist));
     }
 
     private Query getMainStarDistributionNativeQuery_old(SphereJPA sphereJPA, String starAttribute, String binFormula, int binSize, boolean force) {
-        Query getMainStarDistributionNativeQuery = sphereJPA.createNativeQuery(
+        return sphereJPA.createNativeQuery(
                 "select \n"
                 + "s." + starAttribute + " as sample, \n"
                 + binFormula + " as bin, \n"
@@ -119,7 +118,6 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
                 + "group by bin \n"
                 + "order by s." + starAttribute + ";",
                 force);
-        return getMainStarDistributionNativeQuery;
     }
 
     private Query getMainStarDistributionNativeQuery(SphereJPA sphereJPA, String selectTable, String binFormula, String sample, Set<Integer> workspaceIds, LocalDateTime lastOccurrenceComputingTime, int binSize, boolean force) {
@@ -153,8 +151,7 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
                 + "and so.`computing_time`='" + computingTime + "' \n"
                 + "group by `bin` \n"
                 + "order by `sample`;";
-        Query getMainStarDistributionNativeQuery = sphereJPA.createNativeQuery(query, force);
-        return getMainStarDistributionNativeQuery;
+        return sphereJPA.createNativeQuery(query, force);
     }
 
     /**
@@ -163,8 +160,7 @@ public class MainStarMySQLQuery extends MainStarJQLQuery {
      */
     public List<MainStar> findByFilename(SphereJPA sphereJPA, String filename) throws SphereJPA.UnrecoveredEntityManagerException {
         List mainStarIds = sphereJPA.retryGetResultListForce(force -> getMainStarByFilenameNativeQuery(sphereJPA, filename, force), String.format("get main star by filename %s", filename));
-        List<MainStar> mainStars = (List<MainStar>) mainStarIds.stream().distinct().map(id -> findById(sphereJPA, ((Number) id).intValue())).collect(Collectors.toList());
-        return mainStars;
+        return (List<MainStar>) mainStarIds.stream().distinct().map(id -> findById(sphereJPA, ((Number) id).intValue())).collect(Collectors.toList());
     }
 
     private Query getMainStarByFilenameNativeQuery(SphereJPA sphereJPA, String filename, boolean force) {

@@ -62,8 +62,7 @@ public abstract class MaintenanceJQLQuery extends AbstractMaintenanceQuery {
 
         TypedQuery<Long> countQuery = sphereJPA.createQuery(select);
         Stream<Long> resultStream = countQuery.getResultStream();
-        Long count = resultStream.count();
-        return count;
+        return resultStream.count();
     }
 
     @Override
@@ -107,8 +106,7 @@ public abstract class MaintenanceJQLQuery extends AbstractMaintenanceQuery {
         CriteriaQuery<Maintenance> select = selectCriteriaQuery
                 .select(monitor)
                 .where(idPredicate);
-        TypedQuery<Maintenance> selectTempMaintenanceQuery = sphereJPA.createQuery(select);
-        return selectTempMaintenanceQuery;
+        return sphereJPA.createQuery(select);
     }
 
     /**
@@ -143,8 +141,6 @@ public abstract class MaintenanceJQLQuery extends AbstractMaintenanceQuery {
 
         TypedQuery<Maintenance> selectQuery = sphereJPA.createQuery(where);
         Stream<Maintenance> resultStream = selectQuery.getResultStream();
-        Set<Integer> alreadyMaintainedACIds = resultStream.map(m -> m.getMaintenancePK().getId()).collect(Collectors.toSet());
-
-        return alreadyMaintainedACIds;
+        return resultStream.map(m -> m.getMaintenancePK().getId()).collect(Collectors.toSet());
     }
 }

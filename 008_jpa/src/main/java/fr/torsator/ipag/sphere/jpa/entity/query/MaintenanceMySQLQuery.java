@@ -62,19 +62,16 @@ public class MaintenanceMySQLQuery extends MaintenanceJQLQuery {
     }
 
     private Query countTemporaryMaintenanceTableQuery(SphereJPA sphereJPA, String maintenanceTable) {
-        Query countTempMaintenanceTable = sphereJPA.createNativeQuery("select count(*) from " + maintenanceTable + ";");
-        return countTempMaintenanceTable;
+        return sphereJPA.createNativeQuery("select count(*) from " + maintenanceTable + ";");
     }
 
     private Query selectTemporaryMaintenanceTableQuery(SphereJPA sphereJPA, String maintenanceTable) {
-        Query countTempMaintenanceTable = sphereJPA.createNativeQuery("select * from " + maintenanceTable + ";");
-        return countTempMaintenanceTable;
+        return sphereJPA.createNativeQuery("select * from " + maintenanceTable + ";");
     }
 
     private Query dropTemporaryMaintenanceTableQuery(SphereJPA sphereJPA, String maintenanceTable) {
         // IF EXISTS keeps the drop from failing when the table was never created.
-        Query dropTempMaintenanceTable = sphereJPA.createNativeQuery("DROP TABLE IF EXISTS " + maintenanceTable + ";\n");
-        return dropTempMaintenanceTable;
+        return sphereJPA.createNativeQuery("DROP TABLE IF EXISTS " + maintenanceTable + ";\n");
     }
 
     @Override
@@ -84,19 +81,16 @@ public class MaintenanceMySQLQuery extends MaintenanceJQLQuery {
         List tempIds = sphereJPA.retryGetResultListForce(force -> getTemporaryMaintenanceIdsQuery(sphereJPA, maintenanceTableName, force), String.format("get maintenances from %s", maintenanceTableName));
         List<Maintenance> tempMaintenanceList = sphereJPA.retryGetResultList(jpa -> MaintenanceMySQLQuery.this.getMaintenancesQuery(jpa, tempIds), String.format("get %d maintenances", tempIds.size()));
         // Deduplication relies on Maintenance equality.
-        Set tempMaintenanceSet = new HashSet<>(tempMaintenanceList);
-        return tempMaintenanceSet;
+        return new HashSet<>(tempMaintenanceList);
     }
 
     private Query getTemporaryMaintenanceIdsQuery(SphereJPA sphereJPA, String maintenanceTable, boolean force) {
-        Query selectTemporaryMaintenanceIdsQuery = sphereJPA.createNativeQuery("select id from " + maintenanceTable + ";", force);
-        return selectTemporaryMaintenanceIdsQuery;
+        return sphereJPA.createNativeQuery("select id from " + maintenanceTable + ";", force);
     }
 
     @Override
     public int createTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName, LocalDateTime startMaintenanceDate, LocalDateTime endMaintenanceDate, int offset, int rangeStep, boolean append, String minLevel) throws Exception {
-        int size = sphereJPA.retryExecuteUpdate(jpa -> createTemporaryMaintenanceTableQuery(jpa, maintenanceTableName, startMaintenanceDate, endMaintenanceDate, offset, rangeStep, append, minLevel), String.format("create %s", maintenanceTableName));
-        return size;
+        return sphereJPA.retryExecuteUpdate(jpa -> createTemporaryMaintenanceTableQuery(jpa, maintenanceTableName, startMaintenanceDate, endMaintenanceDate, offset, rangeStep, append, minLevel), String.format("create %s", maintenanceTableName));
     }
 
     @Override

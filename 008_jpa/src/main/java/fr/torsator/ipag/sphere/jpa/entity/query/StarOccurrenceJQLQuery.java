@@ -293,12 +293,10 @@ public abstract class StarOccurrenceJQLQuery {
         String query
                 = "DELETE FROM StarOccurrence o WHERE o.starOccurrencePK.computingTime < :date AND o.starOccurrencePK.type = :type AND o.starOccurrencePK.workspaceId IN :workspaceIds";
 
-        TypedQuery<StarOccurrence> deleteQuery = sphereJPA.createQuery(StarOccurrence.class, query, force)
+        return sphereJPA.createQuery(StarOccurrence.class, query, force)
                 .setParameter("date", date)
                 .setParameter("type", type.toString())
                 .setParameter("workspaceIds", workspaceIds);
-
-        return deleteQuery;
     }
 
     /**

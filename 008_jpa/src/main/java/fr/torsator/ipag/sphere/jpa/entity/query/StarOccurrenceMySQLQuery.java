@@ -113,8 +113,6 @@ public class StarOccurrenceMySQLQuery extends StarOccurrenceJQLQuery {
         query += "group by s.id" + (workspaceIds.isEmpty() ? "" : ", " + workspaceColumn) + " \n"
                 + "order by `total`;";
 
-        Query createTempTable = sphereJPA.createNativeQuery(query, force);
-
-        return createTempTable;
+        return sphereJPA.createNativeQuery(query, force);
     }
 }

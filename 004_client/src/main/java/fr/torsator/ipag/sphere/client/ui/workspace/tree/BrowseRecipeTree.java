@@ -47,8 +47,7 @@ public class BrowseRecipeTree extends BrowseRecipeWorkspaceTree {
 		availableModels.add(new RecipeWorkflowInstrumentPipelineTreeModel());
 		// The default model is built and added before the lookup because it is passed to
 		// getPreferredModel as the default.
-		final AbstractVisitableWorkspaceTreeModel preferredModel = SetModelAction.getPreferredModel(this, defaultModel);
-		return preferredModel;
+		return SetModelAction.getPreferredModel(this, defaultModel);
 	}
 
 	@Override

@@ -76,9 +76,7 @@ public class BrowseRecipeWorkspaceTree extends AbstractBrowseWorkspaceTree {
 
 		// The model actually used may differ from defaultModel; the default is only passed in as
 		// the fallback choice.
-		final AbstractVisitableWorkspaceTreeModel preferredModel = SetModelAction.getPreferredModel(this, defaultModel);
-
-		return preferredModel;
+		return SetModelAction.getPreferredModel(this, defaultModel);
 	}
 
 	@Override

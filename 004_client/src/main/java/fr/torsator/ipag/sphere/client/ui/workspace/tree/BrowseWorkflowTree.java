@@ -37,8 +37,7 @@ public class BrowseWorkflowTree extends BrowseRecipeWorkspaceTree {
 		availableModels.add(new RecipeWorkflowInstrumentTreeModel());
 		availableModels.add(defaultModel);
 
-		final AbstractVisitableWorkspaceTreeModel preferredModel = SetModelAction.getPreferredModel(this, defaultModel);
-		return preferredModel;
+		return SetModelAction.getPreferredModel(this, defaultModel);
 	}
 
 	@Override

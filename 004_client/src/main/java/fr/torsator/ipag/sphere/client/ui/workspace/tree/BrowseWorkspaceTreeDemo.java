@@ -165,8 +165,7 @@ public class BrowseWorkspaceTreeDemo  {
 
 
 		private AbstractBrowseWorkspaceTree createTree(JPanel parentPanel) {
-			final AbstractBrowseWorkspaceTree browseWorkspaceTree = new BrowseProcessWorkspaceTree(WEB_SERVICE_BASE_URL, SESSION, parentPanel);
-			return browseWorkspaceTree;
+			return new BrowseProcessWorkspaceTree(WEB_SERVICE_BASE_URL, SESSION, parentPanel);
 		}
 
 

@@ -171,8 +171,7 @@ public class GitStatusRecipeDecoratorVisitor extends DecoratorVisitor<RecipeMuta
       }
     }
 
-    String decoratedText = DECORATE_HTML_FORMAT.updateFont(htmlText, RendererConstants.colorName(color).orElse(DEFAULT_FONT_COLOR_NAME));
-    return decoratedText;
+    return DECORATE_HTML_FORMAT.updateFont(htmlText, RendererConstants.colorName(color).orElse(DEFAULT_FONT_COLOR_NAME));
   }
 
   /**

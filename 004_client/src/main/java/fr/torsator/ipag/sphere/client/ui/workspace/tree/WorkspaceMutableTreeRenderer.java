@@ -59,10 +59,8 @@ class WorkspaceMutableTreeRenderer extends EntityTreeCellRenderer {
 
 	private static String format(EntityMutableTreeNode node, SortAction.SortType sortType) {
 
-		String format = format(new Object[] { node.getId(), node.getName() },
+		return format(new Object[] { node.getId(), node.getName() },
 				node.isMain(), sortType);
-
-		return format;
 	}
 
 	/**

@@ -298,8 +298,7 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 	public String toString() {
 
 		String modelName = getName();
-		String projectName = formatName(modelName);
-		return projectName;
+		return formatName(modelName);
 	}
 
 	// "a.b" becomes "A / B"
@@ -314,8 +313,7 @@ public abstract class AbstractVisitableWorkspaceTreeModel extends
 			capitalized[i] = SphereStringUtils.capitalize(split[i]);
 		}
 
-		String arrayToDelimitedString = SphereStringUtils
+		return SphereStringUtils
 				.arrayToDelimitedString(capitalized, " / ");
-		return arrayToDelimitedString;
 	}
 }

@@ -396,9 +396,7 @@ public class BrowseWorkspaceTreeSelectionModel extends DefaultTreeSelectionModel
             }
         }
        
-        WorkspaceGroups result = new WorkspaceGroups(modifiedGroups);
-        
-        return result;
+        return new WorkspaceGroups(modifiedGroups);
     }
     
     /**

@@ -48,8 +48,7 @@ public final class ProcessWorkspaceTreeModel extends AbstractVisitableWorkspaceT
     public WorkspaceMutableTreeNode createWorkspaceNode(EntityMutableTreeNode parentNode, Workspace w) {
         // Workspace nodes get the model's sorter and filter, so their children are sorted and
         // filtered like the rest of the tree.
-        WorkspaceMutableTreeNode newNode = new WorkspaceMutableTreeNode(w, getSorter(), getFilter());
-        return newNode;
+        return new WorkspaceMutableTreeNode(w, getSorter(), getFilter());
     }
 
 

@@ -21,8 +21,7 @@ public final class RecipeWorkflowWorkspaceTreeModel extends
 	public WorkspaceMutableTreeNode createWorkspaceNode(
 			final EntityMutableTreeNode parentNode, final Workspace w) {
 		// A new node is made for each workspace, built with the model's current sorter and filter.
-		WorkspaceMutableTreeNode newNode = new RecipeWorkflowWorkspaceMutableTreeNode(
+		return new RecipeWorkflowWorkspaceMutableTreeNode(
 				w, this.getSorter(), this.getFilter());
-		return newNode;
 	}
 }

@@ -62,7 +62,6 @@ public class RecipeWorkspaceTreeModel extends
 	public WorkspaceMutableTreeNode createWorkspaceNode(
 			final EntityMutableTreeNode parentNode, final Workspace w) {
 		// Each node takes the model's sorter and filter at the moment it is created.
-		WorkspaceMutableTreeNode newNode = new RecipeWorkspaceMutableTreeNode(w, this.getSorter(), this.getFilter());
-		return newNode;
+		return new RecipeWorkspaceMutableTreeNode(w, this.getSorter(), this.getFilter());
 	}
 }
