@@ -1348,7 +1348,7 @@ public class DebugPanel extends SpherePanel {
                     ++hduIdx;
                 }
             }
-            fimg = new FITSImage(fits, 0);
+            fimg = new FITSImage(fits, FITSImage.SCALE_LINEAR);
             
             final Double fimgMin = fimg.getHistogram().getMin();
             final Double fimgMax = fimg.getHistogram().getMax();

@@ -177,8 +177,8 @@ public class EditRecipePanel extends SpherePanel
 				.addInternalFrame((frameTitle != null ? frameTitle : "Recipe "
 								+ "Edition"),
 						(frameIcon != null ? frameIcon : FRAME_ICON),
-						(frameDimension != null ? frameDimension.width : 1100),
-						(frameDimension != null ? frameDimension.height : 640),
+						(frameDimension != null ? frameDimension.width : DEFAULT_FRAME_WIDTH),
+						(frameDimension != null ? frameDimension.height : DEFAULT_FRAME_HEIGHT),
 						frameAutoBounds);
 
 		this.browseFrame.setVisible(true);

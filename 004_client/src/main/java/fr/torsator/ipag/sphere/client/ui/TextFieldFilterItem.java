@@ -40,9 +40,9 @@ public class TextFieldFilterItem extends FilterItem {
             // Preferred, minimum and maximum are all set to the same size, so the layout can
             // neither stretch nor shrink the field. The height is always 26 px. A null width keeps
             // the field's natural size.
-            textField.setPreferredSize(new java.awt.Dimension(width.intValue(), 26));
-            textField.setMinimumSize(new java.awt.Dimension(width.intValue(), 26));
-            textField.setMaximumSize(new java.awt.Dimension(width.intValue(), 26));
+            textField.setPreferredSize(new java.awt.Dimension(width.intValue(), FIELD_HEIGHT));
+            textField.setMinimumSize(new java.awt.Dimension(width.intValue(), FIELD_HEIGHT));
+            textField.setMaximumSize(new java.awt.Dimension(width.intValue(), FIELD_HEIGHT));
         }
         if (SphereStringUtils.hasText(toolTip)) {
             // The 200 px body width makes long tooltips wrap instead of showing as one wide line.
