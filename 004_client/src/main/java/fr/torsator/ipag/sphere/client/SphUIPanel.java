@@ -50,7 +50,7 @@ public class SphUIPanel extends JPanel {
 
 	private Log log = SphereLogger.getInstance().getLogDev();
 	private JInternalFrame internalFrame;
-	private JPanel panel1;
+	private JPanel test2Panel;
 	private JTable table;
 	private class JButtonTabComponent extends JPanel {
 
@@ -101,7 +101,7 @@ public class SphUIPanel extends JPanel {
 		JButton btnNewButton = new JButton("New button");
 		btnNewButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				log.debug("SphUIPanel.SphUIPanel: " + panel1.getWidth());
+				log.debug("SphUIPanel.SphUIPanel: " + test2Panel.getWidth());
 			}
 		});
 
@@ -154,19 +154,19 @@ public class SphUIPanel extends JPanel {
 		}
 		tabbedPane.addTab("Test 1", null, panel, null);
 
-		panel1 = new JPanel();
+		test2Panel = new JPanel();
 
-		tabbedPane.addTab("Test 2", null, panel1, null);
+		tabbedPane.addTab("Test 2", null, test2Panel, null);
 
 		// With a null layout, the internal frame keeps the absolute bounds given to it below.
-		panel1.setLayout(null);
+		test2Panel.setLayout(null);
 
 		internalFrame = new JInternalFrame("New JInternalFrame");
 		internalFrame.setResizable(true);
 		internalFrame.setMaximizable(true);
 		internalFrame.setClosable(true);
 		internalFrame.setBounds(67, 49, 400, 400);
-		panel1.add(internalFrame);
+		test2Panel.add(internalFrame);
 		internalFrame.getContentPane().setLayout(new BorderLayout(0, 0));
 
 		JScrollPane scrollPane = new JScrollPane();
@@ -177,15 +177,15 @@ public class SphUIPanel extends JPanel {
 		scrollPane.setViewportView(table);
 		internalFrame.setVisible(true);
 
-		JPanel panel_3 = new JPanel();
-		tabbedPane.addTab("Task", null, panel_3, null);
-		panel_3.setLayout(new BorderLayout(0, 0));
+		JPanel taskPanel = new JPanel();
+		tabbedPane.addTab("Task", null, taskPanel, null);
+		taskPanel.setLayout(new BorderLayout(0, 0));
 
 		JXTaskPaneContainer taskPaneContainer = new JXTaskPaneContainer();
 		final int taskPaneGap = 5;
 		taskPaneContainer.setBorder(new EmptyBorder(taskPaneGap, taskPaneGap, taskPaneGap, taskPaneGap));
 		((VerticalLayout)taskPaneContainer.getLayout()).setGap(taskPaneGap);
-		panel_3.add(taskPaneContainer);
+		taskPanel.add(taskPaneContainer);
 
 		JXTaskPane taskPane = new JXTaskPane();
 		taskPane.getContentPane().setLayout(new BorderLayout(0, 0));
@@ -199,15 +199,15 @@ public class SphUIPanel extends JPanel {
 		JLabel lblNewLabel = new JLabel("New label");
 		verticalBox.add(lblNewLabel);
 
-		JXTaskPane taskPane_1 = new JXTaskPane();
-		taskPane_1.setTitle("Gnitask");
-		taskPaneContainer.add(taskPane_1, BorderLayout.NORTH);
+		JXTaskPane gnitaskPane = new JXTaskPane();
+		gnitaskPane.setTitle("Gnitask");
+		taskPaneContainer.add(gnitaskPane, BorderLayout.NORTH);
 
-		JLabel lblNewLabel_1 = new JLabel("New label");
-		taskPane_1.add(lblNewLabel_1, BorderLayout.NORTH);
+		JLabel newLabel = new JLabel("New label");
+		gnitaskPane.add(newLabel, BorderLayout.NORTH);
 
-		JXPanel panel_2 = new JXPanel();
-		tabbedPane.addTab("New tab", new ImageIcon(SphUIPanel.class.getResource("/fr/torsator/ipag/sphere/client/icons/image.png")), panel_2, null);
+		JXPanel imagePanel = new JXPanel();
+		tabbedPane.addTab("New tab", new ImageIcon(SphUIPanel.class.getResource("/fr/torsator/ipag/sphere/client/icons/image.png")), imagePanel, null);
 
 		try{
 
@@ -259,23 +259,23 @@ public class SphUIPanel extends JPanel {
 					}
 
 					//DARK ZOOM-ON-MOUSE-POSITION MAGIC HERE 
-					double xini = imageView.getImageLocation().getX();
-					double yini = imageView.getImageLocation().getY();
-					double xez = imageView.getMousePosition().getX();
-					double yez = imageView.getMousePosition().getY();
+					double cornerX = imageView.getImageLocation().getX();
+					double cornerY = imageView.getImageLocation().getY();
+					double mouseX = imageView.getMousePosition().getX();
+					double mouseY = imageView.getMousePosition().getY();
 					double div = 6;
 					// Zooming in moves the corner by a fifth of its distance from the mouse, and
-					// zooming out moves it back by a sixth. With xini 100 and xez 400, zooming in
+					// zooming out moves it back by a sixth. With cornerX 100 and mouseX 400, zooming in
 					// gives 40 and zooming out gives 150. The location is set before the scale.
 					if(wheelRot == -1){
-						xini+=(xini - xez)/(div/zoomScale); //should be also scale dependent
-						yini+=(yini - yez)/(div/zoomScale);
+						cornerX+=(cornerX - mouseX)/(div/zoomScale); //should be also scale dependent
+						cornerY+=(cornerY - mouseY)/(div/zoomScale);
 					}
 					else if(wheelRot == 1){
-						xini-=(xini - xez)/((div+1.2)/zoomScale);
-						yini-=(yini - yez)/((div+1.2)/zoomScale);
+						cornerX-=(cornerX - mouseX)/((div+1.2)/zoomScale);
+						cornerY-=(cornerY - mouseY)/((div+1.2)/zoomScale);
 					}
-					imageView.setImageLocation(new Point((int)xini, (int)yini));
+					imageView.setImageLocation(new Point((int)cornerX, (int)cornerY));
 
 					//END DARK MAGIC
 
@@ -296,8 +296,8 @@ public class SphUIPanel extends JPanel {
 				}
 			});
 
-			panel_2.setLayout(new BorderLayout(0, 0));
-			panel_2.add(imageView, BorderLayout.CENTER);
+			imagePanel.setLayout(new BorderLayout(0, 0));
+			imagePanel.add(imageView, BorderLayout.CENTER);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -85,18 +85,18 @@ public class RecipeFolderHandler {
 	 * Instantiates the {@link RecipeFolder} hierarchy of directories and files
 	 * contained by the given path.
 	 * 
-	 * @param relativeRecipeSriptPath the path containing the directories and files
+	 * @param relativeRecipeScriptPath the path containing the directories and files
 	 * 
 	 * @return the {@link RecipeFolder} containing sub-directories and file interections of the 
 	 * hierarchy
 	 */
-	public RecipeFolder instantiate(Path relativeRecipeSriptPath) {
+	public RecipeFolder instantiate(Path relativeRecipeScriptPath) {
 		
 		RecipeFolder folder = new RecipeFolder();
 		// Each name element but the last becomes a nested folder and the last one a file:
 		// "a/b/run.sh" gives an unnamed root holding folder a, holding folder b, holding file
 		// run.sh.
-		Iterator<Path> iterator = relativeRecipeSriptPath.iterator();
+		Iterator<Path> iterator = relativeRecipeScriptPath.iterator();
 		
 		return instantiate(folder, iterator);
 	}
@@ -105,19 +105,19 @@ public class RecipeFolderHandler {
 	 * Instantiates the {@link RecipeFolder} hierarchy of directories and files 
 	 * contained by the given paths.
 	 * 
-	 * @param relativeRecipeSriptPathes the paths containing the directories and files
+	 * @param relativeRecipeScriptPathes the paths containing the directories and files
 	 * 
 	 * @return the {@link RecipeFolder} containing sub-directories and file interections of the 
 	 * hierarchy
 	 */
-	public RecipeFolder instantiate(Collection<Path> relativeRecipeSriptPathes) {
+	public RecipeFolder instantiate(Collection<Path> relativeRecipeScriptPathes) {
 		
 		RecipeFolder folder = new RecipeFolder();
-		Iterator<Path> iterator = relativeRecipeSriptPathes.iterator();
+		Iterator<Path> iterator = relativeRecipeScriptPathes.iterator();
 
 		// Each path is added on its own; folders with the same name are not merged, so "a/x" and
 		// "a/y" give two sibling folders named a.
-		for (Path p : relativeRecipeSriptPathes) {
+		for (Path p : relativeRecipeScriptPathes) {
 			iterator = p.iterator();
 			instantiate(folder, iterator);
 		}
@@ -128,13 +128,13 @@ public class RecipeFolderHandler {
 	 * Instantiates the {@link RecipeFolder} hierarchy of directories and files 
 	 * contained by the given paths.
 	 * 
-	 * @param relativeRecipeSriptPathes the paths containing the directories and files
+	 * @param relativeRecipeScriptPathes the paths containing the directories and files
 	 * 
 	 * @return the {@link RecipeFolder} containing sub-directories and file interections of the 
 	 * hierarchy
 	 */
-	public RecipeFolder instantiate(Path... relativeRecipeSriptPathes) {
-		Collection<Path> pathes = Arrays.asList(relativeRecipeSriptPathes); 
+	public RecipeFolder instantiate(Path... relativeRecipeScriptPathes) {
+		Collection<Path> pathes = Arrays.asList(relativeRecipeScriptPathes); 
 		return instantiate(pathes);
 	}
 

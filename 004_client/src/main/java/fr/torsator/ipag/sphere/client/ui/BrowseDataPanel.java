@@ -3215,11 +3215,11 @@ public class BrowseDataPanel extends SpherePanel {
                 getAction("SphereJS9DisplayAction").putValue("file_id", currentDisplayId);
                 
                 // Number of times this file has been used
-                Integer nbPprocess = 0;
+                Integer processCount = 0;
                 // A missing "processnb" counts as 0. A non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 if (sBean.getMap().get("processnb") != null) {
-                    nbPprocess = Integer.valueOf(sBean.getMap().get("processnb"));
+                    processCount = Integer.valueOf(sBean.getMap().get("processnb"));
                 }
                 
                 // Both labels stay empty unless data_table is exactly "raw" or "reduced".
@@ -3317,7 +3317,7 @@ public class BrowseDataPanel extends SpherePanel {
                         .add("Observation ID", ((sBean.getMap().get("obs_id") != null) ? new JLabel(sBean.getMap().get("obs_id")) : null)) //
                         .add("Frame type", new JLabel(sBean.getMap().get("frame_type"))) //
                         .add("FITS extensions", new JLabel(sBean.getMap().get("extnb"))) //
-                        .add("Processed", new JLabel(sBean.getMap().get("processnb") + " time" + (nbPprocess > 1 ? "s" : ""))) //
+                        .add("Processed", new JLabel(sBean.getMap().get("processnb") + " time" + (processCount > 1 ? "s" : ""))) //
                         .add("Status", TaskPaneFactory.iconLabelFactory(sBean.getMap().get("status"))) //
                         .add("Compression", TaskPaneFactory.iconLabelFactory(compressionLabel)) //
                         .add("Reduction state", new JLabel(sBean.getMap().get("reduction_state"))) //
@@ -3551,7 +3551,7 @@ public class BrowseDataPanel extends SpherePanel {
                                 return this;
                             }
                             
-                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
+                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, processCount));
                         adminButtons.add(btnModifyData);
                         
                         // Add clone button (only with the update right)
@@ -3580,7 +3580,7 @@ public class BrowseDataPanel extends SpherePanel {
                                 return this;
                             }
                             
-                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, nbPprocess));
+                        }.setParams(sBean.getMap().get("id"), infoFields, updateFields, processCount));
                         adminButtons.add(btnCloneData);
                     }
                     
@@ -3595,7 +3595,7 @@ public class BrowseDataPanel extends SpherePanel {
                         // A processed file keeps a visible but disabled delete button, with the
                         // reason in its tooltip. The re-enable loop at the top only touches the
                         // button bar, not these buttons.
-                        if (nbPprocess > 0) {
+                        if (processCount > 0) {
                             btnDeleteData.setToolTipText("Cannot delete a data already processed.");
                             btnDeleteData.setEnabled(false);
                         }

@@ -642,7 +642,7 @@ public class DebugPanel extends SpherePanel {
         JSONConfig conf = new JSONConfig();
         conf.addReflectClass(JsonObj.class);
 
-        class JobSumbit {
+        class JobSubmit {
             String command = "";
             String resource;
             Integer nodes = 1;
@@ -653,7 +653,7 @@ public class DebugPanel extends SpherePanel {
             String p;
             List<String> parameters = Arrays.asList("scratch1 > 100");
             String workdir = "";
-            public JobSumbit(){
+            public JobSubmit(){
             }
             public String getResource() {
                 // Example with the defaults: "/nodes=1/core=1,walltime=00:30:00".
@@ -676,10 +676,10 @@ public class DebugPanel extends SpherePanel {
                 return workdir;
             }
         }
-        JobSumbit jobSumbit = new JobSumbit();
+        JobSubmit jobSubmit = new JobSubmit();
         conf = new JSONConfig();
-        conf.addReflectClass(JobSumbit.class);
-        area.append(JSONUtil.toJSON(jobSumbit, conf));
+        conf.addReflectClass(JobSubmit.class);
+        area.append(JSONUtil.toJSON(jobSubmit, conf));
 
         String jsonStr = "{\n" +
                 "   \"links\" : [\n" +

@@ -1667,14 +1667,14 @@ public class LaunchRecipePanel extends SpherePanel {
 						}
 					}.setParams(inputFiles));
 
-					JButton btnOmtimizeInputFrameType = null;
+					JButton btnOptimizeInputFrameType = null;
 					if (Boolean.TRUE.equals(recipeForm
 							.get("has_association_rules"))) {
-						btnOmtimizeInputFrameType = new JButton(
+						btnOptimizeInputFrameType = new JButton(
 								SphereApp.getIcon("accept"));
-						btnOmtimizeInputFrameType
+						btnOptimizeInputFrameType
 								.setToolTipText("Browse compatible input frames");
-						btnOmtimizeInputFrameType
+						btnOptimizeInputFrameType
 								.addActionListener(new ActionListener() {
 									Map<String, String> filter;
 									JTextField field;
@@ -1735,7 +1735,7 @@ public class LaunchRecipePanel extends SpherePanel {
 
 					tf.add(input.get("name"),
 							Arrays.asList(new JComponent[] { inputFiles,
-									btnInputFiles, btnOmtimizeInputFrameType,
+									btnInputFiles, btnOptimizeInputFrameType,
 									btnAnyInputFrameType, btnClearInputFiles }),
 							input.get("is_optional").equals("true") ? 3 : 1);
 

@@ -295,11 +295,11 @@ public class LoginPanel extends SpherePanel {
 			requestFormPanel.add(rIdentField, "3, 2, fill, default");
 			rIdentField.setColumns(10);
 			
-			JLabel lblPassword_1 = new JLabel("Password");
-		lblPassword_1.setIcon(SphereApp.getIcon("key"));
-		lblPassword_1.setHorizontalTextPosition(JLabel.LEADING);
-			lblPassword_1.setToolTipText("User password for SPHERE");
-			requestFormPanel.add(lblPassword_1, "1, 3, right, default");
+			JLabel lblRequestPassword = new JLabel("Password");
+		lblRequestPassword.setIcon(SphereApp.getIcon("key"));
+		lblRequestPassword.setHorizontalTextPosition(JLabel.LEADING);
+			lblRequestPassword.setToolTipText("User password for SPHERE");
+			requestFormPanel.add(lblRequestPassword, "1, 3, right, default");
 			
 			rPasswordField = new JPasswordField();
 			requestFormPanel.add(rPasswordField, "3, 3, fill, default");

@@ -164,9 +164,9 @@ public class MainPanel extends SpherePanel {
 
 		processVBox.add(lblProcess);
 
-		Component horizontalStrut_1 = Box.createHorizontalStrut(buttonVerticalGap);
+		Component buttonGapStrut = Box.createHorizontalStrut(buttonVerticalGap);
 
-		panelButtons.add(horizontalStrut_1);
+		panelButtons.add(buttonGapStrut);
 
 		Box validationVBox = Box.createVerticalBox();
 		panelButtons.add(validationVBox);

@@ -14,12 +14,12 @@ public class SphereFileChooserField extends SphereTextField {
 
     protected JFileChooser fileChooser = new JFileChooser();
 
-    public SphereFileChooserField(String... extentions) {
+    public SphereFileChooserField(String... extensions) {
         super();
 
         // A filter is installed only when the first extension is non-null; the no-arg constructor
         // passes null.
-        if (extentions != null && extentions.length > 0 && extentions[0] != null) {
+        if (extensions != null && extensions.length > 0 && extensions[0] != null) {
 
             fileChooser.setFileFilter(new FileFilter() {
                 @Override
@@ -29,7 +29,7 @@ public class SphereFileChooserField extends SphereTextField {
                         return true;
                     }
 
-                    for (String ext : extentions) {
+                    for (String ext : extensions) {
                         // Extensions work with or without the dot: "txt" and ".txt" match the same
                         // names.
                         if (!ext.startsWith(".")) {
@@ -46,7 +46,7 @@ public class SphereFileChooserField extends SphereTextField {
                 public String getDescription() {
                     String filter = "";
 
-                    for (String ext : extentions) {
+                    for (String ext : extensions) {
                         if (!ext.startsWith(".")) {
                             ext = "." + ext;
                         }

@@ -116,7 +116,7 @@ public class SphereTimer {
 		return getLabel(true, true, true, true);
 	}
 	
-	protected String formatWithousZeroes(Long durationMillis) {
+	protected String formatWithoutZeroes(Long durationMillis) {
 		String format = durationFormat;
 		// durationMillis / 1000 is long division, so the round only ever sees whole seconds: 9999
 		// ms counts as 9.
@@ -145,7 +145,7 @@ public class SphereTimer {
 		if (durationMillis == null) return "";
 		String format = durationFormat;
 		if (removeLeadingZeroes) {
-			format = formatWithousZeroes(durationMillis);
+			format = formatWithoutZeroes(durationMillis);
 		}
 		return DurationFormatUtils.formatDuration(durationMillis, format, true);
 	}

@@ -153,12 +153,12 @@ public class RemoteFileBrowser extends AbstractPathBrowser {
      * works on the local copy and the next load finds it locally. The language comes from the
      * recipe's executable binary path.
      */
-    private void editCode(final CodeEditable codeEditor, final ExecutableRecipe exectuableRecipe, final Path relativeScriptFilePath, final ScriptCode scriptContent) {
+    private void editCode(final CodeEditable codeEditor, final ExecutableRecipe executableRecipe, final Path relativeScriptFilePath, final ScriptCode scriptContent) {
         try {
             // If the write fails, the editor is not updated and the error is only logged.
             final Path absoluteLocalScriptFilePath = writeToLocalFile(relativeScriptFilePath, scriptContent);
             
-            final ExecutableRecipe.Executable.Binary binary = exectuableRecipe.getExecutable().getBinary();
+            final ExecutableRecipe.Executable.Binary binary = executableRecipe.getExecutable().getBinary();
             final RecipeLanguage languageByBinaryPath = RecipeLanguage.Language.getLanguageByBinaryPath(binary.getValue());
             
             // Enqueue on dispatch thread:

@@ -435,9 +435,9 @@ public class DomExecutableRecipe {
         this.validate(xml, saveButton);
     }
     
-    public void validate(Button saveButton,JButton outterSaveButton) {
+    public void validate(Button saveButton,JButton outerSaveButton) {
         String xml = this.toString();
-        this.validate(xml, saveButton, outterSaveButton);
+        this.validate(xml, saveButton, outerSaveButton);
     }
     
     /**
@@ -521,11 +521,11 @@ public class DomExecutableRecipe {
         }
     }
     
-    public void validate(String xml, Button saveButton,JButton outterSaveButton) {
+    public void validate(String xml, Button saveButton,JButton outerSaveButton) {
         
         this.undecorate();
         this.undecorate(saveButton);
-        this.undecorate(outterSaveButton);
+        this.undecorate(outerSaveButton);
         
         try {
             doValidate(xml);
@@ -534,11 +534,11 @@ public class DomExecutableRecipe {
             StringBuffer userErrorBuffer = decorate(ex);
             String errorMessages = userErrorBuffer.toString();
             this.decorate(saveButton, errorMessages);
-            this.decorate(outterSaveButton, errorMessages);
+            this.decorate(outerSaveButton, errorMessages);
             
         } catch(SAXException ex) {
             this.decorate(saveButton, ex.getMessage());
-            this.decorate(outterSaveButton, ex.getMessage());
+            this.decorate(outerSaveButton, ex.getMessage());
         } catch (IOException ex) {
             
         }

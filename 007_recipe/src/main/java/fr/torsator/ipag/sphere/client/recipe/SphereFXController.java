@@ -124,7 +124,7 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
   private TabPane tabPane;
   @FXML
   private Button saveButton;
-  private JButton outterSaveButton;
+  private JButton outerSaveButton;
   @FXML
   private Button clearButton;
   @FXML
@@ -653,16 +653,16 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
 
   private DomExecutableRecipe validate()
   {
-    return validate(saveButton, outterSaveButton);
+    return validate(saveButton, outerSaveButton);
   }
 
-  private DomExecutableRecipe validate(Button saveButton, JButton outterSaveButton)
+  private DomExecutableRecipe validate(Button saveButton, JButton outerSaveButton)
   {
     // From now on every input change revalidates the form through handleInputAction.
     isSavePerformed = true;
     DomExecutableRecipe recipe = new DomExecutableRecipe(root);
     validateCode();
-    recipe.validate(saveButton, outterSaveButton);
+    recipe.validate(saveButton, outerSaveButton);
     return recipe;
   }
 
@@ -670,7 +670,7 @@ public class SphereFXController implements Initializable, ChangeListener<RecipeL
   {
     isSavePerformed = true;
     // Keeps the outer Swing button so that later internal validations also update its state.
-    this.outterSaveButton = saveButton;
+    this.outerSaveButton = saveButton;
     DomExecutableRecipe recipe = new DomExecutableRecipe(root);
     validateCode();
     recipe.validate(saveButton);

@@ -280,14 +280,14 @@ public class Maintenance implements Serializable
         return QUERY.countMaintenances(sphereJPA, startMaintenanceDate, endMaintenanceDate, append, minLevel);
     }
 
-    public static long countTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanteTableName)
+    public static long countTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName)
     {
-        return QUERY.countTemporaryMaintenanceTable(sphereJPA, maintenanteTableName);
+        return QUERY.countTemporaryMaintenanceTable(sphereJPA, maintenanceTableName);
     }
 
-    public static List selectTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanteTableName)
+    public static List selectTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName)
     {
-        return QUERY.selectTemporaryMaintenanceTable(sphereJPA, maintenanteTableName);
+        return QUERY.selectTemporaryMaintenanceTable(sphereJPA, maintenanceTableName);
     }
 
     public static boolean setExecMaintenance(SphereJPA sphereJPA, String maintenanceTableName)
@@ -316,9 +316,9 @@ public class Maintenance implements Serializable
         return QUERY.createTemporaryMaintenanceTable(sphereJPA, maintenanceTableName, startMaintenanceDate, endMaintenanceDate, range, rangeStep, append, minLevel);
     }
 
-    public static int dropTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanteTableName)
+    public static int dropTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName)
     {
-        return QUERY.dropTemporaryMaintenanceTable(sphereJPA, maintenanteTableName);
+        return QUERY.dropTemporaryMaintenanceTable(sphereJPA, maintenanceTableName);
     }
 
     // Returns the caches whose id is not yet in the maintenance table. Caches that share an id are

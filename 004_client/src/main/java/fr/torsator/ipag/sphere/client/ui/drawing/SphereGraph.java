@@ -689,7 +689,7 @@ public class SphereGraph extends mxGraph {
 
     /*ASYNC CLASSES */
 
-    class WorflowDetailWorker extends SphereWorker<WorkflowBean, SimpleBean> {
+    class WorkflowDetailWorker extends SphereWorker<WorkflowBean, SimpleBean> {
 
         @Override
         public void done() {

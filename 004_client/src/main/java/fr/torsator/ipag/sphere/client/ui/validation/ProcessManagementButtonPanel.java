@@ -133,7 +133,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 	        try{
 				validProcess(ValidationStatus.VALIDATED); 
 	        }
-	        catch (java.lang.NumberFormatException execpt)
+	        catch (java.lang.NumberFormatException ex)
 	        {
 				JOptionPane.showConfirmDialog(SphereApp.getFrame(), "There is no selected process", "Validation process", JOptionPane.YES_NO_OPTION);
 	        }});
@@ -149,7 +149,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 		        try{
 					validProcess(ValidationStatus.REJECTED);
 		        }
-		        catch (java.lang.NumberFormatException execpt)
+		        catch (java.lang.NumberFormatException ex)
 		        {
 					JOptionPane.showConfirmDialog(SphereApp.getFrame(), "There is no selected process", "Validation process", JOptionPane.YES_NO_OPTION);
 		        }
@@ -163,7 +163,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 	        try{
 	        	validProcess(ValidationStatus.TO_REPROCESS);
 	        }
-	        catch (java.lang.NumberFormatException execpt)
+	        catch (java.lang.NumberFormatException ex)
 	        {
 				JOptionPane.showConfirmDialog(SphereApp.getFrame(), "There is no selected process", "Validation process", JOptionPane.YES_NO_OPTION);
 	        }});
@@ -180,7 +180,7 @@ public class ProcessManagementButtonPanel extends JPanel {
 	        try{
 	        	undoValidProcess();
 	        }
-	        catch (java.lang.NumberFormatException execpt)
+	        catch (java.lang.NumberFormatException ex)
 	        {
 				JOptionPane.showConfirmDialog(SphereApp.getFrame(), "There is no selected process", "Validation process", JOptionPane.YES_NO_OPTION);
 	        }});

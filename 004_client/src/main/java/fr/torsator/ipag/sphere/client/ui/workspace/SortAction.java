@@ -451,8 +451,8 @@ public class SortAction extends AbstractAction {
             // Ordered by type, then direction. The full set is num ascending, num descending,
             // alpha ascending, alpha descending; the alphabetical set has only the last two.
             for (SortType sortType : types) {
-                for (SortDirection sortDirecton : SortDirection.values()) {
-                    sorters.add(new Sorter(sortType, sortDirecton));
+                for (SortDirection sortDirection : SortDirection.values()) {
+                    sorters.add(new Sorter(sortType, sortDirection));
                 }
             }
 

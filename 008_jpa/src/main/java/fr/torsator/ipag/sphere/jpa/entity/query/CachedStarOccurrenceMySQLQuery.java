@@ -141,7 +141,7 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
     @Override
     public int updateStarOccurrences(SphereJPA sphereJPA, StarOccurrence.OccurrenceType type, Set<Integer> workspaceIds) {
         LocalDateTime lastComputingTime;
-        Set<Integer> toBeUpdatedWorkscapeIds = new HashSet<>();
+        Set<Integer> toBeUpdatedWorkspaceIds = new HashSet<>();
         for (int workspaceId : workspaceIds) {
             // Pairs already scheduled or running are skipped, so pending work is not queued twice.
             if (isUpdating(type, workspaceId)) {
@@ -160,13 +160,13 @@ public class CachedStarOccurrenceMySQLQuery extends StarOccurrenceMySQLQuery {
             // always refreshed.
             long until = lastComputingTime.until(LocalDateTime.now(), freshnessDelayUnit);
             if (until > freshnessDelay) {
-                toBeUpdatedWorkscapeIds.add(workspaceId);
+                toBeUpdatedWorkspaceIds.add(workspaceId);
             }
         }
         int updateStarOccurrences = 0;
         // With nothing stale, the policy is never called and 0 is returned.
-        if (!toBeUpdatedWorkscapeIds.isEmpty()) {
-            updateStarOccurrences = doUpdateStarOccurrences(sphereJPA, type, toBeUpdatedWorkscapeIds);
+        if (!toBeUpdatedWorkspaceIds.isEmpty()) {
+            updateStarOccurrences = doUpdateStarOccurrences(sphereJPA, type, toBeUpdatedWorkspaceIds);
         }
         // NO_AUTO_UPDATE yields 0. The scheduling policies return the count of scheduled pairs.
         return updateStarOccurrences;

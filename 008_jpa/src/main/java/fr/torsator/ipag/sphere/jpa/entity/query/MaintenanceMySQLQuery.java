@@ -51,14 +51,14 @@ public class MaintenanceMySQLQuery extends MaintenanceJQLQuery {
     }
 
     @Override
-    public long countTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanteTableName) {
+    public long countTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName) {
         // count(*) comes back as a BIGINT, hence the Long cast.
-        return (Long) sphereJPA.retryGetSingleResult(jpa -> countTemporaryMaintenanceTableQuery(jpa, maintenanteTableName), String.format("count maintenances from  %s", maintenanteTableName));
+        return (Long) sphereJPA.retryGetSingleResult(jpa -> countTemporaryMaintenanceTableQuery(jpa, maintenanceTableName), String.format("count maintenances from  %s", maintenanceTableName));
     }
 
     @Override
-    public List selectTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanteTableName) {
-        return sphereJPA.retryGetResultList(jpa -> selectTemporaryMaintenanceTableQuery(jpa, maintenanteTableName), String.format("get maintenances from  %s", maintenanteTableName));
+    public List selectTemporaryMaintenanceTable(SphereJPA sphereJPA, String maintenanceTableName) {
+        return sphereJPA.retryGetResultList(jpa -> selectTemporaryMaintenanceTableQuery(jpa, maintenanceTableName), String.format("get maintenances from  %s", maintenanceTableName));
     }
 
     private Query countTemporaryMaintenanceTableQuery(SphereJPA sphereJPA, String maintenanceTable) {

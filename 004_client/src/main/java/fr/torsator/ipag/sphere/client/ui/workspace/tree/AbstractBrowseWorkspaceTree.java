@@ -631,14 +631,14 @@ public abstract class AbstractBrowseWorkspaceTree extends JTree implements Actio
                 boolean leaf, int row) {
             // The superclass call happens for every row, so DefaultTreeCellEditor's own state is
             // updated even when row 0 returns the root editor component instead.
-            Component editor01 = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
+            Component editorComponent = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
 
             if (row == 0) {
-                editor01 = rootEditor.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
+                editorComponent = rootEditor.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
             } else if (value instanceof DefaultMutableTreeNode) {
                 value = ((EntityMutableTreeNode) value).getEntity().getName();
             }
-            return editor01;
+            return editorComponent;
         }
 
         @Override
