@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the data centre's REST server: the /process endpoints of the recipe editor (J25):
+ * Stand-in for the data centre's REST server: the /process endpoints of the recipe editor:
  * a recipe's definition, its script folder, and each script read, added, copied, moved (renamed)
  * and deleted. Scripts are the recipe's script codes in the state, keyed by file name; paths are
  * "pipeline version/recipe name/file" as the client sends them.

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Jobs J11-J23 and J31 (data, import, processes, launching, validation) through the client's
+ * The data, import, process, launch and validation jobs through the client's
  * transport, with the beans, headers and parsing its workers and panels use, against the
  * stand-in server started here.
  */
@@ -134,7 +134,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j11BrowseDataByTreesFiltersAndCombos() {
+    void browseDataByTreesFiltersAndCombos() {
         String admin = login("admin");
         String[] layout = {"INSTRUMENT", "DATE_OBS_NIGHT_YEAR_MONTH", "DATE_OBS_NIGHT", "DATA_TYPE", "FILE_NUMBER"};
         List<BrowseBean.Item> instruments = ok("/data/browse_data_virtual", admin, null, browse("/", layout), BrowseBean.class).getItemsList();
@@ -166,7 +166,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j12OneFileDetailHeadersThumbnailAndChanges() throws Exception {
+    void oneFileDetailHeadersThumbnailAndChanges() throws Exception {
         String admin = login("admin");
         List<HashMap<String, String>> rows = files(admin, null, "/", "INSTRUMENT");
         String flat = id(rows, "frame_type", "FLAT");
@@ -199,7 +199,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j13j31DownloadsPlainCompressedAndScripts() throws Exception {
+    void downloadsPlainCompressedAndScripts() throws Exception {
         String admin = login("admin");
         List<HashMap<String, String>> rows = files(admin, null, "/", "INSTRUMENT");
         String ids = rows.get(0).get("id") + "," + rows.get(1).get("id");
@@ -227,7 +227,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j14j15ViewersAreRecordedForTheUserDisplay() {
+    void viewersAreRecordedForTheUserDisplay() {
         String user = login("user");
         String file = files(user, null, "/", "INSTRUMENT").get(0).get("id");
         SimpleBean link = ok("/data/download_link", user, null, bean(null, Map.of("file_id", file, "source", "js9")), SimpleBean.class);
@@ -239,7 +239,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j16ImportIntoTheActiveWorkspace() {
+    void importIntoTheActiveWorkspace() {
         String user = login("user");
         String ws = workspace(user, "Scratch");
         ImportBean root = new ImportBean();
@@ -273,7 +273,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j17BrowseProcessesByTreeAndFilters() {
+    void browseProcessesByTreeAndFilters() {
         String user = login("user");
         List<BrowseProcessBean.Item> items = ok("/process/browse_process", user, null, processes("/", "INSTRUMENT", "PROCESS_STATUS",
                 "PROCESS_NUMBER"), BrowseProcessBean.class).getItemsList();
@@ -292,7 +292,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j18OneProcessDetailChangesLogsAndPlots() throws Exception {
+    void oneProcessDetailChangesLogsAndPlots() throws Exception {
         String admin = login("admin");
         List<HashMap<String, String>> rows = processList(admin);
         String dark = id(rows, "recipe_name", "sph_ird_master_dark");
@@ -318,7 +318,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j19LaunchARecipeOnChosenInputs() {
+    void launchARecipeOnChosenInputs() {
         String admin = login("admin");
         String darks = workspace(admin, "Darks");
         String recipe = id(ok("/process/browse_process_data", admin, null, processes("/", "INSTRUMENT"), SimpleBean.class).getMapList(),
@@ -359,7 +359,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j20LaunchAWorkflowMakesABatch() {
+    void launchAWorkflowMakesABatch() {
         String admin = login("admin");
         String hr = workspace(admin, "HR8799");
         SimpleBean launch = new SimpleBean();
@@ -381,7 +381,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j21ValidateRejectAndUndo() {
+    void validateRejectAndUndo() {
         String admin = login("admin");
         String flat = id(processList(admin), "validation_status", "to_validate");
         SimpleBean accept = bean(null, Map.of("processId", flat, "validationStatus", "validated", "previousValidationStatus", "to_validate",
@@ -406,7 +406,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j22CalendarWeekOfAnInstrument() {
+    void calendarWeekOfAnInstrument() {
         String admin = login("admin");
         HashMap<String, String> row = processList(admin).get(0);
         Calendar day = Calendar.getInstance();
@@ -420,7 +420,7 @@ class DataProcessServerTest {
     }
 
     @Test
-    void j23RecipeManual() {
+    void recipeManual() {
         String user = login("user");
         RecipesBean all = (RecipesBean) call("/process/esorex/recipes_db", user, null, null, true, RecipesBean.class).getResponse();
         RecipesBean.Recipe first = all.getRecipes().get(0);

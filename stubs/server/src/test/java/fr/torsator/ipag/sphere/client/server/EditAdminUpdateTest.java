@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Jobs J25 (recipe editing over the server), J26 (Admin tab), J27 (Debug tab) and J29 (client
+ * Recipe editing over the server, the Admin tab, the Debug tab and the client
  * update) through the client's own classes against the stand-in server started here.
  */
 class EditAdminUpdateTest {
@@ -117,7 +117,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j25EditScriptsAndSubmitTheDefinition() throws Exception {
+    void editScriptsAndSubmitTheDefinition() throws Exception {
         String session = login("admin@sphere", "admin");
         WorkspaceGroups groups = tree(session);
         Workspace dev = groups.getRecursiveWorkspaces(null).stream().filter(w -> w.getName().equals("Dev recipes")).findFirst().get();
@@ -152,7 +152,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j25ScriptErrorsLeaveTheBrowserAsItWas() throws Exception {
+    void scriptErrorsLeaveTheBrowserAsItWas() throws Exception {
         String session = login("admin@sphere", "admin");
         Recipe recipe = tree(session).getRecursiveRecipes().stream().filter(r -> r.getExecutableId() != null).findFirst().get();
         ExecutableRecipe definition = ok("/process/get_recipe_definition", session, recipe, ExecutableRecipe.class);
@@ -167,7 +167,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j26AdminListsAndActionsOfEachKind() {
+    void adminListsAndActionsOfEachKind() {
         String admin = login("admin@sphere", "admin");
         // a list from the state; an update changes the next list
         SimpleBean users = adminOk("/user/user_list", admin, Map.of());
@@ -188,7 +188,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j26AdminErrorsGoToTheLog() {
+    void adminErrorsGoToTheLog() {
         String user = login("user@sphere", "user");
         String admin = login("admin@sphere", "admin");
         assertEquals(403, admin("/user/user_list", user, Map.of()).getClientResponse().getStatus());
@@ -199,7 +199,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j27DebugTabButtons() throws Exception {
+    void debugTabButtons() throws Exception {
         // Launch process: GET /process, then its cleanup; a second cleanup finds nothing
         ProcessWorker launch = new ProcessWorker(base + "/process");
         launch.doInBackground();
@@ -222,7 +222,7 @@ class EditAdminUpdateTest {
     }
 
     @Test
-    void j29UpdateDownloadsWhatChangedAndRestarts() throws Exception {
+    void updateDownloadsWhatChangedAndRestarts() throws Exception {
         // where SphereClientUpdaterAction looks first: the server URL with /webresources -> /sphere-client
         String location = base.replace("/webresources", "/sphere-client") + "/";
         AbstractSphereWorker<Object, SphereJson> list = new AbstractSphereWorker<Object, SphereJson>(location + "linux/packages.json") {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Jobs J1-J10, J24, J28 and J30 through the client's transport (AbstractSphereWorker, with the
+ * The client's jobs from handshake to logout through its transport (AbstractSphereWorker, with the
  * headers, methods and parsing its workers use) against the stand-in server started here.
  */
 class StandInServerTest {
@@ -135,7 +135,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j1HandshakeGivesTheRightsTheClientChecks() {
+    void handshakeGivesTheRightsTheClientChecks() {
         AccessRightsBean rights = ok("/user/get_access_rights", null, null, AccessRightsBean.class);
         SphereAccessRights acl = SphereAccessRights.getInstance();
         acl.setAccessRights(rights);
@@ -148,7 +148,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j2LoginChecksTheSaltedHash() {
+    void loginChecksTheSaltedHash() {
         SimpleBean admin = ok("/user/login", null, credentials("admin@sphere", "admin"), SimpleBean.class);
         assertEquals(UserRole.admin, UserRole.valueOf(admin.getEntry("role")));
         assertNotNull(admin.getEntry("session"));
@@ -160,7 +160,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j3AccountRequestOnceForANewEmail() {
+    void accountRequestOnceForANewEmail() {
         SimpleBean request = bean(null, Map.of("email", "new@lab", "ident", "New", "md5", "00", "ip", "127.0.0.1", "description", "thesis"));
         assertEquals("ok", ok("/user/request_creation", null, request, SimpleBean.class).getString());
         assertEquals(406, post(base + "/user/request_creation", null, request, false, SimpleBean.class).getClientResponse().getStatus());
@@ -169,14 +169,14 @@ class StandInServerTest {
     }
 
     @Test
-    void j4DevelopmentServerUrlAnswersInDevMode() {
+    void developmentServerUrlAnswersInDevMode() {
         String dev = base.replace("/sphere-server/", "/sphere-server-dev/");
         assertNotNull(post(dev + "/user/get_access_rights", null, null, false, AccessRightsBean.class).getResponse());
         assertEquals("true", ((SimpleBean) post(dev + "/user/get_properties", null, null, false, SimpleBean.class).getResponse()).getEntry("dev_mode"));
     }
 
     @Test
-    void j5DashboardCountsWhatTheUserSees() {
+    void dashboardCountsWhatTheUserSees() {
         Map<String, String> m = ok("/user/get_user_dashboard", login("user@sphere", "user"), null, SimpleBean.class).getMap();
         assertEquals("3", m.get("user_nb"));
         assertEquals("1", m.get("process_nb"));
@@ -185,7 +185,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j6WorkspaceTabListsCreatesAndDeletes() {
+    void workspaceTabListsCreatesAndDeletes() {
         String session = login("user@sphere", "user");
         SimpleBean create = new SimpleBean();
         create.setMapList(List.of(Map.of("name", "Tab workspace", "comments", "", "group", "1")));
@@ -204,7 +204,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j7TreesHoldGroupsWorkspacesAndRecipes() {
+    void treesHoldGroupsWorkspacesAndRecipes() {
         String session = login("user@sphere", "user");
         WorkspaceGroups groups = tree(session, null);
         assertEquals(Set.of("Research", "Calibrations", "My group", "<ungrouped>", "default"),
@@ -216,7 +216,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j8AdminViewsTheTreesAsAnotherUser() {
+    void adminViewsTheTreesAsAnotherUser() {
         String admin = login("admin@sphere", "admin");
         ComboBoxBean query = new ComboBoxBean();
         query.setType("workspace_groups_view_as_user");
@@ -231,7 +231,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j9OrganiseWorkspacesAndGroups() {
+    void organiseWorkspacesAndGroups() {
         String session = login("user@sphere", "user");
         SimpleBean create = new SimpleBean();
         create.setMapList(List.of(Map.of("name", "Sorted", "comments", "new group", "group", "1")));
@@ -255,7 +255,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j10DetailsAndSharing() {
+    void detailsAndSharing() {
         String session = login("user@sphere", "user");
         Workspace mine = group(tree(session, null), "My group").getWorkspaceCollection().iterator().next();
         AbstractSphereWorker<Object, SimpleBean> detail = post(base + "/workspace/get_workspace_detail", session,
@@ -276,7 +276,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j24RecipesCopiedRenamedSavedCommittedDeleted() {
+    void recipesCopiedRenamedSavedCommittedDeleted() {
         String session = login("admin@sphere", "admin");
         WorkspaceGroups groups = tree(session, null);
         Workspace devRecipes = groups.getRecursiveWorkspaces(null).stream().filter(w -> w.getName().equals("Dev recipes")).findFirst().get();
@@ -301,7 +301,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j28MaintenanceModeOffByDefault() {
+    void maintenanceModeOffByDefault() {
         SimpleBean check = new SimpleBean();
         check.setEntry("time", (Object) null);
         SimpleBean answer = ok("/maintenance/is_maintenance_mode", login("user@sphere", "user"), check, SimpleBean.class);
@@ -309,7 +309,7 @@ class StandInServerTest {
     }
 
     @Test
-    void j30LogoutEndsTheSession() {
+    void logoutEndsTheSession() {
         String session = login("user@sphere", "user");
         SimpleBean sBean = new SimpleBean();
         sBean.setString("user@sphere");

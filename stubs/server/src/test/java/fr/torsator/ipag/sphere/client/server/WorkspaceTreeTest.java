@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** J7 and J9 as the trees show them: the trees' own nodes and update applied to the stand-in's answers. */
+/** The workspace trees and their organisation as the trees show them: the trees' own nodes and update applied to the stand-in's answers. */
 class WorkspaceTreeTest {
 
     static SphereServer server;
