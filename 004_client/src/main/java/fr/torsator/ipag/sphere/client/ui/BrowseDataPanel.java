@@ -3939,12 +3939,12 @@ public class BrowseDataPanel extends SpherePanel {
         if(table.getSelectedRow() >= 0
         		&& ! SphereStringUtils.hasText(
         				(String) table.getValueAt(table.getSelectedRow(),
-        						table.getColumn("ID").getModelIndex())))
+        						table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()))))
         	return;
         if(e.getClickCount() == 1) {
     	    if(table.getSelectedRow() >= 0)
     	    	displayBrowseDetailFile((String) table.getValueAt(table.getSelectedRow(),
-	    				table.getColumn("ID").getModelIndex()));
+	    				table.convertColumnIndexToView(table.getColumn("ID").getModelIndex())));
         } else if(e.getClickCount() == 2) {
     		// In select mode a double click fires the select-input action, with this panel's
     		// identity string as the action command, instead of opening FITS details.
@@ -3959,9 +3959,9 @@ public class BrowseDataPanel extends SpherePanel {
 	private void displayBrowseFitsDetailFile(JTable table, Boolean restrictKeywords) {
 		// The file path is the Directory cell, a "/", then the File name cell of the selected row.
 		String filePath = table.getValueAt(table.getSelectedRow(),
-		      			table.getColumn("Directory").getModelIndex()) + "/"
+		      			table.convertColumnIndexToView(table.getColumn("Directory").getModelIndex())) + "/"
 		     			+ table.getValueAt(table.getSelectedRow(),
-        					table.getColumn("File name").getModelIndex());
+        					table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
 		displayBrowseFitsDetailFile(filePath, restrictKeywords);
 	}
 	

@@ -1473,12 +1473,12 @@ public class BrowseProcessPanel extends SpherePanel {
 			// With no selection, every row in the table is copied.
 			if (tableProcess.getSelectedRowCount() > 0) {
 				for (int i : tableProcess.getSelectedRows()) {
-					sbId.append(tableProcess.getValueAt(i, tableProcess.getColumn("ID").getModelIndex()));
+					sbId.append(tableProcess.getValueAt(i, tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex())));
 					sbId.append(",");
 				}
 			} else {
 				for (int i = 0; i < tableProcess.getRowCount(); i++) {
-					sbId.append(tableProcess.getValueAt(i, tableProcess.getColumn("ID").getModelIndex()));
+					sbId.append(tableProcess.getValueAt(i, tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex())));
 					sbId.append(",");
 				}
 			}
@@ -1509,7 +1509,7 @@ public class BrowseProcessPanel extends SpherePanel {
 					try {
 						obsNights.add(
 								dateFormat.parse(
-										(String) tableProcess.getValueAt(i, tableProcess.getColumn("Obs. night").getModelIndex())
+										(String) tableProcess.getValueAt(i, tableProcess.convertColumnIndexToView(tableProcess.getColumn("Obs. night").getModelIndex()))
 								)
 						);
 					} catch (ParseException parseException) {
@@ -1521,7 +1521,7 @@ public class BrowseProcessPanel extends SpherePanel {
 					try {
 						obsNights.add(
 								dateFormat.parse(
-										(String) tableProcess.getValueAt(i, tableProcess.getColumn("Obs. night").getModelIndex())
+										(String) tableProcess.getValueAt(i, tableProcess.convertColumnIndexToView(tableProcess.getColumn("Obs. night").getModelIndex()))
 								)
 						);
 					} catch (ParseException parseException) {
@@ -2111,7 +2111,7 @@ public class BrowseProcessPanel extends SpherePanel {
 						if (SwingUtilities.isLeftMouseButton(e)) {
 							displayBrowseDetailProcess(e);
 						} else if (SwingUtilities.isRightMouseButton(e)) {
-							getAction("SphereProcessDetailAction").putValue("process_id", tableProcess.getValueAt(tableProcess.rowAtPoint(e.getPoint()), tableProcess.getColumn("ID").getModelIndex()));
+							getAction("SphereProcessDetailAction").putValue("process_id", tableProcess.getValueAt(tableProcess.rowAtPoint(e.getPoint()), tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex())));
 							getMenu("processDetail").show(e);
 						}
 					}
@@ -2503,13 +2503,13 @@ public class BrowseProcessPanel extends SpherePanel {
 		MouseListener fileMouseListener = new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				JTable table =(JTable) e.getSource();
-				Object fileId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File ID").getModelIndex());
-				String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Directory").getModelIndex()) + "/"
-						+ table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File name").getModelIndex());
-				String fileName = (String) table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File name").getModelIndex());
-				String fileSize = (String) table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("File size").getModelIndex());
+				Object fileId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File ID").getModelIndex()));
+				String filePath = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Directory").getModelIndex())) + "/"
+						+ table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
+				String fileName = (String) table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File name").getModelIndex()));
+				String fileSize = (String) table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File size").getModelIndex()));
 
-				Boolean fileExists = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Status").getModelIndex()).toString().equals("exists");
+				Boolean fileExists = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("exists");
 				Boolean fileBad = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Status").getModelIndex()).toString().equals("bad");
 				// Ext. n° must hold a number. Two or more extensions mark the file as a cube, and
 				// the remote display command then gets the "-mecube " prefix.

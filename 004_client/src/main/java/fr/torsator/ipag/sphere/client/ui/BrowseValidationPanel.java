@@ -1021,13 +1021,13 @@ public class BrowseValidationPanel extends SpherePanel {
   private void displayBrowseDetailProcess(MouseEvent e) {
     // Blank padding rows have no ID, so clicks on them do nothing.
     if (!SphereStringUtils.hasText((String)tableProcess.getValueAt(tableProcess.getSelectedRow(),
-                                                                   tableProcess.getColumn("ID").getModelIndex())))
+                                                                   tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex()))))
       return;
 
     // Only refresh when do a simple click ( Disable worker for double click ) 
     if (e.getClickCount() == 1)
       displayBrowseDetailProcess((String)tableProcess.getValueAt(tableProcess.getSelectedRow(),
-                                                                 tableProcess.getColumn("ID").getModelIndex()));
+                                                                 tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex())));
   }
 
   /**

@@ -322,7 +322,7 @@ public class BrowseWorkspaceDetailPanel extends SpherePanel implements ActionLis
         // The column is found by its header, so the "ID" column name in the shared-user tables
         // must not be renamed. The stored value becomes the action command that unshareUser parses
         // back into a Long.
-        Object sharedUserId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("ID").getModelIndex());
+        Object sharedUserId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()));
         // findItem looks the item up by its text, so this must stay equal to the "Unshare" label
         // given when the menu item is created.
         getMenu("sharedUserDetail").findItem("Unshare").setActionCommand(sharedUserId.toString());
