@@ -35,12 +35,7 @@ class StarTest {
         User user = Db.user();
         Workspace workspace = Db.workspace(Db.unique("ws"), user, Db.group(Db.unique("group"), user, null));
         JPA.persist(new WorkspaceFile(workspace.getId(), file.getId()));
-        AttributeCache ac = new AttributeCache();
-        ac.setTarget(star.getIdentifier());
-        ac.setCoordRA(10.0);
-        ac.setCoordDEC(-20.0);
-        ac.setFileId(file);
-        JPA.persist(ac);
+        persistAttributeCache(star, file);
 
         assertEquals(star, MainStar.findByIdentifier(JPA, star.getIdentifier()));
         assertTrue(new StarOccurrenceMySQLQuery().updateStarOccurrences(JPA, OccurrenceType.file, Set.of(3, workspace.getId())) >= 2);
@@ -67,16 +62,21 @@ class StarTest {
         Workspace second = Db.workspace(Db.unique("ws"), user, group);
         JPA.persist(new WorkspaceFile(first.getId(), file.getId()));
         JPA.persist(new WorkspaceFile(second.getId(), file.getId()));
+        persistAttributeCache(star, file);
+
+        new StarOccurrenceMySQLQuery().updateStarOccurrences(JPA, OccurrenceType.file, Set.of(first.getId(), second.getId()));
+        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, first.getId(), star.getId()).getCount());
+        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, second.getId(), star.getId()).getCount());
+    }
+
+    /** Stores the star's coordinates as read from the file, which is what the occurrence count reads. */
+    private static void persistAttributeCache(MainStar star, File file) {
         AttributeCache ac = new AttributeCache();
         ac.setTarget(star.getIdentifier());
         ac.setCoordRA(10.0);
         ac.setCoordDEC(-20.0);
         ac.setFileId(file);
         JPA.persist(ac);
-
-        new StarOccurrenceMySQLQuery().updateStarOccurrences(JPA, OccurrenceType.file, Set.of(first.getId(), second.getId()));
-        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, first.getId(), star.getId()).getCount());
-        assertEquals(1, StarOccurrence.getStarOccurrence(JPA, OccurrenceType.file, second.getId(), star.getId()).getCount());
     }
 
     @Test
