@@ -201,11 +201,11 @@ public class RecipeFolderHandler {
 	private Collection<Path> getFilePathes(RecipeFolder folder, Path relativePath, Collection<Path> tempPathes) {
 
 		for (fr.torsator.ipag.sphere.object.recipe.File f : folder.getFiles()) {
-			Path p = relativePath.resolve(f.getName());
+			Path p = relativePath.resolve(folder.getName()).resolve(f.getName());
 			tempPathes.add(p);
 		}
 		for (RecipeFolder f : folder.getFolders()) {
-			Path p = relativePath.resolve(folder.getName()).resolve(f.getName());
+			Path p = relativePath.resolve(folder.getName());
 			getFilePathes(f, p, tempPathes);
 		}
 

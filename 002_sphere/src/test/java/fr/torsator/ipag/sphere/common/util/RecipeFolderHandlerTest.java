@@ -25,6 +25,9 @@ class RecipeFolderHandlerTest {
         assertTrue(xml.contains("<folder name=\"pipe\">"), xml);
         assertEquals(List.of(Path.of("pipe", "rec", "run.sh")), List.copyOf(handler.getFilePathes(handler.unmarshal(xml))));
         assertEquals("", handler.getEmptyRecipeFolder().getName());
+        // one and three folder levels keep each folder once
+        RecipeFolder levels = handler.instantiate(Path.of("pipe", "run.sh"), Path.of("a", "b", "c", "x.py"));
+        assertEquals(List.of(Path.of("pipe", "run.sh"), Path.of("a", "b", "c", "x.py")), List.copyOf(handler.getFilePathes(levels)));
     }
 
     @Test
