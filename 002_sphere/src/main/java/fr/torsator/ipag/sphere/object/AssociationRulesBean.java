@@ -2,8 +2,11 @@ package fr.torsator.ipag.sphere.object;
 
 import fr.torsator.ipag.sphere.common.util.SphereStringUtils;
 
+import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
@@ -197,6 +200,44 @@ public class AssociationRulesBean {
      */
     public void setIgnoreImports(List<IgnoreImport> ignoreImports) {
         this.ignoreImports = ignoreImports;
+    }
+
+    /**
+     * The comma-separated parts of value as a list that JAXB can clear and fill: each change is
+     * joined again and handed to store, and an emptied list stores null.
+     */
+    private static List<String> commaSeparatedList(String value, Consumer<String> store) {
+        final List<String> parts = value == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(",")));
+        return new AbstractList<String>() {
+            @Override
+            public String get(int index) {
+                return parts.get(index);
+            }
+            @Override
+            public int size() {
+                return parts.size();
+            }
+            @Override
+            public String set(int index, String part) {
+                String old = parts.set(index, part);
+                store();
+                return old;
+            }
+            @Override
+            public void add(int index, String part) {
+                parts.add(index, part);
+                store();
+            }
+            @Override
+            public String remove(int index) {
+                String old = parts.remove(index);
+                store();
+                return old;
+            }
+            private void store() {
+                store.accept(parts.isEmpty() ? null : SphereStringUtils.arrayToCommaDelimitedString(parts.toArray()));
+            }
+        };
     }
 
     /**
@@ -590,12 +631,9 @@ public class AssociationRulesBean {
         public List<String> getIncludes() {
 
             // Splits on commas without trimming, so "a,b, c" gives ["a", "b", " c"]. Trailing
-            // empty parts are dropped, and "" gives a one-element list holding "".
-            if (include == null)
-                return null;
-            // Arrays.asList returns a fixed-size list over a fresh array. add or remove throws
-            // UnsupportedOperationException, and set does not write back to include.
-            return Arrays.asList(include.split(","));
+            // empty parts are dropped, and "" gives a one-element list holding "". Changes to the
+            // list are written back to include, which is how JAXB fills it from includes elements.
+            return commaSeparatedList(include, this::setInclude);
         }
         /**
          * @param includes the includes to set
@@ -626,10 +664,8 @@ public class AssociationRulesBean {
          */
         @XmlElement
         public List<String> getExcludes() {
-            // Applies the same split rules as getIncludes to exclude.
-            if (exclude == null)
-                return null;
-            return Arrays.asList(exclude.split(","));
+            // Applies the same split and write-back rules as getIncludes to exclude.
+            return commaSeparatedList(exclude, this::setExclude);
         }
         /**
          * @param excludes the excludes to set
@@ -749,11 +785,8 @@ public class AssociationRulesBean {
          */
         @XmlElement
         public List<String> getIds() {
-            // A null id gives null. Otherwise the same comma split as getIncludes applies, so
-            // "x,y" gives ["x", "y"].
-            if (id == null)
-                return null;
-            return Arrays.asList(id.split(","));
+            // The same comma split and write-back as getIncludes apply, so "x,y" gives ["x", "y"].
+            return commaSeparatedList(id, this::setId);
         }
         /**
          * @param ids the ids to set

@@ -55,6 +55,17 @@ class BeansXmlTest {
     }
 
     @Test
+    void associationRulesKeepTheIncludesAndIdsElements() throws Exception {
+        AssociationRulesBean rules = read(AssociationRulesBean.class, "<association_rules><recipe><frame_type><includes>a</includes><includes>b</includes>"
+                + "<attribute><ids>x</ids><ids>y</ids></attribute></frame_type></recipe></association_rules>");
+        AssociationRulesBean.RecipeFrameType frameType = rules.getRecipes().get(0).getFrameTypes().get(0);
+        assertEquals("a,b", frameType.getInclude());
+        assertEquals("x,y", frameType.getAttributes().get(0).getId());
+        // written with both the attribute and the elements, it reads back the same
+        assertEquals("a,b", read(AssociationRulesBean.class, write(rules)).getRecipes().get(0).getFrameTypes().get(0).getInclude());
+    }
+
+    @Test
     void recipesAndStatusAnswers() throws Exception {
         RecipesBean recipes = new RecipesBean();
         RecipesBean.Recipe recipe = new RecipesBean.Recipe();
