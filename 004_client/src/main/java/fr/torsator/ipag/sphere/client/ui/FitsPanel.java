@@ -444,6 +444,11 @@ public class FitsPanel extends SpherePanel {
 			}
 
 			public void done() {
+				// The file could not be read or decoded; doInBackground printed why.
+				if (null == fimg) {
+					StatusBar.show("Cannot display " + outputFilePath);
+					return;
+				}
 				int frameWidth = 500;
 				int frameHeight = 500;
 				// Content width is fixed at 500 and height follows the aspect ratio using integer
