@@ -151,6 +151,7 @@ public class GraphicProcessPanel extends SpherePanel {
         graph.setMyComponent(comp);
 
         browseFrame.getContentPane().add(comp, BorderLayout.CENTER);
+        viewInfo = new ViewInfoPane(this);
         browseFrame.getContentPane().add(viewInfo, BorderLayout.WEST);
     }
 

@@ -11,8 +11,8 @@ import fr.torsator.ipag.sphere.client.SphereApp;
 import fr.torsator.ipag.sphere.client.api.Preferences;
 import fr.torsator.ipag.sphere.client.exception.InvalidStringException;
 import fr.torsator.ipag.sphere.client.ui.SphereDesktopPane;
+import fr.torsator.ipag.sphere.client.ui.SpherePanel;
 import fr.torsator.ipag.sphere.client.ui.drawing.ExecutionStatut;
-import fr.torsator.ipag.sphere.client.ui.drawing.GraphicValidationPanel;
 import fr.torsator.ipag.sphere.client.ui.drawing.ValidationStatus;
 import fr.torsator.ipag.sphere.client.worker.SphereWorker;
 import fr.torsator.ipag.sphere.object.BrowseBean;
@@ -67,10 +67,10 @@ public class ViewInfoPane extends JPanel
 	private SphereDesktopPane	sphereParent;
 
 	private JTable				tblFits;
-	private GraphicValidationPanel					validationPanel;
+	private SpherePanel					validationPanel;
 	private JTable				tblParameters;
 
-	public ViewInfoPane(GraphicValidationPanel sphereParent)
+	public ViewInfoPane(SpherePanel sphereParent)
 	{
 		// Must be set before draw(), which passes validationPanel to both button panels.
 		this.validationPanel = sphereParent;
@@ -235,8 +235,7 @@ public class ViewInfoPane extends JPanel
 	public ViewInfoPane( LayoutManager layout )
 	{
 		// Does not call draw(), so no cards or fields are built. The view methods cast the layout
-		// to CardLayout and use those fields, and so rely on the GraphicValidationPanel
-		// constructor.
+		// to CardLayout and use those fields, and so rely on the SpherePanel constructor.
 		super( layout );
 	}
 
