@@ -55,9 +55,10 @@ public class ViewAsAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent event) {
 
-        final String actionCommand = event.getActionCommand();
+        // The F4 key binding brings no action command: the current NAME then tells starting from
+        // stopping, as it does for the menu item.
+        final String actionCommand = event.getActionCommand() != null ? event.getActionCommand() : (String) getValue(Action.NAME);
 
-        // A null action command makes this string switch throw NullPointerException.
         switch (actionCommand) {
             case WorkspaceActions.VIEW_AS_ACTION_COMMAND:
                 // Only a ComboBoxItem source applies a choice. Any other source, and any exception
