@@ -15,6 +15,7 @@ import fr.torsator.ipag.sphere.common.util.SphereFileUtils;
 import fr.torsator.ipag.sphere.common.util.SphereJson;
 
 import java.awt.Component;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.ws.rs.core.MediaType;
 
@@ -80,7 +82,8 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
      */
     protected List<Object> responses;
     /**
-     * Content of the response if server could not recognize request params.
+     * Content of the response if server could not recognize request params, or the reason the
+     * request or its reading failed.
      */
     protected String errorResponse;
     /**
@@ -230,16 +233,31 @@ public abstract class AbstractSphereWorker<S, R> extends SwingWorker<S, R> {
             
         } catch (Exception e) {
             e.printStackTrace();
+            // done() finds the reason here; clientResponse stays null when no answer came.
+            errorResponse = e.toString();
         }
         // The sent data is returned on every path, including cancel and exception.
         return send;
     }
 
     /**
-     * The dialog has no parent, so it is centred on the screen, not on sourceComponent.
+     * The dialog has no parent, so it is centred on the screen, not on sourceComponent. It is
+     * shown on the event thread; called from the worker thread, this waits until it is closed, so
+     * done() still comes after it.
      */
     protected void displayErrorMessageDialog(String message, String title, Icon icon) {
-        JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE, icon);
+        Runnable dialog = () -> JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE, icon);
+        if (SwingUtilities.isEventDispatchThread()) {
+            dialog.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(dialog);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

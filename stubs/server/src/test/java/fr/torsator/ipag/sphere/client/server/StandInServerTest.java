@@ -3,6 +3,7 @@ package fr.torsator.ipag.sphere.client.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.jersey.api.client.Client;
@@ -26,7 +27,9 @@ import fr.torsator.ipag.sphere.object.ScriptCode;
 import fr.torsator.ipag.sphere.object.SimpleBean;
 import fr.torsator.ipag.sphere.server.SphereServer;
 
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +138,7 @@ class StandInServerTest {
     }
 
     @Test
-    void handshakeGivesTheRightsTheClientChecks() {
+    void handshakeGivesTheRightsTheClientChecks() throws IOException {
         AccessRightsBean rights = ok("/user/get_access_rights", null, null, AccessRightsBean.class);
         SphereAccessRights acl = SphereAccessRights.getInstance();
         acl.setAccessRights(rights);
@@ -145,6 +148,15 @@ class StandInServerTest {
         assertFalse(acl.checkACL(UserRole.user, "workspace", AccessRight.deleteAll));
         assertFalse(acl.checkACL(UserRole.guest, "workspace", AccessRight.insert));
         assertEquals("false", ok("/user/get_properties", null, null, SimpleBean.class).getEntry("dev_mode"));
+        // with no server listening, there is no answer and the worker keeps the reason for done()
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        AbstractSphereWorker<Object, AccessRightsBean> down = post("http://localhost:" + closedPort + "/sphere-server/webresources/user/get_access_rights",
+                null, null, false, AccessRightsBean.class);
+        assertNull(down.getClientResponse());
+        assertTrue(down.getErrorResponse().contains("Connection refused"), down.getErrorResponse());
     }
 
     @Test
