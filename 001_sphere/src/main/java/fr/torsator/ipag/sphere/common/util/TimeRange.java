@@ -4,6 +4,7 @@ import fr.torsator.ipag.sphere.api.NotARangeException;
 
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
@@ -31,7 +32,7 @@ public class TimeRange<T extends Temporal> extends Range<T> {
 			DateTimeFormatter.ISO_ZONED_DATE_TIME,
 			DateTimeFormatter.ISO_LOCAL_DATE_TIME,
 			new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm[:ss")
-					.appendFraction(ChronoField.NANO_OF_SECOND, 0, 6, true).appendPattern("]").toFormatter() };
+					.appendFraction(ChronoField.NANO_OF_SECOND, 0, 6, true).appendPattern("][XXX]").toFormatter() };
 
 	public TimeRange(T lowerBound, T upperBound) {
 		this(new Bound<T>(lowerBound), new Bound<T>(upperBound));
@@ -140,10 +141,10 @@ public class TimeRange<T extends Temporal> extends Range<T> {
 		Temporal dateTime = null;
 		DateTimeParseException ex = null;
 
-		// try each formatter until one parses the text
+		// try each formatter until one parses the text; a text with an offset keeps it
 		for (DateTimeFormatter f : FORMATTERS) {
 			try {
-				dateTime = LocalDateTime.parse(dateTimeText, f);
+				dateTime = (Temporal) f.parseBest(dateTimeText, ZonedDateTime::from, LocalDateTime::from);
 				// Clears an earlier formatter's failure so that it is not rethrown after a later
 				// success.
 				ex = null;

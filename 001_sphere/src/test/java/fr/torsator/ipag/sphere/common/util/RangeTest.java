@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.torsator.ipag.sphere.api.NotARangeException;
 
 import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,13 @@ class RangeTest {
         Range<?> times = Range.parse("[2023-01-01 22:00:00.250;2023-01-01 22:00:01.123456]");
         assertEquals(LocalDateTime.of(2023, 1, 1, 22, 0, 0, 250_000_000), times.getLowerBound().value());
         assertEquals(LocalDateTime.of(2023, 1, 1, 22, 0, 1, 123_456_000), times.getUpperBound().value());
+    }
+
+    @Test
+    void boundsWithAnOffsetKeepIt() throws Exception {
+        Range<?> times = Range.parse("[2023-01-01 22:00+01:00;2023-01-02T05:00+01:00]");
+        assertEquals(ZonedDateTime.parse("2023-01-01T22:00+01:00"), times.getLowerBound().value());
+        assertEquals(ZonedDateTime.parse("2023-01-02T05:00+01:00"), times.getUpperBound().value());
     }
 
     @Test
