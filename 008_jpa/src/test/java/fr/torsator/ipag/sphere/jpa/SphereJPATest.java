@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.torsator.ipag.sphere.jpa.entity.Keyword;
 import fr.torsator.ipag.sphere.jpa.util.SpherePersistenceUnit;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import javax.persistence.NoResultException;
+import javax.persistence.PersistenceException;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +32,16 @@ class SphereJPATest {
 
         assertTrue(JPA.remove(JPA.find(Keyword.class, keyword.getId())));
         assertNull(JPA.find(Keyword.class, keyword.getId()));
+    }
+
+    @Test
+    void oneByOneSkipsWhatFailsAndThrowsWhenNothingIsStored() {
+        Keyword kept = new Keyword();
+        kept.setName(Db.unique("KW "));
+        assertTrue(JPA.persist(Arrays.asList(null, kept), false));
+        assertEquals(kept, JPA.find(Keyword.class, kept.getName()));
+        // retried, then refused
+        assertThrows(PersistenceException.class, () -> JPA.persist(Collections.singletonList(null), false));
     }
 
     @Test

@@ -631,8 +631,9 @@ public class SphereJPA {
 	/**
 	 * RollbackException ends the loop without retry, since the failed commit has already rolled
 	 * back. Other failures are retried on a new entity manager, up to MAX_TRY_COUNT + 1 attempts.
-	 * ONE_BY_ONE swallows per-object errors, so it never reaches the retry. A normal return is
-	 * always true; failure is thrown as PersistenceException with the last error as cause.
+	 * ONE_BY_ONE skips the objects that fail and reaches the retry only when none was stored. A
+	 * normal return is always true; failure is thrown as PersistenceException with the last error
+	 * as cause.
 	 */
 	public boolean persist(Collection<? extends Object> objects, CollectionPersistMode batchMode) throws EntityExistsException, RollbackException, PersistenceException {
 		boolean persisted = false;
@@ -718,9 +719,9 @@ public class SphereJPA {
 
 
 	/**
-	 * Each object gets its own transaction, and failing objects are skipped silently. The result
-	 * is true if at least one was inserted, and false if none was, including for an empty
-	 * collection.
+	 * Each object gets its own transaction, and failing objects are skipped; persist logs each
+	 * failure. The result is true if at least one was inserted, and false for an empty
+	 * collection. When none of a non-empty collection was stored, it throws PersistenceException.
 	 */
 	private boolean persistOneByOne(Collection<? extends Object> objects, boolean forceNew) throws EntityExistsException, RollbackException, PersistenceException {
 		boolean persisted = false;
@@ -737,6 +738,9 @@ public class SphereJPA {
 		}
 		long endTime = System.currentTimeMillis();
 		LOG.info(String.format("%s objects stored in %d ms", objects.size(), endTime - startTime));
+		if (!persisted && !objects.isEmpty()) {
+			throw new PersistenceException(String.format("none of %s objects stored", objects.size()));
+		}
 		return persisted;
 	}
 
