@@ -2510,10 +2510,10 @@ public class BrowseProcessPanel extends SpherePanel {
 				String fileSize = (String) table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("File size").getModelIndex()));
 
 				Boolean fileExists = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("exists");
-				Boolean fileBad = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Status").getModelIndex()).toString().equals("bad");
+				Boolean fileBad = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Status").getModelIndex())).toString().equals("bad");
 				// Ext. n° must hold a number. Two or more extensions mark the file as a cube, and
 				// the remote display command then gets the "-mecube " prefix.
-				Double extNb = Double.parseDouble( table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("Ext. n°").getModelIndex()).toString() );
+				Double extNb = Double.parseDouble( table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("Ext. n°").getModelIndex())).toString() );
 				Boolean dataCube = extNb >= 2;
 
 				// A file whose status is neither exists nor bad keeps only the data detail action.
@@ -3320,7 +3320,7 @@ public class BrowseProcessPanel extends SpherePanel {
 											JTable table =(JTable) e.getSource();
 						                    // The ID column value becomes the process id used by
 						                    // the detail action and menu.
-						                    Object processId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.getColumn("ID").getModelIndex());
+						                    Object processId = table.getValueAt(table.rowAtPoint(e.getPoint()), table.convertColumnIndexToView(table.getColumn("ID").getModelIndex()));
 
 						                    getAction("SphereProcessDetailAction").putValue("process_id", processId);
 
@@ -3558,7 +3558,7 @@ public class BrowseProcessPanel extends SpherePanel {
     
     /**
      * Returns true for an empty collection. Ownership is an exact, case-sensitive match on the
-     * table's User value.
+     * owner's login.
      */
     private static boolean canModifyAllProcesses(Collection<SimpleProcess> processes, String userName) {
         boolean canModify = true;
@@ -3575,14 +3575,15 @@ public class BrowseProcessPanel extends SpherePanel {
     	
     	Collection<SimpleProcess> processes = new HashSet<SimpleProcess>();
     	
-    	int idColumn = tableProcess.getColumn("ID").getModelIndex();
-    	int userColumn = tableProcess.getColumn("User").getModelIndex();
-    	int statusColumn = tableProcess.getColumn("Status").getModelIndex();
-    	int validationColumn = tableProcess.getColumn("Validation status").getModelIndex();
+    	int idColumn = tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex());
+    	int statusColumn = tableProcess.convertColumnIndexToView(tableProcess.getColumn("Status").getModelIndex());
+    	int validationColumn = tableProcess.convertColumnIndexToView(tableProcess.getColumn("Validation status").getModelIndex());
     	
 		for(int r:selectedRows) {			
 			String selectedProcessId = (String)tableProcess.getValueAt(r, idColumn);
-			String selectedProcessUser = (String)tableProcess.getValueAt(r, userColumn);
+			// The User column shows the display name; ownership is the owner's login, as in the
+			// single process detail.
+			String selectedProcessUser = currentTableProcessList.get(tableProcess.convertRowIndexToModel(r)).get("user_login");
 			String selectedProcessStatus = (String)tableProcess.getValueAt(r, statusColumn);
 			String selectedProcessValidation = (String)tableProcess.getValueAt(r, validationColumn);
 			// The table shows validation status with a "validation/" prefix; the bean stores it
@@ -3954,7 +3955,7 @@ public class BrowseProcessPanel extends SpherePanel {
 		
 		final ListSelectionModel selectionModel = tableProcess.getSelectionModel();
 		if (tableProcess.getColumn("ID") == null || selectionModel.isSelectionEmpty()) return;
-		int idColumn = tableProcess.getColumn("ID").getModelIndex();
+		int idColumn = tableProcess.convertColumnIndexToView(tableProcess.getColumn("ID").getModelIndex());
 		int selectedItemsCount = selectionModel.getSelectedItemsCount();
 		int[] selectedIndices = selectionModel.getSelectedIndices();
 		

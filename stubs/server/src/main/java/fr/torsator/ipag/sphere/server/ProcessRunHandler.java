@@ -326,6 +326,7 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("workflow_name", p.batchId() == null ? null : state.workflows.get(state.batches.get(p.batchId()).workflowId()).getName());
         m.put("user_display", owner.getLabel());
         m.put("user_email", owner.getLogin());
+        m.put("user_login", owner.getLogin());
         m.put("status", p.status());
         m.put("reference", info(p).get("reference"));
         m.put("validation_status", p.validation());
@@ -370,7 +371,6 @@ class ProcessRunHandler implements SphereServer.Handler {
         m.put("is_grid_launcher", String.valueOf(!"local".equals(i.get("grid_node"))));
         m.put("consumers_nb", String.valueOf(consumers(p).size()));
         m.put("user_id", String.valueOf(owner.getId()));
-        m.put("user_login", owner.getLogin());
         m.put("log", i.get("log"));
         m.put("batch_log", p.batchId() == null ? null : "batch " + p.batchId() + " " + state.batches.get(p.batchId()).status());
         List<Map<String, String>> params = new ArrayList<>();
